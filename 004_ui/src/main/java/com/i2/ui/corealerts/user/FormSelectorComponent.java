@@ -1,0 +1,144 @@
+package com.i2.ui.corealerts.user;
+
+import com.i2.ui.excalibur.ExcaliburComponent;
+import com.i2.ui.excalibur.ExcaliburException;
+import com.i2.ui.excalibur.ExcaliburUtil;
+import com.i2.ui.utils.HttpState;
+import com.i2.ui.utils.Output;
+import com.i2.ui.utils.UIHelper;
+import com.i2.ui.utils.UITimer;
+import com.i2.webdriver.rwadmin.pages.PageRequest;
+import com.i2.webdriver.rwadmin.pages.XMLData;
+
+import javax.servlet.ServletRequest;
+
+/**
+ * Component for selecting a form; each request runs the event handler and renders the resulting
+ * model as XML.
+ */
+public class FormSelectorComponent extends ExcaliburComponent {
+
+	public FormSelectorEventHandler getEventHandler() {
+		return new FormSelectorEventHandler(this);
+	}
+
+	public FormSelectorXMLData getXMLDataSource(XMLData data, FormSelectorModel model,
+												String stateId, PageRequest request) throws Exception
+	{
+		return new FormSelectorXMLData(data, model, stateId, this, request);
+	}
+
+	/**
+	 * Method called for processing an ExcaliburNavigation request. This method can be overridden to
+	 * add/modify functionality.
+	 *
+	 * @param  request PageRequest containing request data
+	 * @throws ExcaliburException if a problem occurs
+	 */
+	public void invoke(PageRequest request) throws ExcaliburException
+	{
+		try {
+			UITimer timer = new UITimer();
+			long starttime = 0;
+
+			if (Output.Debug) {
+				Output.writeWithSessionId(request, "Start FormSelectorComponent invoke()", 5);
+				starttime = System.currentTimeMillis();
+			}
+
+			// Requests without a logged-in user return without handling an event or producing XML.
+			if ( !UIHelper.checkLoggedIn(request) )
+				return;
+
+			// get the event from the request
+			String event = getEvent(request);
+			// A missing event becomes "noop" so the handler never receives null from here.
+			if (event == null)
+				event = "noop";
+
+			// get the current state id
+			String curStateId = getCurrentStateId(request);
+			// Without a state ID in the request, a new state is created and its ID is used.
+			if (curStateId == null) {
+				HttpState state = ExcaliburUtil.initState(request);
+				curStateId = state.getId();
+			}
+
+			FormSelectorModel model = null;
+			FormSelectorEventHandler eventHandler = getEventHandler();
+			try {
+				// A missing or unreadable saved model is not an error; handling continues with
+				// null.
+				model = eventHandler.getSavedModel(curStateId, request);
+			} catch (Exception eignore) {
+				// We do not care if the model could not be retrieved.
+				model = null;
+			}
+
+			// allow any pre-handling by the handler subclass
+			eventHandler.beforeHandleEvent(event, curStateId, request, model);
+
+			//call the handler, which will determine the model
+			if (eventHandler.handlRedirectEvents(event, curStateId, request)){
+				// A redirect ends the request here. No XML is generated and no STATE attribute is
+				// set.
+				model = eventHandler.afterHandleEvent(event, curStateId, request, model, true);
+
+				if (Output.Access)
+					Output.writeWithSessionId(request, timer.getElapsedTime("Alerts:RedirectEventHandling(XDApi)"), 10);
+
+				return;
+			}
+
+			model = (FormSelectorModel) eventHandler.handleEvent(event, curStateId, request);
+
+			// allow any post-handling by the handler subclass
+			model = eventHandler.afterHandleEvent(event, curStateId, request, model, true);
+
+			// The model returned by handleEvent must not be null here, since its state becomes the
+			// current state.
+			curStateId = model.getState();
+
+			// Get the XMLData
+			XMLData data = request.getXMLData();
+
+			// construct the XMLDataSource
+			FormSelectorXMLData xmlData = getXMLDataSource(data, model, curStateId, request);
+
+			// extract the data from the model and store it in the XMLDataSource
+			xmlData.toXML();
+
+			if (Output.Access)
+				Output.writeWithSessionId(request, timer.getElapsedTime("FormSelector:XMLGeneration"), 10);
+
+			// set the state attribute in the ServletRequest
+			((ServletRequest)request.getServletRequest()).setAttribute("STATE", curStateId);
+
+			if (Output.Debug) {
+				long diff = System.currentTimeMillis() - starttime;
+				Output.writeWithSessionId(request, "End FormSelectorHandler invoke(): Total Time: " + diff + " milliseconds", 5);
+			}
+		} catch (Exception e) {
+			if (Output.Debug) Output.write("com.i2.ui.excalibur.FormSelectorHandler.invoke()", e.getLocalizedMessage(), 3 );
+			e.printStackTrace();
+			// Every failure, including XML generation, is wrapped in an ExcaliburException.
+			throw new ExcaliburException(e, "eXcalibur: " + e.getLocalizedMessage());
+		}
+	}
+
+
+	/**
+	 * Get the previously saved subscription configuration model from the user's session.
+	 *
+	 * @param request PageRequest object containing data about this request
+	 * @return the saved model, or null if none is stored
+	 */
+	protected SubscriptionConfigurationModel getSavedSubscriptionModel(PageRequest request) throws Exception
+	{
+		// The key must match the name under which the subscription configuration component stores
+		// its model in the session.
+		SubscriptionConfigurationModel model = (SubscriptionConfigurationModel) request.getSessionAttribute("SubscriptionConfigurationComponent_MODEL");
+		return model;
+	}
+
+}
