@@ -1,0 +1,7 @@
+package com.i2.explore.xdapi;
+
+/** A type of note. */
+public interface XDNoteType
+{
+	public String getLabel() throws XDException;
+}

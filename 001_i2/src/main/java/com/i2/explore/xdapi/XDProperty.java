@@ -1,0 +1,67 @@
+package com.i2.explore.xdapi;
+
+/** A property of a class: its storage, its display and its valid values. */
+public interface XDProperty
+{
+	public String getDBName() throws XDException;
+	public String getLabel() throws XDException;
+	public String getPropertyLabel() throws XDException;
+	public String getDescription() throws XDException;
+	public String getHelpURL() throws XDException;
+	public String getObjectID() throws XDException;
+	public XDClass getOwningXDClass() throws XDException;
+	public XDClass getBaseXDClass() throws XDException;
+	public XDDataTypeENC getDataType() throws XDException;
+	public XDDataTypeENC getDisplayType() throws XDException;
+	public int getDisplayLength() throws XDException;
+	public int getDisplayPrecision() throws XDException;
+	public int getDisplayOrder() throws XDException;
+	public int getSuggestedVisibleRows() throws XDException;
+	public XDDataTypeENC getStorageType() throws XDException;
+	public int getStorageLength() throws XDException;
+	public int getStoragePrecision() throws XDException;
+	public String getStorageLogicalTypeName() throws XDException;
+	public String getUnitDisplayPosition() throws XDException;
+	public XDCaseStyleENC getXDCaseStyle() throws XDException;
+	public XDColumnIndexTypeENC getXDColumnIndexType() throws XDException;
+	public String getDefaultValue() throws XDException;
+	public String getDefaultStringValue() throws XDException;
+	public XDValue getDefaultXDValue() throws XDException;
+	public XDAutoSequence getAutoSequence() throws XDException;
+	public boolean isHidden() throws XDException;
+	public boolean isHiddenFromDisplay() throws XDException;
+	public void setHiddenFromDisplay(boolean hidden) throws XDException;
+	public boolean isSystem() throws XDException;
+	public boolean isRequired() throws XDException;
+	public boolean isRecommended() throws XDException;
+	public boolean isPrefilled() throws XDException;
+	public boolean isPicture() throws XDException;
+	public boolean isURL() throws XDException;
+	public boolean isCurrency() throws XDException;
+	public boolean isCommaDisplayed() throws XDException;
+	public boolean isScientificNotation() throws XDException;
+	public boolean isSecureRead() throws XDException;
+	public boolean isIndexed() throws XDException;
+	public boolean isContextSearchable() throws XDException;
+	public boolean isAutoWildCard() throws XDException;
+	public boolean isOriginalAutoWildCard() throws XDException;
+	public boolean isDerivedExternally() throws XDException;
+	public boolean isPrimaryKey() throws XDException;
+	public XDProperty[] getPrimaryKeys() throws XDException;
+	public boolean isPointer() throws XDException;
+	public XDClass getPointedAtXDClass() throws XDException;
+	public XDProperty[] getPointedPrimaryKeys() throws XDException;
+	public XDProperty getPointedPrimaryKeyByDBName(String dbName) throws XDException;
+	public boolean isPointedPrimaryKey() throws XDException;
+	public boolean isUnderPointer() throws XDException;
+	public XDProperty getPointerXDProperty() throws XDException;
+	public XDProperty getTopPointerXDProperty() throws XDException;
+	public XDUOM[] getXDUOMs() throws XDException;
+	public XDUOM getDisplayXDUOM() throws XDException;
+	public XDUOM getStorageXDUOM() throws XDException;
+	public XDVVTypeENC getValidValueType() throws XDException;
+	public boolean isAutoManageValidValues() throws XDException;
+	public XDEnumeratedVVSet getEnumeratedValidValues(XDVVQueryTypeENC queryType, boolean withDescriptions, boolean unique) throws XDException;
+	public XDRangeVV getRangeValidValues(XDVVQueryTypeENC queryType) throws XDException;
+	public XDPatternVV[] getPatternValidValues() throws XDException;
+}
