@@ -185,7 +185,7 @@ public class SVGPDFFormat extends XTXSLFormat {
 			transcoder.addTranscodingHint(JPEGTranscoder.KEY_QUALITY, new Float(0.8));
 			// Lets onload scripts in the SVG run before the image is rendered.
 			transcoder.addTranscodingHint(ImageTranscoder.KEY_EXECUTE_ONLOAD, new Boolean(true));
-			transcoder.addTranscodingHint(XMLAbstractTranscoder.KEY_XML_PARSER_CLASSNAME, "org.apache.crimson.parser.XMLReaderImpl");
+			transcoder.addTranscodingHint(XMLAbstractTranscoder.KEY_XML_PARSER_CLASSNAME, "org.apache.xerces.parsers.SAXParser");
 
 			// create the transcoder input
 			input = new TranscoderInput(svgFile.toURL().toString());
