@@ -71,14 +71,14 @@ public class StrutsRequestHandler extends PageServlet
       throws ServletException, PageControllerException
     {
       // get the PageController if it already exists
-      StrutsPageController pc = (StrutsPageController)application.getAttribute ( "controller" );
+      StrutsPageController pc = (StrutsPageController)application.getAttribute ( "struts.controller" );
       
-      // One controller is shared by the whole application under the "controller" attribute. Any
+      // One controller is shared by the whole application under the "struts.controller" attribute. Any
       // other object stored there makes the cast above throw ClassCastException.
       if( pc == null )
       {
           pc = new StrutsPageController();
-          application.setAttribute ( "controller", pc );
+          application.setAttribute ( "struts.controller", pc );
       }
       
       return pc;

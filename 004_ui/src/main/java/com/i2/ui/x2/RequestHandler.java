@@ -46,12 +46,12 @@ public class RequestHandler extends PageServlet
                                             javax.servlet.ServletResponse response) 
     throws javax.servlet.ServletException, com.i2.webdriver.rwadmin.pages.PageControllerException 
     	{
-    		// One X2PageController is cached in the servlet context under "controller" and shared
+    		// One X2PageController is cached in the servlet context under "x2.controller" and shared
     		// by every request in the application.
-    		X2PageController pc = (X2PageController) application.getAttribute("controller");
+    		X2PageController pc = (X2PageController) application.getAttribute("x2.controller");
     		if (pc == null) {
     			pc = new X2PageController();
-    			application.setAttribute("controller", pc);
+    			application.setAttribute("x2.controller", pc);
     		}
     		return pc;
     	}
