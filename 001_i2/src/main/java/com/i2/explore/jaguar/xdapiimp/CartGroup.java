@@ -1,0 +1,62 @@
+package com.i2.explore.jaguar.xdapiimp;
+
+/**
+ * What a shopping cart group holds: items of a catalog class, and (if the group has suppliers)
+ * the pointer to the supplier, named by its DB name and label and the label of the class that
+ * holds it. The shopping cart service keeps rows per group and matches groups with equals.
+ */
+final class CartGroup
+{
+	private final String _catalogClass;
+	private final String _pointerName;
+	private final String _pointerLabel;
+	private final String _pointerOwnerClassLabel;
+
+	CartGroup(String catalogClass, String pointerName, String pointerLabel, String pointerOwnerClassLabel)
+	{
+		_catalogClass = catalogClass;
+		_pointerName = pointerName;
+		_pointerLabel = pointerLabel;
+		_pointerOwnerClassLabel = pointerOwnerClassLabel;
+	}
+
+	/** The DB name of the catalog class whose items the group holds. */
+	String getCatelogClass()
+	{
+		return _catalogClass;
+	}
+
+	String getPointerName()
+	{
+		return _pointerName;
+	}
+
+	String getPointerLabel()
+	{
+		return _pointerLabel;
+	}
+
+	String getPointerOwnerClassLabel()
+	{
+		return _pointerOwnerClassLabel;
+	}
+
+	public boolean equals(Object o)
+	{
+		if (!(o instanceof CartGroup))
+			return false;
+		CartGroup g = (CartGroup) o;
+		return same(_catalogClass, g._catalogClass) && same(_pointerName, g._pointerName)
+				&& same(_pointerOwnerClassLabel, g._pointerOwnerClassLabel);
+	}
+
+	private static boolean same(Object a, Object b)
+	{
+		return a == null ? b == null : a.equals(b);
+	}
+
+	public int hashCode()
+	{
+		return (_catalogClass == null ? 0 : _catalogClass.hashCode()) * 31 + (_pointerName == null ? 0 : _pointerName.hashCode());
+	}
+}

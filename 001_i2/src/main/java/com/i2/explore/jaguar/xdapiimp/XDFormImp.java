@@ -1,0 +1,759 @@
+package com.i2.explore.jaguar.xdapiimp;
+
+import com.i2.explore.xdapi.XDCacheableForm;
+import com.i2.explore.xdapi.XDClass;
+import com.i2.explore.xdapi.XDEditFailureModeENC;
+import com.i2.explore.xdapi.XDException;
+import com.i2.explore.xdapi.XDForm;
+import com.i2.explore.xdapi.XDFormProperty;
+import com.i2.explore.xdapi.XDFormTypeENC;
+import com.i2.explore.xdapi.XDItemSet;
+import com.i2.explore.xdapi.XDObject;
+import com.i2.explore.xdapi.XDPatternDescriptor;
+import com.i2.explore.xdapi.XDPatternTypeENC;
+import com.i2.explore.xdapi.XDRelationPath;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Vector;
+
+/**
+ * A form of a class: its properties (DEFAULT: those the metamodel marks for it and the primary
+ * keys; DETAIL: all that are not hidden; the helper form: all, hidden ones too), its query state
+ * (the values set on the properties, the object IDs, unique rows, the sort) and its item set.
+ * A form and its helper form share one query: the values set on either select the rows of both.
+ */
+public class XDFormImp implements XDForm, XDCacheableForm
+{
+	static final int KIND_DEFAULT = 0;
+	static final int KIND_DETAIL = 1;
+	static final int KIND_HELPER = 2;
+	static final int KIND_CUSTOM = 3;
+
+	final XDBaseConnectionImp _connection;
+	final XDClassImp _baseClass;
+	private XDClassImp _queryClass;
+	private String _name;
+	private final int _kind;
+	private final XDFormTypeENC _type;
+	private final boolean _includeSubclassProperties;
+	final XDFormOptionsImp _options;
+	private List _properties;
+	private int _sequenceNumber = 1;
+
+	private XDFormImp _helper;
+	private XDFormImp _main;
+	private XDItemSetImp _itemSet;
+
+	private boolean _unique;
+	private String _objectIDCriteria;
+	private boolean _preferred;
+	private boolean _allDataReturned = true;
+	private boolean _permissionChecking = true;
+	private boolean _overrideAutoSequence;
+	private boolean _copyValuesByDBNameForMove;
+	private boolean _oca;
+	private XDEditFailureModeENC _failureMode = XDEditFailureModeENC.ABORT;
+
+	/** The query values as they were when the query last ran, for revertAllQueryCriteria. */
+	private List _lastCriteria;
+	private String _lastObjectIDCriteria;
+
+	XDFormImp(XDBaseConnectionImp connection, XDClassImp baseClass, String name, int kind, XDFormTypeENC type,
+			boolean includeSubclassProperties, XDFormOptionsImp options)
+	{
+		_connection = connection;
+		_baseClass = baseClass;
+		_queryClass = baseClass;
+		_name = name;
+		_kind = kind;
+		_type = type;
+		_includeSubclassProperties = includeSubclassProperties;
+		_options = options;
+		if (kind != KIND_CUSTOM)
+			_properties = buildProperties();
+		else
+			_properties = new ArrayList();
+	}
+
+	/** A form of the class with just these properties, for the valid values of one of them. */
+	static XDFormImp custom(XDBaseConnectionImp connection, XDClassImp cls, String name, MetaProperty[] props)
+	{
+		XDFormImp f = new XDFormImp(connection, cls, name, KIND_CUSTOM, XDFormTypeENC.RESULT, false,
+				connection.getFormOptions().copy());
+		for (int i = 0; i < props.length; i++)
+			f._properties.add(new XDFormPropertyImp(f, props[i], null, false));
+		return f;
+	}
+
+	private List buildProperties()
+	{
+		List metas = new ArrayList();
+		addFiltered(metas, _baseClass._meta.properties);
+		if (_includeSubclassProperties)
+		{
+			List below = _baseClass._meta.selfAndDescendants();
+			for (int i = 1; i < below.size(); i++)
+				addFiltered(metas, ((MetaClass) below.get(i)).ownProperties);
+		}
+		List out = new ArrayList();
+		for (int i = 0; i < metas.size(); i++)
+			out.add(new XDFormPropertyImp(this, (MetaProperty) metas.get(i), null, false));
+		return out;
+	}
+
+	private void addFiltered(List out, List props)
+	{
+		for (int i = 0; i < props.size(); i++)
+		{
+			MetaProperty p = (MetaProperty) props.get(i);
+			boolean hidden = p.hidden && !_options.isExposeHiddenProperties();
+			if (_kind == KIND_HELPER || (_kind == KIND_DETAIL && !hidden)
+					|| (_kind == KIND_DEFAULT && !hidden && (p.inDefault || p.primaryKey)))
+				out.add(p);
+		}
+	}
+
+	/** A copy of the form with the same properties, query values and sort, and a new item set. */
+	XDFormImp copy()
+	{
+		XDFormImp c = new XDFormImp(_connection, _baseClass, _name, KIND_CUSTOM, _type, _includeSubclassProperties,
+				_options.copy());
+		copyStateTo(c);
+		if (_helper != null)
+		{
+			XDFormImp h = new XDFormImp(_connection, _baseClass, _helper._name, KIND_CUSTOM, _type,
+					_includeSubclassProperties, _options.copy());
+			_helper.copyStateTo(h);
+			h._main = c;
+			c._helper = h;
+		}
+		return c;
+	}
+
+	private void copyStateTo(XDFormImp c)
+	{
+		c._queryClass = _queryClass;
+		for (int i = 0; i < _properties.size(); i++)
+			c._properties.add(((XDFormPropertyImp) _properties.get(i)).copyTo(c, null));
+		c._unique = _unique;
+		c._objectIDCriteria = _objectIDCriteria;
+		c._preferred = _preferred;
+		c._allDataReturned = _allDataReturned;
+		c._permissionChecking = _permissionChecking;
+		c._failureMode = _failureMode;
+	}
+
+	/** Changes whenever the form's columns change. */
+	int getSequenceNumber()
+	{
+		return _sequenceNumber;
+	}
+
+	/** Prefix of the unique identification strings of the form's properties. */
+	String aliasPrefix()
+	{
+		return "";
+	}
+
+	/** The form that shares this form's query: the helper of a main form, the main form of a helper. */
+	private XDFormImp partner()
+	{
+		return _main != null ? _main : _helper;
+	}
+
+	/** The columns of the form's item set: each property, a pointer followed by its pointed primary keys. */
+	XDFormPropertyImp[] columnProperties()
+	{
+		List out = new ArrayList();
+		for (int i = 0; i < _properties.size(); i++)
+			((XDFormPropertyImp) _properties.get(i)).addTree(out, true);
+		return (XDFormPropertyImp[]) out.toArray(new XDFormPropertyImp[out.size()]);
+	}
+
+	/** All properties whose values and sort make the query: this form's and its partner's, sub-properties too. */
+	List allQueryProperties()
+	{
+		List out = new ArrayList();
+		for (int i = 0; i < _properties.size(); i++)
+			((XDFormPropertyImp) _properties.get(i)).addTree(out, true);
+		XDFormImp other = partner();
+		if (other != null)
+		{
+			for (int i = 0; i < other._properties.size(); i++)
+				((XDFormPropertyImp) other._properties.get(i)).addTree(out, true);
+		}
+		return out;
+	}
+
+	String getObjectIDCriteria()
+	{
+		if (_objectIDCriteria != null)
+			return _objectIDCriteria;
+		XDFormImp other = partner();
+		return other == null ? null : other._objectIDCriteria;
+	}
+
+	/** The query of the form as it stands, for the given columns. */
+	FormQuery buildQuery(XDFormPropertyImp[] columns, String objectID) throws XDException
+	{
+		return FormQuery.build(this, columns, objectID);
+	}
+
+	/** Notes the query values as they are now, so that revertAllQueryCriteria can go back to them. */
+	void saveCriteria()
+	{
+		List props = allQueryProperties();
+		_lastCriteria = new ArrayList();
+		for (int i = 0; i < props.size(); i++)
+		{
+			XDFormPropertyImp p = (XDFormPropertyImp) props.get(i);
+			_lastCriteria.add(new Object[] { p, p._value, Boolean.valueOf(p._literal) });
+		}
+		_lastObjectIDCriteria = _objectIDCriteria;
+	}
+
+	//
+	// XDForm: names and classes
+	//
+
+	public String getName()
+	{
+		return _name;
+	}
+
+	public void setName(String name)
+	{
+		_name = name;
+	}
+
+	/** The label of a form is its name. */
+	public String getLabel()
+	{
+		return _name;
+	}
+
+	public String getTabLabel()
+	{
+		return _queryClass.getLabel();
+	}
+
+	/** The form has no label of its own for its tab. */
+	public String getCustomTabLabel()
+	{
+		return null;
+	}
+
+	public String getEmbeddedLabel()
+	{
+		return _baseClass.getLabel() + " - " + _name;
+	}
+
+	public String getObjectID()
+	{
+		return _baseClass.getObjectID() + "." + _name;
+	}
+
+	public XDFormTypeENC getType()
+	{
+		return _type;
+	}
+
+	public XDClass getBaseXDClass()
+	{
+		return _baseClass;
+	}
+
+	public XDClass getOwningXDClass()
+	{
+		return _baseClass;
+	}
+
+	public XDClass getQueryXDClass()
+	{
+		return _main != null ? _main._queryClass : _queryClass;
+	}
+
+	/** Limits the query to a subclass of the base class (or the base class itself). */
+	public void setQueryXDClass(XDClass queryClass) throws XDException
+	{
+		if (!(queryClass instanceof XDClassImp) || !((XDClassImp) queryClass)._meta.isA(_baseClass._meta))
+			throw new XDException(queryClass + " is not " + _baseClass.getLabel() + " or one of its subclasses");
+		if (_main != null)
+			_main.setQueryXDClass(queryClass);
+		else
+			_queryClass = (XDClassImp) queryClass;
+	}
+
+	public boolean isMainXDForm()
+	{
+		return _main == null;
+	}
+
+	public boolean isHelperXDForm()
+	{
+		return _main != null;
+	}
+
+	/** The form with all the class's properties, hidden ones and pointers' object IDs too. */
+	public XDForm getHelperXDForm()
+	{
+		if (_main != null)
+			return this;
+		if (_helper == null)
+		{
+			_helper = new XDFormImp(_connection, _baseClass, "HELPER", KIND_HELPER, _type, true, _options.copy());
+			_helper._main = this;
+		}
+		return _helper;
+	}
+
+	public boolean isCompound()
+	{
+		return false;
+	}
+
+	public boolean isPreferred()
+	{
+		return _preferred;
+	}
+
+	public void setPreferred(boolean preferred)
+	{
+		_preferred = preferred;
+	}
+
+	public boolean isPrivate()
+	{
+		return false;
+	}
+
+	public boolean isListEdit()
+	{
+		return false;
+	}
+
+	public boolean isSynchronized()
+	{
+		return true;
+	}
+
+	public boolean isDisplayHidden()
+	{
+		return _options.isExposeHiddenProperties();
+	}
+
+	//
+	// XDForm: properties
+	//
+
+	public XDFormProperty[] getXDFormProperties()
+	{
+		return toArray(_properties);
+	}
+
+	/** With includeSubordinates the pointed primary keys follow their pointers. */
+	public XDFormProperty[] getXDFormProperties(boolean includeSubordinates)
+	{
+		if (!includeSubordinates)
+			return getXDFormProperties();
+		return getLocalExpandedXDFormProperties(true);
+	}
+
+	public XDFormProperty[] getLocalXDFormProperties()
+	{
+		return getXDFormProperties();
+	}
+
+	public XDFormProperty[] getExpandedXDFormProperties(boolean includePointedPrimaryKeys)
+	{
+		return getLocalExpandedXDFormProperties(includePointedPrimaryKeys);
+	}
+
+	/**
+	 * The properties, each pointer followed by its pointed primary keys (if asked for); nested
+	 * pointed primary keys only with includeSubordinates.
+	 */
+	public XDFormProperty[] getExpandedXDFormProperties(boolean includePointedPrimaryKeys, boolean includeSubordinates)
+	{
+		if (!includePointedPrimaryKeys)
+			return getXDFormProperties();
+		List out = new ArrayList();
+		for (int i = 0; i < _properties.size(); i++)
+			((XDFormPropertyImp) _properties.get(i)).addTree(out, includeSubordinates);
+		return toArray(out);
+	}
+
+	public XDFormProperty[] getLocalExpandedXDFormProperties(boolean includePointedPrimaryKeys)
+	{
+		return getExpandedXDFormProperties(includePointedPrimaryKeys, true);
+	}
+
+	private static XDFormProperty[] toArray(List l)
+	{
+		return (XDFormProperty[]) l.toArray(new XDFormProperty[l.size()]);
+	}
+
+	/** The property of the form (not a pointed primary key) with this DB name, or null. */
+	public XDFormProperty getXDFormPropertyByDBName(String dbName)
+	{
+		for (int i = 0; i < _properties.size(); i++)
+		{
+			XDFormPropertyImp p = (XDFormPropertyImp) _properties.get(i);
+			if (p._meta.dbName.equalsIgnoreCase(dbName))
+				return p;
+		}
+		return null;
+	}
+
+	/** As getXDFormPropertyByDBName; with includeSubordinates pointed primary keys are searched too. */
+	public XDFormProperty getXDFormPropertyByDBName(String dbName, boolean includeSubordinates)
+	{
+		XDFormProperty p = getXDFormPropertyByDBName(dbName);
+		if (p != null || !includeSubordinates)
+			return p;
+		XDFormPropertyImp[] all = columnProperties();
+		for (int i = 0; i < all.length; i++)
+		{
+			if (all[i]._meta.dbName.equalsIgnoreCase(dbName))
+				return all[i];
+		}
+		return null;
+	}
+
+	public XDFormProperty getXDFormPropertyByLabel(String label)
+	{
+		XDFormPropertyImp[] all = columnProperties();
+		for (int i = 0; i < all.length; i++)
+		{
+			if (all[i]._pointer == null && all[i]._meta.label.equals(label))
+				return all[i];
+		}
+		for (int i = 0; i < all.length; i++)
+		{
+			if (all[i].getCustomLabel().equals(label) || all[i]._meta.label.equals(label))
+				return all[i];
+		}
+		return null;
+	}
+
+	public XDFormProperty getXDFormPropertyByUniqueIdentificationString(String uniqueID)
+	{
+		if (uniqueID == null)
+			return null;
+		XDFormPropertyImp[] all = columnProperties();
+		for (int i = 0; i < all.length; i++)
+		{
+			if (all[i].getUniqueIdentificationString().equals(uniqueID))
+				return all[i];
+		}
+		return null;
+	}
+
+	public void insertXDFormPropertyAt(int index, XDFormProperty property, XDRelationPath path) throws XDException
+	{
+		throw new XDException("Properties of related classes cannot be added to forms yet");
+	}
+
+	//
+	// XDForm: related forms
+	//
+
+	/** The path from the form's class: the form is not related to another. */
+	public XDRelationPath getXDRelationPath()
+	{
+		return _queryClass.getInitialXDRelationPath();
+	}
+
+	public XDForm[] getRelatedXDForms()
+	{
+		return new XDForm[0];
+	}
+
+	public XDForm getRelatedXDForm(String label, XDRelationPath path)
+	{
+		return null;
+	}
+
+	public XDForm insertRelatedXDFormAt(int index, XDForm form, XDRelationPath path) throws XDException
+	{
+		throw new XDException("Related forms are not available yet");
+	}
+
+	public XDForm insertRelatedXDFormAt(int index, String formName, XDClass xdClass, XDRelationPath path)
+			throws XDException
+	{
+		throw new XDException("Related forms are not available yet");
+	}
+
+	public void removeRelatedXDForm(XDForm form) throws XDException
+	{
+		throw new XDException("The form has no related form " + (form == null ? null : form.getLabel()));
+	}
+
+	public void removeRelatedXDForm(String label, XDRelationPath path) throws XDException
+	{
+		throw new XDException("The form has no related form " + label);
+	}
+
+	/** Whether the form is the given one; forms descend from no other. */
+	public boolean isDescendedFrom(XDForm form)
+	{
+		return form == this;
+	}
+
+	public XDForm createXDFormForUnionQuery()
+	{
+		return copy();
+	}
+
+	public XDCacheableForm getXDCacheableForm()
+	{
+		return copy();
+	}
+
+	//
+	// XDForm: query
+	//
+
+	/** The form's item set; the same one on every call. */
+	public XDItemSet getXDItemSet() throws XDException
+	{
+		if (_itemSet == null)
+		{
+			Vector cols = new Vector();
+			XDFormPropertyImp[] all = columnProperties();
+			for (int i = 0; i < all.length; i++)
+				cols.addElement(all[i]);
+			_itemSet = new XDItemSetImp(_connection, this, getSequenceNumber(), cols);
+		}
+		return _itemSet;
+	}
+
+	/** Clears the query values of this form and its helper or main form. */
+	public void clearAllValues()
+	{
+		clearAllValues(true);
+	}
+
+	public void clearAllValues(boolean includeRelatedForms)
+	{
+		List props = allQueryProperties();
+		for (int i = 0; i < props.size(); i++)
+			((XDFormPropertyImp) props.get(i)).clearValue();
+		_objectIDCriteria = null;
+		if (partner() != null)
+			partner()._objectIDCriteria = null;
+	}
+
+	/** Sets the query values back to those of the query that ran last. */
+	public void revertAllQueryCriteria()
+	{
+		XDFormImp owner = _lastCriteria == null && partner() != null ? partner() : this;
+		if (owner._lastCriteria == null)
+			return;
+		List props = allQueryProperties();
+		for (int i = 0; i < props.size(); i++)
+			((XDFormPropertyImp) props.get(i)).clearValue();
+		for (int i = 0; i < owner._lastCriteria.size(); i++)
+		{
+			Object[] saved = (Object[]) owner._lastCriteria.get(i);
+			XDFormPropertyImp p = (XDFormPropertyImp) saved[0];
+			p._value = (String) saved[1];
+			p._literal = ((Boolean) saved[2]).booleanValue();
+		}
+		owner._objectIDCriteria = owner._lastObjectIDCriteria;
+	}
+
+	public void clearSort()
+	{
+		List props = allQueryProperties();
+		for (int i = 0; i < props.size(); i++)
+			((XDFormPropertyImp) props.get(i)).clearSort();
+	}
+
+	public boolean isSortEnabled()
+	{
+		return true;
+	}
+
+	public boolean isUnique()
+	{
+		return _main != null ? _main._unique : _unique;
+	}
+
+	/** With unique set, the query returns each different row once, without object IDs. */
+	public void setUnique(boolean unique)
+	{
+		if (_main != null)
+			_main._unique = unique;
+		else
+			_unique = unique;
+	}
+
+	/** Limits the query to object IDs: one ID, or IDs joined by | (any) and the other query operators. */
+	public void setObjectIDProperty(String objectIDs)
+	{
+		_objectIDCriteria = objectIDs == null || objectIDs.trim().length() == 0 ? null : objectIDs.trim();
+	}
+
+	public void clearObjectIDProperty()
+	{
+		_objectIDCriteria = null;
+	}
+
+	public int getObjectIDCacheMode()
+	{
+		return 0;
+	}
+
+	public boolean isReturnObjectIDMode()
+	{
+		return !isUnique();
+	}
+
+	public boolean isAllDataReturned()
+	{
+		return _allDataReturned;
+	}
+
+	public void setDataReturnMode(boolean allData)
+	{
+		_allDataReturned = allData;
+	}
+
+	public boolean isCascadeResult()
+	{
+		return false;
+	}
+
+	public void setCascadeResultMode(XDObject[] parents, XDForm parentForm) throws XDException
+	{
+		throw new XDException("Related forms are not available yet");
+	}
+
+	public boolean isForceJoin()
+	{
+		return false;
+	}
+
+	public boolean isQueryReversionMode()
+	{
+		return _connection.isQueryReversionMode();
+	}
+
+	public boolean isEvaluateExpressionMode()
+	{
+		return false;
+	}
+
+	public boolean isPermissionChecking()
+	{
+		return _permissionChecking;
+	}
+
+	public void setPermissionCheckingMode(boolean check)
+	{
+		_permissionChecking = check;
+	}
+
+	public boolean isValueChecking()
+	{
+		return true;
+	}
+
+	public boolean isRequiredValueChecking()
+	{
+		return true;
+	}
+
+	public boolean isOverrideSystemProperties()
+	{
+		return false;
+	}
+
+	public boolean isOverrideAutoSequenceProperties()
+	{
+		return _overrideAutoSequence;
+	}
+
+	public void setOverrideAutoSequenceProperties(boolean override)
+	{
+		_overrideAutoSequence = override;
+	}
+
+	public void setCopyValuesByDBNameForMove(boolean byDBName)
+	{
+		_copyValuesByDBNameForMove = byDBName;
+	}
+
+	boolean isCopyValuesByDBNameForMove()
+	{
+		return _copyValuesByDBNameForMove;
+	}
+
+	public XDEditFailureModeENC getEditFailureMode()
+	{
+		return _failureMode;
+	}
+
+	public void setEditFailureMode(XDEditFailureModeENC mode)
+	{
+		_failureMode = mode == null ? XDEditFailureModeENC.ABORT : mode;
+	}
+
+	public void enableOCA(boolean enable)
+	{
+		_oca = enable;
+	}
+
+	boolean isOCA()
+	{
+		return _oca || _connection.isOCA();
+	}
+
+	//
+	// XDForm: patterns
+	//
+
+	/** The saved patterns of the form; none are stored yet. */
+	public XDPatternDescriptor[] getXDPatternDescriptors()
+	{
+		return new XDPatternDescriptor[0];
+	}
+
+	public String[] getPatternLabels(XDPatternTypeENC type)
+	{
+		return new String[0];
+	}
+
+	public String getLastAppliedPattern()
+	{
+		return null;
+	}
+
+	public void applyPattern(String patternName) throws XDException
+	{
+		throw new XDException("The form has no pattern " + patternName);
+	}
+
+	public void loadPattern(String patternName) throws XDException
+	{
+		throw new XDException("The form has no pattern " + patternName);
+	}
+
+	public void saveXDFormAsPatternToDB(String patternName, XDPatternTypeENC type) throws XDException
+	{
+		throw new XDException("Patterns cannot be saved yet");
+	}
+
+	public void deletePatternFromDB(String patternName, XDPatternTypeENC type) throws XDException
+	{
+		throw new XDException("The form has no pattern " + patternName);
+	}
+
+	public String toString()
+	{
+		return _baseClass.getDBName() + "." + _name;
+	}
+}
