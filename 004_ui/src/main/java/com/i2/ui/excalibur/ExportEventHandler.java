@@ -95,11 +95,24 @@ public class ExportEventHandler extends ExcaliburEventHandler
 		XDOperationInfo opInfo = (XDOperationInfo) _handler.getStateAttribute(curStateId, request, EXPORT_OPERATIONINFO);
 		XDConnection conn = UIHelper.getSavedXDConnection(request);
 
+		// the constructor with the tool is used only for an export launched by a tool
 		Class modelClass = Class.forName(configData.getModelClass());
-		Constructor constructor = modelClass.getConstructor(new Class[] { XDConnection.class, String.class,
-			String.class, XDItemSet.class, Vector.class, XDOperationInfo.class, ExcaliburComponent.class });
-		ExportModel model = (ExportModel) constructor.newInstance(new Object[] { conn, curStateId,
-			_handler.getInvokedPage(request), itemSet, selectedItems, opInfo, _handler });
+		String page = _handler.getInvokedPage(request);
+		ExportModel model;
+		if (opInfo == null)
+		{
+			Constructor constructor = modelClass.getConstructor(new Class[] { XDConnection.class, String.class,
+				String.class, XDItemSet.class, Vector.class, ExcaliburComponent.class });
+			model = (ExportModel) constructor.newInstance(new Object[] { conn, curStateId, page, itemSet,
+				selectedItems, _handler });
+		}
+		else
+		{
+			Constructor constructor = modelClass.getConstructor(new Class[] { XDConnection.class, String.class,
+				String.class, XDItemSet.class, Vector.class, XDOperationInfo.class, ExcaliburComponent.class });
+			model = (ExportModel) constructor.newInstance(new Object[] { conn, curStateId, page, itemSet,
+				selectedItems, opInfo, _handler });
+		}
 
 		model.setShowProgressBar(configData.isShowProgressBar());
 		model.getDBLoadOption().encoding = configData.getOutputEncoding();

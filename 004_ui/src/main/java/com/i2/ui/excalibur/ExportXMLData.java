@@ -23,7 +23,7 @@ import java.util.Vector;
  * &lt;/Export&gt;
  * &lt;SessionInfo STATE returnHandler/&gt;
  * </pre>
- * The alerts are shown once.
+ * The alerts are shown once, on the first page after the export.
  */
 public class ExportXMLData extends ExcaliburXMLData
 {
@@ -84,10 +84,12 @@ public class ExportXMLData extends ExcaliburXMLData
 		_data.addStartTag("Finish", finish);
 		_data.addEndTag("Finish");
 
+		// the answer to an export is the file, so its alerts wait for the next page
 		Vector alerts = _model.getAlerts();
 		for (int i = 0; i < alerts.size(); i++)
 			_data.addString("Alert", String.valueOf(alerts.elementAt(i)));
-		_model.resetAlert();
+		if (!_request.isRedirected())
+			_model.resetAlert();
 
 		_data.addEndTag(T_EXPORT);
 		addSessionInfo(_data, new SessionInfo(_stateId, _model.getReturnHandler()));
