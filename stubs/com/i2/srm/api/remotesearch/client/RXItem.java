@@ -23,6 +23,7 @@ import com.i2.explore.xdapi.XDUOM;
 import com.i2.explore.xdapi.XDValue;
 import com.i2.explore.xdapi.XDVirtualPointer;
 
+import java.util.Enumeration;
 import java.util.Hashtable;
 
 public class RXItem implements XDItem
@@ -182,7 +183,17 @@ public class RXItem implements XDItem
 	public String getStringValue(XDFormProperty column) throws XDException
 	{
 		if (((XDProperty) column).isPointer())
+		{
+			// a pointer shows the first value the row holds under it (<pointer>.<property>)
+			String prefix = ((XDProperty) column).getDBName() + ".";
+			for (Enumeration keys = _row.keys(); keys.hasMoreElements();)
+			{
+				String key = (String) keys.nextElement();
+				if (key.startsWith(prefix))
+					return (String) _row.get(key);
+			}
 			return null;
+		}
 		return (String) _row.get(RXItemSet.columnKey(column));
 	}
 

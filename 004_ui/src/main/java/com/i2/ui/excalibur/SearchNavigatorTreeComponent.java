@@ -1,7 +1,7 @@
 package com.i2.ui.excalibur;
 
 /**
- * The navigator tree of the power search page; the power search page reads its tree under this component's
+ * The navigator tree of the power search page, which reads its tree under this component's
  * name when it gets EVENT=applynavigator.
  */
 public class SearchNavigatorTreeComponent extends NavigatorTreeComponent
