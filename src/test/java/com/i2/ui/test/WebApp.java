@@ -9,6 +9,8 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.util.List;
 import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.eclipse.jetty.server.Server;
 import org.eclipse.jetty.server.ServerConnector;
@@ -17,9 +19,17 @@ import org.eclipse.jetty.webapp.WebAppContext;
 /**
  * Test helper: starts the real web app (004_ui/src/main/webapp with its web.xml) in embedded
  * Jetty on a free port and talks to it over HTTP as a browser would, keeping the session cookie.
+ * The data layer is pointed at a fresh in-memory database (system property catalogue.db.url,
+ * unless it is set already), seeded with the users admin/admin and testuser/testuser.
  */
 public class WebApp
 {
+	/** The system property that replaces the database URL of catalogue-db.properties. */
+	public static final String DB_URL_PROPERTY = "catalogue.db.url";
+	public static final String TEST_DB_URL = "jdbc:h2:mem:webtest;MODE=Oracle;DB_CLOSE_DELAY=-1";
+	/** The database label of catalogue-db.properties. */
+	public static final String DB_LABEL = "Catalogue";
+
 	private static Server server;
 	private static String base;
 
@@ -31,6 +41,8 @@ public class WebApp
 	{
 		if (server == null)
 		{
+			if (System.getProperty(DB_URL_PROPERTY) == null)
+				System.setProperty(DB_URL_PROPERTY, TEST_DB_URL);
 			Server s = new Server(0);
 			WebAppContext ctx = new WebAppContext();
 			ctx.setContextPath("/");
@@ -48,6 +60,56 @@ public class WebApp
 	public String get(String path) throws Exception
 	{
 		return send(path, null);
+	}
+
+	/** Requests the page that the last response redirected to. */
+	public String follow() throws Exception
+	{
+		if (location == null)
+			throw new IllegalStateException("The last response was no redirect (status " + status + ")");
+		String path = location.startsWith(start()) ? location.substring(start().length()) : location;
+		return get(path);
+	}
+
+	/**
+	 * Logs in as a browser does: opens the login page (a new session), posts its form to
+	 * LoginActionPage and does not follow the redirect.
+	 * @param firstPage the page to land on (form field firstpage), or null for the one the form
+	 * offers (the setting SRM.HOMEPAGE)
+	 * @return where the browser is sent: the first page, or LoginPage with the message when refused
+	 */
+	public String submitLogin(String user, String password, String firstPage) throws Exception
+	{
+		String form = get("xslt?page=LoginPage");
+		if (firstPage == null)
+		{
+			// the value the login form carries
+			Matcher m = Pattern.compile("name=\"firstpage\" value=\"([^\"]*)\"").matcher(form);
+			if (!m.find())
+				throw new IllegalStateException("The login page has no firstpage field: " + form);
+			firstPage = m.group(1);
+		}
+		post("xslt", "page", "LoginActionPage", "CheckEntry", "valid", "EVENT", "login",
+				"dblabel", DB_LABEL, "USER", user, "PASSWORD", password, "firstpage", firstPage);
+		return location;
+	}
+
+	/**
+	 * Logs in and fails when the login is refused. The session then holds the user's connection.
+	 * @return the URL of the first page (not requested yet; see follow())
+	 */
+	public String login(String user, String password, String firstPage) throws Exception
+	{
+		String target = submitLogin(user, password, firstPage);
+		if (status != 302 || target == null || target.contains("page=LoginPage"))
+			throw new IllegalStateException("Login of " + user + " refused: " + status + " " + target);
+		return target;
+	}
+
+	/** Logs in to the first page of the setting SRM.HOMEPAGE. */
+	public String login(String user, String password) throws Exception
+	{
+		return login(user, password, null);
 	}
 
 	/** Posts name/value pairs (form encoded). */

@@ -166,7 +166,7 @@ public abstract class DefaultExcaliburComponent extends ExcaliburComponent {
 	 * when log-out redirection is enabled.
 	 * Otherwise adds the logged-in status, skins and help info.
 	 * @param request the page request
-	 * @return false if redirected to the home page or log-out redirection is disabled, true otherwise
+	 * @return false if redirected (to the home page, the login or the log-out page) or log-out redirection is disabled, true otherwise
 	 * @throws Exception
 	 */
 	protected  boolean isSessionInitialized(PageRequest request) throws Exception{
@@ -199,6 +199,7 @@ public abstract class DefaultExcaliburComponent extends ExcaliburComponent {
 				String redirectURL = UIHelper.createPageURL(request, _configData.getLogoutPage(), null, message);
 				UIHelper.redirect(request, redirectURL);
 			}	
+			return false;
 		}else{
 			// Emits <loggedin status="y"></loggedin> into the page XML.
 			Hashtable h=new Hashtable();

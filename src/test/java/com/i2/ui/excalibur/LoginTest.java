@@ -1,0 +1,66 @@
+package com.i2.ui.excalibur;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.i2.ui.test.WebApp;
+
+import org.junit.Test;
+
+/** Logging in, a refused login and the session check, through the running web app. */
+public class LoginTest
+{
+	@Test
+	public void loginLandsOnTheFirstPage() throws Exception
+	{
+		WebApp b = new WebApp();
+		String form = b.get("xslt?page=LoginPage");
+		assertTrue(form, form.contains("<option value=\"Catalogue\">Catalogue</option>"));
+		assertTrue(form, form.contains("name=\"USER\"") && form.contains("name=\"PASSWORD\""));
+
+		// The form leads to the home page (SRM.HOMEPAGE); this test lands on a page that needs no
+		// catalogue data, and then asks for the home page, which a logged-in user is not sent
+		// back to the login from.
+		assertTrue(form, form.contains("name=\"firstpage\" value=\"HomePage\""));
+		String target = b.login("admin", "admin", "XMLFileReaderPage");
+		assertTrue(target, target.endsWith("/xslt?page=XMLFileReaderPage&isoVariant=&isoLanguage=en&isoCountry=US"));
+		String page = b.follow();
+		assertEquals(200, b.status);
+		assertTrue(page, page.contains("Sample catalogue"));
+		b.get("xslt?page=HomePage");
+		assertTrue(b.location, b.location == null || !b.location.contains("page=LoginPage"));
+	}
+
+	@Test
+	public void refusedLoginComesBackToTheLoginPage() throws Exception
+	{
+		WebApp b = new WebApp();
+		String target = b.submitLogin("nosuchuser", "x", null);
+		assertTrue(target, target.contains("?page=LoginPage&message="));
+		String page = b.follow();
+		assertTrue(page, page.contains("<p class=\"alert\">Unknown user nosuchuser</p>"));
+		assertTrue(page, page.contains("value=\"LoginActionPage\""));
+
+		b.submitLogin("", "", null);
+		assertTrue(b.follow().contains("<p class=\"alert\">Enter a user name.</p>"));
+	}
+
+	@Test
+	public void pageWithoutSessionGoesBackToLogin() throws Exception
+	{
+		WebApp b = new WebApp();
+		b.get("xslt?page=HomePage");
+		assertEquals(302, b.status);
+		assertTrue(b.location, b.location.contains("?page=LoginPage&message=Your+session+has+expired"));
+		String page = b.follow();
+		assertTrue(page, page.contains("Your session has expired. Please log in again."));
+		assertFalse(page, page.contains("class=\"error\""));
+
+		// after logging out, the same
+		b.login("testuser", "testuser");
+		assertTrue(b.get("xslt?page=LoginPage&logout=true").contains("You have logged out."));
+		b.get("xslt?page=HomePage");
+		assertTrue(b.location, b.location.contains("?page=LoginPage&message=Your+session+has+expired"));
+	}
+}
