@@ -45,9 +45,9 @@ public class XDAPITest
     public static void main(String[] args) 
         throws Exception
     {
-        String dbLabel = "RCJ Final";
-        String userName = "testuser";
-        String password = "PASSWORD_PLACEHOLDER";
+        String dbLabel = args.length > 0 ? args[0] : "RCJ Final";
+        String userName = args.length > 1 ? args[1] : "testuser";
+        String password = args.length > 2 ? args[2] : "PASSWORD_PLACEHOLDER";
 
         XDAPITest test = new XDAPITest();
 

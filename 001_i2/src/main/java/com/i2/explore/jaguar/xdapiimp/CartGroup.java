@@ -1,16 +1,21 @@
 package com.i2.explore.jaguar.xdapiimp;
 
+import com.i2.explore.xdapi.XDForm;
+
 /**
  * What a shopping cart group holds: items of a catalog class, and (if the group has suppliers)
  * the pointer to the supplier, named by its DB name and label and the label of the class that
- * holds it. The shopping cart service keeps rows per group and matches groups with equals.
+ * holds it. The shopping cart service keeps rows per group and matches groups with equals. The
+ * group also carries the form its items are shown with, which the service queries the items'
+ * values with.
  */
-final class CartGroup
+public final class CartGroup
 {
 	private final String _catalogClass;
 	private final String _pointerName;
 	private final String _pointerLabel;
 	private final String _pointerOwnerClassLabel;
+	private XDForm _view;
 
 	CartGroup(String catalogClass, String pointerName, String pointerLabel, String pointerOwnerClassLabel)
 	{
@@ -21,24 +26,35 @@ final class CartGroup
 	}
 
 	/** The DB name of the catalog class whose items the group holds. */
-	String getCatelogClass()
+	public String getCatelogClass()
 	{
 		return _catalogClass;
 	}
 
-	String getPointerName()
+	public String getPointerName()
 	{
 		return _pointerName;
 	}
 
-	String getPointerLabel()
+	public String getPointerLabel()
 	{
 		return _pointerLabel;
 	}
 
-	String getPointerOwnerClassLabel()
+	public String getPointerOwnerClassLabel()
 	{
 		return _pointerOwnerClassLabel;
+	}
+
+	/** The form the group's items are shown with, or null. */
+	public XDForm getView()
+	{
+		return _view;
+	}
+
+	void setView(XDForm view)
+	{
+		_view = view;
 	}
 
 	public boolean equals(Object o)

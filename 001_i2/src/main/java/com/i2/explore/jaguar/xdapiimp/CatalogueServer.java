@@ -1,6 +1,8 @@
 package com.i2.explore.jaguar.xdapiimp;
 
 import com.i2.explore.jaguar.server.db.BadLoginException;
+import com.i2.explore.jaguar.server.ejbimp.PasswordExpiredException;
+import com.i2.explore.jaguar.server.ejbimp.TemporaryPasswordException;
 import com.i2.explore.xdapi.XDConfigEntry;
 import com.i2.explore.xdapi.XDException;
 import com.i2.explore.xdapi.XDLicenseInfo;
@@ -67,7 +69,9 @@ public final class CatalogueServer
 
 	/**
 	 * Logs the user in to the database of the entry's label (the first database if the entry has
-	 * none). An unknown or inactive user, or a wrong password, gives BadLoginException.
+	 * none). An unknown or inactive user, or a wrong password, gives BadLoginException; a
+	 * temporary password (S_USR_PWD_IS_TEMP) TemporaryPasswordException, a password past its
+	 * expiry date (S_USR_PWD_EXPIRY_DATE) PasswordExpiredException.
 	 */
 	public static XDBaseConnectionImp login(XDConfigEntry config, String user, String password) throws XDException
 	{
@@ -93,6 +97,7 @@ public final class CatalogueServer
 		{
 			long userId = authenticate(jdbc, user, password, checkPassword);
 			XDBaseConnectionImp conn = new XDBaseConnectionImp(db, jdbc, settings.getDefaultBatchSize());
+			conn.setAttachmentsDir(new File(settings.getAttachmentsDir()));
 			conn.start(userId);
 			jdbc = null;
 			return conn;
@@ -110,7 +115,8 @@ public final class CatalogueServer
 		try
 		{
 			PreparedStatement ps = jdbc.prepareStatement(
-					"SELECT OBJ_ID, S_USR_NAME, S_USR_PASSWORD, S_USR_ACTIVE_STATUS FROM S_USR_CLASS WHERE S_USR_NAME = ?");
+					"SELECT OBJ_ID, S_USR_NAME, S_USR_PASSWORD, S_USR_ACTIVE_STATUS, S_USR_PWD_IS_TEMP, S_USR_PWD_EXPIRY_DATE "
+					+ "FROM S_USR_CLASS WHERE S_USR_NAME = ?");
 			try
 			{
 				ps.setString(1, user.trim());
@@ -121,11 +127,17 @@ public final class CatalogueServer
 				String name = rs.getString(2);
 				String stored = rs.getString(3);
 				String status = rs.getString(4);
+				boolean temporary = rs.getBoolean(5);
+				java.sql.Timestamp expires = rs.getTimestamp(6);
 				rs.close();
 				if (checkPassword && (stored == null || !stored.equalsIgnoreCase(passwordHash(name, password))))
 					throw new BadLoginException("Invalid user name or password");
 				if ("INACTIVE".equalsIgnoreCase(status))
 					throw new BadLoginException("User " + name + " may not log in");
+				if (checkPassword && temporary)
+					throw new TemporaryPasswordException("The password of " + name + " is temporary; choose a new one");
+				if (checkPassword && expires != null && expires.getTime() <= System.currentTimeMillis())
+					throw new PasswordExpiredException("The password of " + name + " has expired; choose a new one");
 				return id;
 			}
 			finally

@@ -11,12 +11,14 @@ import java.util.Properties;
 /**
  * The databases the catalogue offers, read from the settings file catalogue-db.properties in the
  * classpath root (or any file of the same format). The system property catalogue.db.url, when
- * set, replaces the URL of every database.
+ * set, replaces the URL of every database; catalogue.attachments.dir replaces the folder that
+ * relative attachment paths lie below (setting attachmentsDir).
  */
 final class DBSettings
 {
 	static final String SETTINGS_FILE = "catalogue-db.properties";
 	static final String URL_PROPERTY = "catalogue.db.url";
+	static final String ATTACHMENTS_PROPERTY = "catalogue.attachments.dir";
 
 	/** One database: the label users pick and how to open it. */
 	static final class Entry
@@ -37,11 +39,13 @@ final class DBSettings
 
 	private final List _entries;
 	private final int _defaultBatchSize;
+	private final String _attachmentsDir;
 
-	private DBSettings(List entries, int defaultBatchSize)
+	private DBSettings(List entries, int defaultBatchSize, String attachmentsDir)
 	{
 		_entries = entries;
 		_defaultBatchSize = defaultBatchSize;
+		_attachmentsDir = attachmentsDir;
 	}
 
 	/** The settings file of the program, from the classpath. */
@@ -102,7 +106,10 @@ final class DBSettings
 				throw new XDException(name + ": defaultBatchSize is not a number: " + batchText);
 			}
 		}
-		return new DBSettings(entries, batch);
+		String dir = System.getProperty(ATTACHMENTS_PROPERTY);
+		if (dir == null || dir.trim().length() == 0)
+			dir = expand(props.getProperty("attachmentsDir", "${user.home}/.catalogue").trim());
+		return new DBSettings(entries, batch, dir);
 	}
 
 	/** Replaces each ${name} by the system property of that name (empty if unset). */
@@ -133,6 +140,12 @@ final class DBSettings
 	int getDefaultBatchSize()
 	{
 		return _defaultBatchSize;
+	}
+
+	/** The folder that attachment files with a relative base path lie below. */
+	String getAttachmentsDir()
+	{
+		return _attachmentsDir;
 	}
 
 	/** The database with this label (any letter case); a null label gives the first one. */

@@ -5,6 +5,7 @@ import com.i2.explore.jaguar.common.dbdata.QueryResult;
 import com.i2.explore.xdapi.XDDataTypeENC;
 import com.i2.explore.xdapi.XDException;
 import com.i2.explore.xdapi.XDLocaleInfo;
+import com.i2.explore.xdapi.XDRelationDirectionENC;
 import com.i2.explore.xdapi.XDSortDirectionENC;
 import com.i2.explore.xdapi.XDVVTypeENC;
 
@@ -62,40 +63,62 @@ final class FormQuery
 	 */
 	static FormQuery build(XDFormImp form, XDFormPropertyImp[] columns, String objectID) throws XDException
 	{
-		return new Builder(form, columns).build(objectID);
+		return new Builder(form, columns, true).build(objectID);
+	}
+
+	/**
+	 * The SQL that selects the object IDs of the form's rows; its parameters are added to params.
+	 * Without relations, only the form's own query values count (not those of its related forms
+	 * or the relation to its root form).
+	 */
+	static String idQuery(XDFormImp form, boolean withRelations, List params) throws XDException
+	{
+		FormQuery q = new Builder(form, new XDFormPropertyImp[0], withRelations).build(null);
+		params.addAll(q._params);
+		return "SELECT B.OBJ_ID" + q._from;
 	}
 
 	private static final class Builder
 	{
 		private final XDFormImp _form;
 		private final XDFormPropertyImp[] _columns;
+		private final boolean _withRelations;
 		private final XDLocaleInfo _loc;
 		private final StringBuffer _joins = new StringBuffer();
 		private final Map _joinAliases = new HashMap();
 		private final List _params = new ArrayList();
+		private MetaClass _queryClass;
 
-		Builder(XDFormImp form, XDFormPropertyImp[] columns)
+		Builder(XDFormImp form, XDFormPropertyImp[] columns, boolean withRelations)
 		{
 			_form = form;
 			_columns = columns;
+			_withRelations = withRelations;
 			_loc = form._connection.getLocaleInfo();
 		}
 
 		FormQuery build(String objectID) throws XDException
 		{
+			XDFormImp main = _form.mainForm();
 			MetaClass q = ((XDClassImp) _form.getQueryXDClass())._meta;
-			List all = _form.allQueryProperties();
+			_queryClass = q;
+			List branches = main.queryBranches();
+			List all = main.allQueryProperties();
 
 			Set baseProps = new LinkedHashSet(q.properties);
-			for (int i = 0; i < all.size(); i++)
+			for (int b = 0; b < branches.size(); b++)
 			{
-				XDFormPropertyImp p = (XDFormPropertyImp) all.get(i);
-				if (p._pointer == null)
-					baseProps.add(p._meta);
+				List props = ((XDFormImp) branches.get(b)).allQueryProperties();
+				for (int i = 0; i < props.size(); i++)
+				{
+					XDFormPropertyImp p = (XDFormPropertyImp) props.get(i);
+					if (p.isBaseColumn())
+						baseProps.add(p._meta);
+				}
 			}
 			for (int i = 0; i < _columns.length; i++)
 			{
-				if (_columns[i]._pointer == null)
+				if (_columns[i].isBaseColumn())
 					baseProps.add(_columns[i]._meta);
 			}
 
@@ -109,27 +132,29 @@ final class FormQuery
 			for (int i = 0; i < _columns.length; i++)
 				select.append(", ").append(expr(_columns[i])).append(" C").append(i + 1);
 
-			// conditions
+			// conditions: those of the form, or of any of its union branches; one object is read
+			// whatever the query values
 			StringBuffer where = new StringBuffer();
-			for (int i = 0; i < all.size(); i++)
+			if (objectID != null)
 			{
-				XDFormPropertyImp p = (XDFormPropertyImp) all.get(i);
-				if (p._value == null)
-					continue;
-				String e = expr(p);
-				where.append(where.length() == 0 ? " WHERE " : " AND ");
-				Criteria.append(where, _params, e, p._value, p._literal, p._meta, p.queryUOM(), _loc);
+				// no conditions
 			}
-			String ids = _form.getObjectIDCriteria();
-			if (ids != null)
+			else if (branches.size() == 1)
+				appendConditions(where, main);
+			else
 			{
-				where.append(where.length() == 0 ? " WHERE " : " AND ");
-				Criteria.append(where, _params, "B.OBJ_ID", ids, false, objectIDProperty(q), null, _loc);
+				where.append('(');
+				for (int b = 0; b < branches.size(); b++)
+				{
+					StringBuffer cond = new StringBuffer();
+					appendConditions(cond, (XDFormImp) branches.get(b));
+					where.append(b == 0 ? "(" : " OR (").append(cond.length() == 0 ? "1 = 1" : cond.toString()).append(')');
+				}
+				where.append(')');
 			}
 			if (objectID != null)
 			{
-				where.append(where.length() == 0 ? " WHERE " : " AND ");
-				where.append("B.OBJ_ID = ?");
+				and(where).append("B.OBJ_ID = ?");
 				try
 				{
 					_params.add(new Long(Long.parseLong(objectID)));
@@ -139,6 +164,22 @@ final class FormQuery
 					throw new XDException("Not an object ID: " + objectID);
 				}
 			}
+			if (_withRelations && objectID == null)
+			{
+				// a related form: only the rows related to its root form's rows (or to the parents it cascades from)
+				if (main._root != null)
+					and(where).append("B.OBJ_ID IN (").append(relatedIDs(main)).append(')');
+				// query values of related forms restrict the rows to those with matching related rows
+				List related = main.relatedForms();
+				for (int i = 0; i < related.size(); i++)
+				{
+					XDFormImp r = (XDFormImp) related.get(i);
+					if (r.hasCriteria() && !r.isCascadeResult())
+						and(where).append("B.OBJ_ID IN (").append(rootIDs(r)).append(')');
+				}
+			}
+			if (where.length() > 0)
+				where.insert(0, " WHERE ");
 
 			// sort
 			List sorted = new ArrayList();
@@ -184,6 +225,116 @@ final class FormQuery
 			return new FormQuery(_columns, select.toString(), from, order.toString(), _params, unique);
 		}
 
+		private static StringBuffer and(StringBuffer where)
+		{
+			if (where.length() > 0)
+				where.append(" AND ");
+			return where;
+		}
+
+		/** The conditions of the query values of a form (and its helper or main form), joined by AND. */
+		private void appendConditions(StringBuffer cond, XDFormImp form) throws XDException
+		{
+			List props = form.allQueryProperties();
+			for (int i = 0; i < props.size(); i++)
+			{
+				XDFormPropertyImp p = (XDFormPropertyImp) props.get(i);
+				if (p._value == null)
+					continue;
+				String e = expr(p);
+				and(cond);
+				Criteria.append(cond, _params, e, p._value, p._literal, p._meta, p.queryUOM(), _loc);
+			}
+			String ids = form.getObjectIDCriteria();
+			if (ids != null)
+			{
+				and(cond);
+				Criteria.append(cond, _params, "B.OBJ_ID", ids, false, objectIDProperty(_queryClass), null, _loc);
+			}
+		}
+
+		/**
+		 * The IDs of the objects of a related form's class that are related to the rows of its
+		 * root form, or, in cascade mode, to the parent objects.
+		 */
+		private String relatedIDs(XDFormImp related) throws XDException
+		{
+			XDRelationNodeImp[] nodes = related._relationPath.nodes();
+			String set;
+			int first = 1;
+			if (related.isCascadeResult())
+			{
+				String[] parents = related._cascadeParents;
+				StringBuffer list = new StringBuffer();
+				for (int i = 0; i < parents.length; i++)
+				{
+					if (parents[i] == null)
+						continue;
+					list.append(list.length() == 0 ? "?" : ", ?");
+					try
+					{
+						_params.add(new Long(Long.parseLong(parents[i])));
+					}
+					catch (NumberFormatException e)
+					{
+						throw new XDException("Not an object ID: " + parents[i]);
+					}
+				}
+				set = list.length() == 0 ? "NULL" : list.toString();
+				XDFormImp parentForm = related._cascadeParentForm;
+				if (parentForm != null && parentForm._root != null && parentForm._relationPath != null
+						&& related._relationPath.startsWith(parentForm._relationPath))
+					first = parentForm._relationPath.nodes().length;
+			}
+			else
+				set = idQuery(related._root, false, _params);
+			return chain(nodes, first, set);
+		}
+
+		/** The IDs of the root form's objects that some row of the related form's own query is related to. */
+		private String rootIDs(XDFormImp related) throws XDException
+		{
+			XDRelationNodeImp[] nodes = related._relationPath.nodes();
+			String cur = idQuery(related, false, _params);
+			for (int i = nodes.length - 1; i >= 1; i--)
+			{
+				XDRelationNodeImp n = nodes[i];
+				MetaProperty p = n._pointer;
+				if (n._direction == XDRelationDirectionENC.OUTGOING)
+					cur = "SELECT Z.OBJ_ID FROM (" + union(nodes[i - 1]._class._meta, single(p), false) + ") Z WHERE Z."
+							+ p.dbName + " IN (" + cur + ")";
+				else
+					cur = "SELECT Z." + p.dbName + " FROM (" + union(n._class._meta, single(p), false)
+							+ ") Z WHERE Z.OBJ_ID IN (" + cur + ")";
+			}
+			return cur;
+		}
+
+		/** The IDs reached from the IDs of set (a list or a query) along nodes[first..]. */
+		private String chain(XDRelationNodeImp[] nodes, int first, String set)
+		{
+			String cur = set;
+			for (int i = first; i < nodes.length; i++)
+			{
+				XDRelationNodeImp n = nodes[i];
+				MetaProperty p = n._pointer;
+				if (n._direction == XDRelationDirectionENC.OUTGOING)
+					cur = "SELECT Z." + p.dbName + " FROM (" + union(nodes[i - 1]._class._meta, single(p), false)
+							+ ") Z WHERE Z.OBJ_ID IN (" + cur + ")";
+				else
+					cur = "SELECT Z.OBJ_ID FROM (" + union(n._class._meta, single(p), false) + ") Z WHERE Z." + p.dbName
+							+ " IN (" + cur + ")";
+			}
+			return cur;
+		}
+
+		private static List single(MetaProperty p)
+		{
+			List l = new ArrayList();
+			l.add(p);
+			return l;
+		}
+
 		private int columnOf(XDFormPropertyImp p)
 		{
 			String path = p.path();
@@ -198,9 +349,10 @@ final class FormQuery
 		/** The SQL expression of a property's column. */
 		String expr(XDFormPropertyImp p)
 		{
-			if (p._pointer == null)
+			XDFormPropertyImp parent = p.joinParent();
+			if (parent == null)
 				return "B." + p._meta.dbName;
-			return join(p._pointer) + "." + p._meta.dbName;
+			return join(parent) + "." + p._meta.dbName;
 		}
 
 		/** The alias of the pointed-at class joined for the pointer, joined on first use. */

@@ -39,6 +39,12 @@ final class MetaProperty
 	final String defaultValue;
 	final String helpURL;
 
+	/**
+	 * The sequence that fills the property of a new object (S_CLP_AUTO_SEQUENCE), or null: the
+	 * value is the new object's ID, which rises in the order objects are stored.
+	 */
+	String autoSequence;
+
 	/** For a pointer: the class it points at, its S_PCP_TABLE row and the classes it may hold. */
 	MetaClass target;
 	long pointerId;

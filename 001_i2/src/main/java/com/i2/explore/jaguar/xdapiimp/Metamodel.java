@@ -146,7 +146,7 @@ final class Metamodel
 				+ "S_CLP_DATA_TYPE, S_CLP_LENGTH, S_CLP_PRECISION, S_CLP_DISPLAY_LENGTH, S_CLP_DISPLAY_ORDER, S_CLP_IS_PK, "
 				+ "S_CLP_IS_REQUIRED, S_CLP_IS_HIDDEN, S_CLP_IS_SYSTEM, S_CLP_IN_DEFAULT, S_CLP_IS_URL, S_CLP_IS_PICTURE, "
 				+ "S_CLP_IS_CURRENCY, S_CLP_IS_SECURE, S_CLP_VV_TYPE, S_CLP_VV_MIN, S_CLP_VV_MAX, S_CLP_STORAGE_UOM_ID, "
-				+ "S_CLP_DISPLAY_UOM_ID, S_CLP_DEFAULT_VALUE, S_CLP_HELP_URL FROM S_CLP_TABLE");
+				+ "S_CLP_DISPLAY_UOM_ID, S_CLP_DEFAULT_VALUE, S_CLP_HELP_URL, S_CLP_AUTO_SEQUENCE FROM S_CLP_TABLE");
 		while (rs.next())
 		{
 			MetaClass owner = (MetaClass) _classesById.get(new Long(rs.getLong(2)));
@@ -158,6 +158,7 @@ final class Metamodel
 					rs.getBoolean(16), rs.getBoolean(17), rs.getBoolean(18), rs.getBoolean(19), vvType(rs.getString(20)),
 					rs.getString(21), rs.getString(22), getUOM(rs.getLong(23)), getUOM(rs.getLong(24)), rs.getString(25),
 					rs.getString(26));
+			p.autoSequence = rs.getString(27);
 			owner.ownProperties.add(p);
 			_propertiesById.put(new Long(p.id), p);
 		}

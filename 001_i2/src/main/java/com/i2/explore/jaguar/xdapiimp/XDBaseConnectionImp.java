@@ -18,11 +18,13 @@ import com.i2.explore.xdapi.XDNoteType;
 import com.i2.explore.xdapi.XDObject;
 import com.i2.explore.xdapi.XDOrganizerItem;
 import com.i2.explore.xdapi.XDResponder;
+import com.i2.explore.xdapi.XDShoppingCart;
 import com.i2.explore.xdapi.XDStatement;
 import com.i2.explore.xdapi.XDSystemAdmin;
 import com.i2.explore.xdapi.XDUser;
 import com.i2.explore.xdapi.XDVersion;
 
+import java.io.File;
 import java.sql.Connection;
 import java.sql.DatabaseMetaData;
 import java.sql.PreparedStatement;
@@ -59,6 +61,7 @@ public class XDBaseConnectionImp implements XDConnection, XDBaseConnection, XDDB
 	private boolean _oca = false;
 	private final Map _responders = new HashMap();
 	private ShoppingCartService _shoppingCartService;
+	private File _attachmentsDir = new File(".");
 
 	/** Object ID to class, for the objects looked up lately. */
 	private final Map _objectClasses = new LinkedHashMap()
@@ -127,7 +130,7 @@ public class XDBaseConnectionImp implements XDConnection, XDBaseConnection, XDDB
 		XDUOMImp x = (XDUOMImp) _uoms.get(u);
 		if (x == null)
 		{
-			x = new XDUOMImp(u);
+			x = new XDUOMImp(this, u);
 			_uoms.put(u, x);
 		}
 		return x;
@@ -162,8 +165,27 @@ public class XDBaseConnectionImp implements XDConnection, XDBaseConnection, XDDB
 	ShoppingCartService getShoppingCartService() throws XDException
 	{
 		if (_shoppingCartService == null)
-			_shoppingCartService = new ShoppingCartService(Long.parseLong(_user.getObjectID()));
+			_shoppingCartService = new ShoppingCartService(this, Long.parseLong(_user.getObjectID()));
 		return _shoppingCartService;
+	}
+
+	/** The folder that attachment files with a relative base path lie below. */
+	File getAttachmentsDir()
+	{
+		return _attachmentsDir;
+	}
+
+	void setAttachmentsDir(File dir)
+	{
+		_attachmentsDir = dir;
+	}
+
+	/** The user's shopping cart of this label (made when its first item is added). */
+	public XDShoppingCart getXDShoppingCart(String label) throws XDException
+	{
+		if (label == null || label.trim().length() == 0)
+			throw new XDException("The shopping cart has no label");
+		return new XDShoppingCartImp(label.trim(), _user, this);
 	}
 
 	/** A new form with the same class, kind, options and values as the cached form. */
@@ -424,19 +446,27 @@ public class XDBaseConnectionImp implements XDConnection, XDBaseConnection, XDDB
 		_defaultBatchSize = batchSize;
 	}
 
+	/** The top folder of the organizer (S_ORG_CLASS). */
 	public XDOrganizerItem getOrganizerRootNode() throws XDException
 	{
-		throw new XDException("The organizer is not available in this catalogue yet");
+		XDOrganizerItem[] roots = XDOrganizerItemImp.find(this, "S_ORG_PARENT_ID IS NULL AND S_ORG_TYPE = 'FOLDER' "
+				+ "AND (S_ORG_IS_DASHBOARD IS NULL OR S_ORG_IS_DASHBOARD = FALSE)", new Object[0], null);
+		if (roots.length == 0)
+			throw new XDException("The organizer has no top folder");
+		return roots[0];
 	}
 
+	/** The organizer folders that make the dashboard, for the client type. */
 	public XDOrganizerItem[] getDashboardFolders(XDClientTypeENC clientType) throws XDException
 	{
-		throw new XDException("The organizer is not available in this catalogue yet");
+		return XDOrganizerItemImp.find(this, "S_ORG_IS_DASHBOARD = TRUE AND S_ORG_TYPE = 'FOLDER'", new Object[0], clientType);
 	}
 
+	/** Saved queries. */
 	public XDCustomService getXDCustomService() throws XDException
 	{
-		throw new XDException("Saved queries are not available in this catalogue yet");
+		jdbc();
+		return new XDCustomServiceImp(this);
 	}
 
 	/** The note types of S_ITY_CLASS, by name. */

@@ -1,5 +1,10 @@
 package com.i2.explore.jaguar.xdapiimp;
 
+import com.i2.explore.xdapi.XDAttachment;
+import com.i2.explore.xdapi.XDConnection;
+import com.i2.explore.xdapi.XDNote;
+import com.i2.explore.xdapi.XDObject;
+import com.i2.explore.xdapi.XDVirtualPointer;
 import com.i2.explore.xdapi.XDClass;
 import com.i2.explore.xdapi.XDClassFamilyENC;
 import com.i2.explore.xdapi.XDClassSet;
@@ -28,7 +33,7 @@ import java.util.List;
  * keys) and DETAIL (all properties that are not hidden) come from the metamodel; form names are
  * matched without regard to case.
  */
-public class XDClassImp implements XDClass, XDName
+public class XDClassImp implements XDClass, XDName, XDObject
 {
 	static final String DEFAULT_FORM = "DEFAULT";
 	static final String DETAIL_FORM = "DETAIL";
@@ -356,10 +361,20 @@ public class XDClassImp implements XDClass, XDName
 		return newForm(name, type == null ? XDFormTypeENC.RESULT : type, false, null).getXDItemSet();
 	}
 
-	/** The tools of this class in the organizer; the catalogue keeps none. */
-	public XDOrganizerItem[] getToolXDOrganizerItems(XDClientTypeENC clientType)
+	/** The organizer's tools for this class: those of the class and of its ancestors, for the client type. */
+	public XDOrganizerItem[] getToolXDOrganizerItems(XDClientTypeENC clientType) throws XDException
 	{
-		return new XDOrganizerItem[0];
+		List chain = _meta.ancestors();
+		chain.add(_meta);
+		StringBuffer in = new StringBuffer();
+		Object[] ids = new Object[chain.size()];
+		for (int i = 0; i < ids.length; i++)
+		{
+			in.append(i == 0 ? "?" : ", ?");
+			ids[i] = new Long(((MetaClass) chain.get(i)).id);
+		}
+		return XDOrganizerItemImp.find(_connection, "S_ORG_IS_TOOL = TRUE AND S_ORG_TYPE = 'ITEM' AND S_ORG_CLS_ID IN (" + in
+				+ ")", ids, clientType);
 	}
 
 	private static String knownFormName(String name)
@@ -391,6 +406,68 @@ public class XDClassImp implements XDClass, XDName
 		if (fp == null)
 			throw new XDException("Class " + _meta.label + " has no property " + p.dbName);
 		return fp;
+	}
+
+	//
+	// XDObject: a class stands for its row of S_CLS_TABLE
+	//
+
+	public boolean isNullID()
+	{
+		return false;
+	}
+
+	/** The metamodel class S_CLS_TABLE. */
+	public XDClass getBottomXDClass()
+	{
+		return _connection.wrap(_connection.meta().getClassByDBName("S_CLS_TABLE"));
+	}
+
+	public XDConnection getConnection()
+	{
+		return _connection;
+	}
+
+	public XDNote[] getNotes() throws XDException
+	{
+		return Annotations.notes(_connection, getObjectID());
+	}
+
+	public int getNumberOfNotes() throws XDException
+	{
+		return getNotes().length;
+	}
+
+	public XDAttachment[] getAttachments() throws XDException
+	{
+		return Annotations.attachments(_connection, getObjectID());
+	}
+
+	public XDAttachment[] getAttachments(boolean refresh) throws XDException
+	{
+		return getAttachments();
+	}
+
+	public int getNumberOfAttachments() throws XDException
+	{
+		return getAttachments().length;
+	}
+
+	public Object getMetamodelXDObject()
+	{
+		return this;
+	}
+
+	/** Only items are pointed at before they are stored. */
+	public XDVirtualPointer getXDVirtualPointer()
+	{
+		return null;
+	}
+
+	/** A class has many forms; this is its DEFAULT form. */
+	public XDForm getXDForm()
+	{
+		return getDefaultXDForm();
 	}
 
 	public String toString()

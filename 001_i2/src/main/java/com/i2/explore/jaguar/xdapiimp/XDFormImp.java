@@ -1,17 +1,21 @@
 package com.i2.explore.jaguar.xdapiimp;
 
+import com.i2.explore.xdapi.XDAttachment;
 import com.i2.explore.xdapi.XDCacheableForm;
 import com.i2.explore.xdapi.XDClass;
+import com.i2.explore.xdapi.XDConnection;
 import com.i2.explore.xdapi.XDEditFailureModeENC;
 import com.i2.explore.xdapi.XDException;
 import com.i2.explore.xdapi.XDForm;
 import com.i2.explore.xdapi.XDFormProperty;
 import com.i2.explore.xdapi.XDFormTypeENC;
 import com.i2.explore.xdapi.XDItemSet;
+import com.i2.explore.xdapi.XDNote;
 import com.i2.explore.xdapi.XDObject;
 import com.i2.explore.xdapi.XDPatternDescriptor;
 import com.i2.explore.xdapi.XDPatternTypeENC;
 import com.i2.explore.xdapi.XDRelationPath;
+import com.i2.explore.xdapi.XDVirtualPointer;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -22,8 +26,17 @@ import java.util.Vector;
  * keys; DETAIL: all that are not hidden; the helper form: all, hidden ones too), its query state
  * (the values set on the properties, the object IDs, unique rows, the sort) and its item set.
  * A form and its helper form share one query: the values set on either select the rows of both.
+ * <p>
+ * A form may have related forms: forms of classes reached along a relation path from its class.
+ * A related form's rows are those related to its root form's rows (or, in cascade mode, to
+ * given parent objects); the query values of a related form in turn limit the root form's rows
+ * to those with matching related rows. An edit of the root form's rows carries out the waiting
+ * edits of its related forms' rows with it. A form may also have union branches
+ * (createXDFormForUnionQuery): copies whose query values give further rows of the same query.
+ * <p>
+ * A form is also an XDObject standing for its class: its notes and attachments are the class's.
  */
-public class XDFormImp implements XDForm, XDCacheableForm
+public class XDFormImp implements XDForm, XDCacheableForm, XDObject
 {
 	static final int KIND_DEFAULT = 0;
 	static final int KIND_DETAIL = 1;
@@ -44,6 +57,21 @@ public class XDFormImp implements XDForm, XDCacheableForm
 	private XDFormImp _helper;
 	private XDFormImp _main;
 	private XDItemSetImp _itemSet;
+	/** The name of the kind of form it was made as (DEFAULT, DETAIL), kept when the form is renamed. */
+	private String _kindName;
+
+	/** For a related form: its root form and the path from the root's class to its class. */
+	XDFormImp _root;
+	XDRelationPathImp _relationPath;
+	/** The related forms of a main form, in their order. */
+	private final List _related = new ArrayList();
+	/** Cascade mode of a related form: the parents' object IDs and the form they come from. */
+	String[] _cascadeParents;
+	XDFormImp _cascadeParentForm;
+	/** The union branches of a main form; for a branch, the form it belongs to. */
+	private final List _unionForms = new ArrayList();
+	private XDFormImp _unionOwner;
+	private String _lastAppliedPattern;
 
 	private boolean _unique;
 	private String _objectIDCriteria;
@@ -70,6 +98,7 @@ public class XDFormImp implements XDForm, XDCacheableForm
 		_type = type;
 		_includeSubclassProperties = includeSubclassProperties;
 		_options = options;
+		_kindName = name;
 		if (kind != KIND_CUSTOM)
 			_properties = buildProperties();
 		else
@@ -117,8 +146,34 @@ public class XDFormImp implements XDForm, XDCacheableForm
 	/** A copy of the form with the same properties, query values and sort, and a new item set. */
 	XDFormImp copy()
 	{
+		if (_main != null)
+			return (XDFormImp) _main.copy().getHelperXDForm();
+		XDFormImp c = copyAlone();
+		for (int i = 0; i < _related.size(); i++)
+		{
+			XDFormImp r = ((XDFormImp) _related.get(i)).copyAlone();
+			XDFormImp from = (XDFormImp) _related.get(i);
+			r._root = c;
+			r._relationPath = from._relationPath;
+			r._cascadeParents = from._cascadeParents;
+			r._cascadeParentForm = from._cascadeParentForm == this ? c : from._cascadeParentForm;
+			c._related.add(r);
+		}
+		for (int i = 0; i < _unionForms.size(); i++)
+		{
+			XDFormImp u = ((XDFormImp) _unionForms.get(i)).copyAlone();
+			u._unionOwner = c;
+			c._unionForms.add(u);
+		}
+		return c;
+	}
+
+	/** A copy of the form and its helper form, without related forms and union branches. */
+	private XDFormImp copyAlone()
+	{
 		XDFormImp c = new XDFormImp(_connection, _baseClass, _name, KIND_CUSTOM, _type, _includeSubclassProperties,
 				_options.copy());
+		c._kindName = _kindName;
 		copyStateTo(c);
 		if (_helper != null)
 		{
@@ -142,6 +197,54 @@ public class XDFormImp implements XDForm, XDCacheableForm
 		c._allDataReturned = _allDataReturned;
 		c._permissionChecking = _permissionChecking;
 		c._failureMode = _failureMode;
+		c._lastAppliedPattern = _lastAppliedPattern;
+	}
+
+	/** The main form: this one, or the form this helper form belongs to. */
+	XDFormImp mainForm()
+	{
+		return _main != null ? _main : this;
+	}
+
+	/** The name of the kind of form this one was made as (DEFAULT, DETAIL, ...). */
+	String getKindName()
+	{
+		return mainForm()._kindName;
+	}
+
+	/** The forms whose query values give the rows of this main form: itself, then its union branches. */
+	List queryBranches()
+	{
+		List out = new ArrayList();
+		out.add(this);
+		out.addAll(_unionForms);
+		return out;
+	}
+
+	/** The related forms of the main form. */
+	List relatedForms()
+	{
+		return mainForm()._related;
+	}
+
+	/** Whether a query value or object ID is set on the form or its helper form. */
+	boolean hasCriteria()
+	{
+		if (getObjectIDCriteria() != null)
+			return true;
+		List props = allQueryProperties();
+		for (int i = 0; i < props.size(); i++)
+		{
+			if (((XDFormPropertyImp) props.get(i))._value != null)
+				return true;
+		}
+		return false;
+	}
+
+	/** The item set of the form if it has one, without making one. */
+	XDItemSetImp existingItemSet()
+	{
+		return _itemSet;
 	}
 
 	/** Changes whenever the form's columns change. */
@@ -308,9 +411,10 @@ public class XDFormImp implements XDForm, XDCacheableForm
 		return _helper;
 	}
 
+	/** Whether the form has related forms. */
 	public boolean isCompound()
 	{
-		return false;
+		return !mainForm()._related.isEmpty();
 	}
 
 	public boolean isPreferred()
@@ -450,66 +554,166 @@ public class XDFormImp implements XDForm, XDCacheableForm
 		return null;
 	}
 
+	/**
+	 * Adds a property at the index: a property of the form's class (path of one node), or of the
+	 * class at the end of the path, read through the pointers of the path.
+	 */
 	public void insertXDFormPropertyAt(int index, XDFormProperty property, XDRelationPath path) throws XDException
 	{
-		throw new XDException("Properties of related classes cannot be added to forms yet");
+		if (!(property instanceof XDFormPropertyImp))
+			throw new XDException("Not a form property of this connection");
+		XDRelationPathImp rp = path instanceof XDRelationPathImp ? (XDRelationPathImp) path
+				: (XDRelationPathImp) getXDRelationPath();
+		MetaProperty meta = ((XDFormPropertyImp) property)._meta;
+		XDRelationNodeImp[] nodes = rp.nodes();
+		if (!nodes[0]._class._meta.isA(_baseClass._meta) && !_baseClass._meta.isA(nodes[0]._class._meta))
+			throw new XDException("The path does not start at " + _baseClass.getLabel());
+		XDFormPropertyImp p;
+		if (nodes.length == 1)
+		{
+			if (!nodes[0]._class._meta.hasProperty(meta))
+				throw new XDException(nodes[0]._class.getLabel() + " has no property " + meta.dbName);
+			p = new XDFormPropertyImp(this, meta, null, false);
+		}
+		else
+			p = XDFormPropertyImp.crossClass(this, meta, rp);
+		_properties.add(Math.max(0, Math.min(index, _properties.size())), p);
+		_sequenceNumber++;
 	}
 
 	//
 	// XDForm: related forms
 	//
 
-	/** The path from the form's class: the form is not related to another. */
+	/** The path from the root form's class to this related form's class; for other forms, the path that starts at the form's class. */
 	public XDRelationPath getXDRelationPath()
 	{
-		return _queryClass.getInitialXDRelationPath();
+		XDFormImp m = mainForm();
+		if (m._relationPath != null)
+			return m._relationPath;
+		return ((XDClassImp) getQueryXDClass()).getInitialXDRelationPath();
 	}
 
 	public XDForm[] getRelatedXDForms()
 	{
-		return new XDForm[0];
+		List l = mainForm()._related;
+		return (XDForm[]) l.toArray(new XDForm[l.size()]);
 	}
 
+	/** The related form with this label along this path, or null. */
 	public XDForm getRelatedXDForm(String label, XDRelationPath path)
 	{
+		List l = mainForm()._related;
+		for (int i = 0; i < l.size(); i++)
+		{
+			XDFormImp f = (XDFormImp) l.get(i);
+			if (f.getLabel().equals(label) && (path == null || f._relationPath.toString().equals(path.toString())))
+				return f;
+		}
 		return null;
 	}
 
+	/**
+	 * Makes the form a related form of this one (of its main form) along the path, which starts
+	 * at this form's class and ends at the form's class. A form that is already related to another
+	 * form is copied first. Returns the related form.
+	 */
 	public XDForm insertRelatedXDFormAt(int index, XDForm form, XDRelationPath path) throws XDException
 	{
-		throw new XDException("Related forms are not available yet");
+		if (!(form instanceof XDFormImp) || !(path instanceof XDRelationPathImp))
+			throw new XDException("Not a form or relation path of this connection");
+		XDFormImp m = mainForm();
+		XDRelationPathImp rp = (XDRelationPathImp) path;
+		XDRelationNodeImp[] nodes = rp.nodes();
+		if (nodes.length < 2)
+			throw new XDException("The relation path leads to no other class");
+		MetaClass start = nodes[0]._class._meta;
+		if (!start.isA(m._baseClass._meta) && !m._baseClass._meta.isA(start))
+			throw new XDException("The relation path does not start at " + m._baseClass.getLabel());
+		XDFormImp f = ((XDFormImp) form).mainForm();
+		MetaClass end = nodes[nodes.length - 1]._class._meta;
+		if (!end.isA(f._baseClass._meta) && !f._baseClass._meta.isA(end))
+			throw new XDException("The relation path does not end at " + f._baseClass.getLabel());
+		if (f == m || (f._root != null && f._root != m) || m._related.contains(f))
+			f = f.copyAlone();
+		f._root = m;
+		f._relationPath = rp;
+		if (!end.isA(f._baseClass._meta))
+			f._queryClass = nodes[nodes.length - 1]._class;
+		m._related.add(Math.max(0, Math.min(index, m._related.size())), f);
+		return f;
 	}
 
+	/** Makes the class's form of this name a related form along the path. */
 	public XDForm insertRelatedXDFormAt(int index, String formName, XDClass xdClass, XDRelationPath path)
 			throws XDException
 	{
-		throw new XDException("Related forms are not available yet");
+		if (!(xdClass instanceof XDClassImp))
+			throw new XDException("Not a class of this connection");
+		return insertRelatedXDFormAt(index, xdClass.getXDForm(formName), path);
 	}
 
 	public void removeRelatedXDForm(XDForm form) throws XDException
 	{
-		throw new XDException("The form has no related form " + (form == null ? null : form.getLabel()));
+		XDFormImp f = form instanceof XDFormImp ? ((XDFormImp) form).mainForm() : null;
+		if (f == null || !mainForm()._related.remove(f))
+			throw new XDException("The form has no related form " + (form == null ? null : form.getLabel()));
+		f._root = null;
+		f._relationPath = null;
+		f._cascadeParents = null;
+		f._cascadeParentForm = null;
 	}
 
 	public void removeRelatedXDForm(String label, XDRelationPath path) throws XDException
 	{
-		throw new XDException("The form has no related form " + label);
+		XDForm f = getRelatedXDForm(label, path);
+		if (f == null)
+			throw new XDException("The form has no related form " + label);
+		removeRelatedXDForm(f);
 	}
 
-	/** Whether the form is the given one; forms descend from no other. */
+	/**
+	 * Whether this related form lies further along the relation path of the given form: the
+	 * given form is its root form, or a related form whose path this form's path extends.
+	 */
 	public boolean isDescendedFrom(XDForm form)
 	{
-		return form == this;
+		if (!(form instanceof XDFormImp))
+			return false;
+		XDFormImp m = mainForm();
+		XDFormImp f = ((XDFormImp) form).mainForm();
+		if (m == f || m._root == null)
+			return false;
+		if (f == m._root)
+			return true;
+		return f._root == m._root && f._relationPath != null
+				&& m._relationPath.nodes().length > f._relationPath.nodes().length && m._relationPath.startsWith(f._relationPath);
 	}
 
+	/**
+	 * A copy of the form, without query values, whose query values give further rows of this
+	 * form's query (the rows of all branches together).
+	 */
 	public XDForm createXDFormForUnionQuery()
 	{
-		return copy();
+		XDFormImp m = mainForm();
+		XDFormImp u = m.copyAlone();
+		u.clearAllValues();
+		u.clearSort();
+		u._unionOwner = m;
+		m._unionForms.add(u);
+		return u;
 	}
 
 	public XDCacheableForm getXDCacheableForm()
 	{
 		return copy();
+	}
+
+	/** The form this union branch belongs to, or null. */
+	XDFormImp getUnionOwner()
+	{
+		return _unionOwner;
 	}
 
 	//
@@ -536,8 +740,15 @@ public class XDFormImp implements XDForm, XDCacheableForm
 		clearAllValues(true);
 	}
 
-	public void clearAllValues(boolean includeRelatedForms)
+	/** Clears the query values; unless localOnly, those of the related forms too. */
+	public void clearAllValues(boolean localOnly)
 	{
+		if (!localOnly)
+		{
+			List related = relatedForms();
+			for (int i = 0; i < related.size(); i++)
+				((XDFormImp) related.get(i)).clearAllValues(true);
+		}
 		List props = allQueryProperties();
 		for (int i = 0; i < props.size(); i++)
 			((XDFormPropertyImp) props.get(i)).clearValue();
@@ -624,12 +835,30 @@ public class XDFormImp implements XDForm, XDCacheableForm
 
 	public boolean isCascadeResult()
 	{
-		return false;
+		return mainForm()._cascadeParents != null;
 	}
 
+	/**
+	 * Limits this related form's rows to those related to the parent objects, which are rows of
+	 * the parent form (the root form or a related form whose path this one's extends). Null
+	 * parents end cascade mode.
+	 */
 	public void setCascadeResultMode(XDObject[] parents, XDForm parentForm) throws XDException
 	{
-		throw new XDException("Related forms are not available yet");
+		XDFormImp m = mainForm();
+		if (m._root == null)
+			throw new XDException("Form " + m.getLabel() + " is not a related form");
+		if (parents == null)
+		{
+			m._cascadeParents = null;
+			m._cascadeParentForm = null;
+			return;
+		}
+		String[] ids = new String[parents.length];
+		for (int i = 0; i < parents.length; i++)
+			ids[i] = parents[i] == null ? null : parents[i].getObjectID();
+		m._cascadeParents = ids;
+		m._cascadeParentForm = parentForm instanceof XDFormImp ? ((XDFormImp) parentForm).mainForm() : null;
 	}
 
 	public boolean isForceJoin()
@@ -716,40 +945,127 @@ public class XDFormImp implements XDForm, XDCacheableForm
 	// XDForm: patterns
 	//
 
-	/** The saved patterns of the form; none are stored yet. */
-	public XDPatternDescriptor[] getXDPatternDescriptors()
+	/** The patterns saved for the form's class, search patterns first. */
+	public XDPatternDescriptor[] getXDPatternDescriptors() throws XDException
 	{
-		return new XDPatternDescriptor[0];
+		List out = new ArrayList();
+		XDPatternTypeENC[] types = { XDPatternTypeENC.SEARCHRESULT, XDPatternTypeENC.EDIT };
+		for (int t = 0; t < types.length; t++)
+		{
+			String[] names = Patterns.names(_connection, _baseClass._meta, types[t]);
+			for (int i = 0; i < names.length; i++)
+				out.add(new XDPatternDescriptor(names[i], names[i], types[t], this));
+		}
+		return (XDPatternDescriptor[]) out.toArray(new XDPatternDescriptor[out.size()]);
 	}
 
-	public String[] getPatternLabels(XDPatternTypeENC type)
+	public String[] getPatternLabels(XDPatternTypeENC type) throws XDException
 	{
-		return new String[0];
+		return Patterns.names(_connection, _baseClass._meta, type == null ? XDPatternTypeENC.SEARCHRESULT : type);
 	}
 
 	public String getLastAppliedPattern()
 	{
-		return null;
+		return mainForm()._lastAppliedPattern;
 	}
 
+	/** Sets the form's query values and sort to those of the saved search pattern (or edit pattern) of this name. */
 	public void applyPattern(String patternName) throws XDException
 	{
-		throw new XDException("The form has no pattern " + patternName);
+		String values = Patterns.load(_connection, _baseClass._meta, patternName, XDPatternTypeENC.SEARCHRESULT);
+		if (values == null)
+			values = Patterns.load(_connection, _baseClass._meta, patternName, XDPatternTypeENC.EDIT);
+		if (values == null)
+			throw new XDException("Class " + _baseClass.getLabel() + " has no pattern " + patternName);
+		clearAllValues();
+		clearSort();
+		Patterns.applyToForm(this, values);
+		mainForm()._lastAppliedPattern = patternName;
 	}
 
+	/** As applyPattern. */
 	public void loadPattern(String patternName) throws XDException
 	{
-		throw new XDException("The form has no pattern " + patternName);
+		applyPattern(patternName);
 	}
 
+	/** Saves the form's query values and sort as a pattern of the class; one of the same name and type is replaced. */
 	public void saveXDFormAsPatternToDB(String patternName, XDPatternTypeENC type) throws XDException
 	{
-		throw new XDException("Patterns cannot be saved yet");
+		if (patternName == null || patternName.trim().length() == 0)
+			throw new XDException("The pattern has no name");
+		Patterns.save(_connection, _baseClass._meta, patternName.trim(), type == null ? XDPatternTypeENC.SEARCHRESULT : type,
+				getKindName(), Patterns.fromForm(this));
+		mainForm()._lastAppliedPattern = patternName.trim();
 	}
 
 	public void deletePatternFromDB(String patternName, XDPatternTypeENC type) throws XDException
 	{
-		throw new XDException("The form has no pattern " + patternName);
+		if (!Patterns.delete(_connection, _baseClass._meta, patternName, type == null ? XDPatternTypeENC.SEARCHRESULT : type))
+			throw new XDException("Class " + _baseClass.getLabel() + " has no pattern " + patternName);
+	}
+
+	//
+	// XDObject: the form stands for its class
+	//
+
+	public boolean isNullID()
+	{
+		return false;
+	}
+
+	public XDClass getBottomXDClass()
+	{
+		return getQueryXDClass();
+	}
+
+	public XDConnection getConnection()
+	{
+		return _connection;
+	}
+
+	public XDForm getXDForm()
+	{
+		return this;
+	}
+
+	/** The notes of the form's class. */
+	public XDNote[] getNotes() throws XDException
+	{
+		return Annotations.notes(_connection, _baseClass.getObjectID());
+	}
+
+	public int getNumberOfNotes() throws XDException
+	{
+		return getNotes().length;
+	}
+
+	/** The attachments of the form's class. */
+	public XDAttachment[] getAttachments() throws XDException
+	{
+		return Annotations.attachments(_connection, _baseClass.getObjectID());
+	}
+
+	public XDAttachment[] getAttachments(boolean refresh) throws XDException
+	{
+		return getAttachments();
+	}
+
+	public int getNumberOfAttachments() throws XDException
+	{
+		return getAttachments().length;
+	}
+
+	/** The form's class. */
+	public Object getMetamodelXDObject()
+	{
+		return _baseClass;
+	}
+
+	/** A form is no item to point at. */
+	public XDVirtualPointer getXDVirtualPointer()
+	{
+		return null;
 	}
 
 	public String toString()

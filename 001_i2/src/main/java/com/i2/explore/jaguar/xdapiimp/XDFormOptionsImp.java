@@ -9,7 +9,7 @@ import com.i2.explore.xdapi.XDFormOptions;
 public class XDFormOptionsImp implements XDFormOptions
 {
 	private boolean _autoGenerateRelatedPointer = false;
-	private int _helperFormNestedPKLimit = 1;
+	private int _helperFormNestedPKLimit = 2;
 	private boolean _exposeHiddenProperties = false;
 
 	public XDFormOptionsImp()

@@ -1,5 +1,9 @@
 package com.i2.explore.jaguar.xdapiimp;
 
+import com.i2.explore.xdapi.XDAttachment;
+import com.i2.explore.xdapi.XDConnection;
+import com.i2.explore.xdapi.XDNote;
+import com.i2.explore.xdapi.XDVirtualPointer;
 import com.i2.explore.xdapi.XDAutoSequence;
 import com.i2.explore.xdapi.XDCaseStyleENC;
 import com.i2.explore.xdapi.XDClass;
@@ -30,13 +34,18 @@ import java.util.List;
  * example, see Criteria), the unit that value is in, and the sort. A pointer has as
  * sub-properties the primary keys of the class it points at (the pointed primary keys), nested
  * as deep as the form options allow; a class without primary keys lends its first default-form
- * property as a pseudo primary key.
+ * property as a pseudo primary key. A property of a related class added to a form
+ * (insertXDFormPropertyAt) is read through the pointers of its relation path, held as _via.
  */
-public class XDFormPropertyImp implements XDFormProperty
+public class XDFormPropertyImp implements XDFormProperty, XDObject
 {
 	final XDFormImp _form;
 	final MetaProperty _meta;
 	final XDFormPropertyImp _pointer;
+	/** For a property of a related class: the last pointer of the path it is read through. */
+	final XDFormPropertyImp _via;
+	/** For a property of a related class: the path from the form's class to its class. */
+	XDRelationPathImp _crossPath;
 	final boolean _pseudoPK;
 	final int _depth;
 	private XDFormPropertyImp[] _pointedPKs;
@@ -52,17 +61,47 @@ public class XDFormPropertyImp implements XDFormProperty
 
 	XDFormPropertyImp(XDFormImp form, MetaProperty meta, XDFormPropertyImp pointer, boolean pseudoPK)
 	{
+		this(form, meta, pointer, null, pseudoPK);
+	}
+
+	XDFormPropertyImp(XDFormImp form, MetaProperty meta, XDFormPropertyImp pointer, XDFormPropertyImp via, boolean pseudoPK)
+	{
 		_form = form;
 		_meta = meta;
 		_pointer = pointer;
+		_via = via;
 		_pseudoPK = pseudoPK;
 		_depth = pointer == null ? 0 : pointer._depth + 1;
+	}
+
+	/**
+	 * A property of the class at the end of the path, read through the path's pointers (each
+	 * followed from the class that holds it to the class it points at).
+	 */
+	static XDFormPropertyImp crossClass(XDFormImp form, MetaProperty meta, XDRelationPathImp path) throws XDException
+	{
+		XDRelationNodeImp[] nodes = path.nodes();
+		XDFormPropertyImp via = null;
+		for (int i = 1; i < nodes.length; i++)
+		{
+			if (nodes[i]._direction != com.i2.explore.xdapi.XDRelationDirectionENC.OUTGOING)
+				throw new XDException(meta.label + " can only be added along pointers to the class that holds it");
+			via = new XDFormPropertyImp(form, nodes[i]._pointer, via, false);
+		}
+		if (via == null)
+			throw new XDException("The path leads to no other class");
+		if (!nodes[nodes.length - 1]._class._meta.hasProperty(meta))
+			throw new XDException(nodes[nodes.length - 1]._class.getLabel() + " has no property " + meta.dbName);
+		XDFormPropertyImp p = new XDFormPropertyImp(form, meta, null, via, false);
+		p._crossPath = path;
+		return p;
 	}
 
 	/** A copy for another form, with the same value, unit and sort; sub-properties are copied as needed. */
 	XDFormPropertyImp copyTo(XDFormImp form, XDFormPropertyImp pointer)
 	{
-		XDFormPropertyImp c = new XDFormPropertyImp(form, _meta, pointer, _pseudoPK);
+		XDFormPropertyImp c = new XDFormPropertyImp(form, _meta, pointer, _via == null ? null : _via.copyChain(form), _pseudoPK);
+		c._crossPath = _crossPath;
 		c._value = _value;
 		c._literal = _literal;
 		c._queryUOM = _queryUOM;
@@ -78,6 +117,12 @@ public class XDFormPropertyImp implements XDFormProperty
 				c._pointedPKs[i] = _pointedPKs[i].copyTo(form, c);
 		}
 		return c;
+	}
+
+	/** A copy of this pointer and the pointers it is read through, for another form. */
+	private XDFormPropertyImp copyChain(XDFormImp form)
+	{
+		return new XDFormPropertyImp(form, _meta, _pointer == null ? null : _pointer.copyChain(form), null, false);
 	}
 
 	XDBaseConnectionImp connection()
@@ -131,7 +176,21 @@ public class XDFormPropertyImp implements XDFormProperty
 	/** The property's path of DB names from the form's class, e.g. S_MOT_MFR_ID__S_MFR_NAME. */
 	String path()
 	{
+		if (_via != null)
+			return "X_" + _via.path() + "__" + _meta.dbName;
 		return _pointer == null ? _meta.dbName : _pointer.path() + "__" + _meta.dbName;
+	}
+
+	/** The property whose join this property's column is read from: its pointer, or the pointer of its path; null for the form's own columns. */
+	XDFormPropertyImp joinParent()
+	{
+		return _pointer != null ? _pointer : _via;
+	}
+
+	/** Whether the property is a column of the rows of the form's class itself. */
+	boolean isBaseColumn()
+	{
+		return _pointer == null && _via == null;
 	}
 
 	/** The unit of the property's values as stored, or null. */
@@ -201,12 +260,15 @@ public class XDFormPropertyImp implements XDFormProperty
 
 	public XDRelationPath getXDRelationPath() throws XDException
 	{
+		if (_crossPath != null)
+			return _crossPath;
 		return _form.getXDRelationPath();
 	}
 
+	/** Whether the property belongs to a related class (added with insertXDFormPropertyAt). */
 	public boolean isCrossClass()
 	{
-		return false;
+		return _via != null || (_pointer != null && _pointer.isCrossClass());
 	}
 
 	public boolean isPrimaryKeyInOwningXDClass()
@@ -235,7 +297,7 @@ public class XDFormPropertyImp implements XDFormProperty
 	{
 		if (_editable != null)
 			return _editable.booleanValue();
-		return !_meta.system;
+		return !_meta.system && !isCrossClass();
 	}
 
 	public void setEditable(boolean editable)
@@ -494,6 +556,8 @@ public class XDFormPropertyImp implements XDFormProperty
 	{
 		if (_pointer != null)
 			return connection().wrap(_pointer._meta.target);
+		if (_via != null)
+			return connection().wrap(_via._meta.target);
 		return _form.getQueryXDClass();
 	}
 
@@ -591,10 +655,19 @@ public class XDFormPropertyImp implements XDFormProperty
 		return new XDValue(_meta.defaultValue, connection().wrap(_meta.displayUOM));
 	}
 
-	/** The catalogue fills no values from sequences. */
+	/** The sequence that fills the property of new objects, or null. */
 	public XDAutoSequence getAutoSequence()
 	{
-		return null;
+		if (_meta.autoSequence == null)
+			return null;
+		final String name = _meta.autoSequence;
+		return new XDAutoSequence()
+		{
+			public String getLabel()
+			{
+				return name;
+			}
+		};
 	}
 
 	public boolean isHidden()
@@ -820,6 +893,62 @@ public class XDFormPropertyImp implements XDFormProperty
 		for (int i = 0; i < out.length; i++)
 			out[i] = new XDPatternVVImp(set.getValue(i), set.getVVDescription(i));
 		return out;
+	}
+
+	//
+	// XDObject: a property stands for its row of S_CLP_TABLE
+	//
+
+	public boolean isNullID()
+	{
+		return false;
+	}
+
+	/** The metamodel class S_CLP_TABLE. */
+	public XDClass getBottomXDClass()
+	{
+		return connection().wrap(connection().meta().getClassByDBName("S_CLP_TABLE"));
+	}
+
+	public XDConnection getConnection()
+	{
+		return connection();
+	}
+
+	public XDNote[] getNotes() throws XDException
+	{
+		return Annotations.notes(connection(), getObjectID());
+	}
+
+	public int getNumberOfNotes() throws XDException
+	{
+		return getNotes().length;
+	}
+
+	public XDAttachment[] getAttachments() throws XDException
+	{
+		return Annotations.attachments(connection(), getObjectID());
+	}
+
+	public XDAttachment[] getAttachments(boolean refresh) throws XDException
+	{
+		return getAttachments();
+	}
+
+	public int getNumberOfAttachments() throws XDException
+	{
+		return getAttachments().length;
+	}
+
+	public Object getMetamodelXDObject()
+	{
+		return this;
+	}
+
+	/** Only items are pointed at before they are stored. */
+	public XDVirtualPointer getXDVirtualPointer()
+	{
+		return null;
 	}
 
 	public String toString()

@@ -33,6 +33,10 @@ import java.util.Map;
  */
 public class XDItemImp implements XDItem
 {
+	private static long s_created = 0;
+
+	/** Rises with each row made, so that rows can be edited in the order they were made. */
+	final long _creation;
 	String _objectID;
 	final XDItemSetImp _itemSet;
 	final XDBaseConnectionImp _connection;
@@ -51,9 +55,15 @@ public class XDItemImp implements XDItem
 	private XDClassImp _targetClass;
 	private Map _virtualPointers;
 	private XDVirtualPointerImp _virtualPointer;
+	/** The object's row of its class's detail form, for values the item's own form lacks. */
+	private XDItemImp _detailRow;
 
 	XDItemImp(int numCols, XDItemSetImp itemSet, XDBaseConnectionImp connection, String objectID)
 	{
+		synchronized (XDItemImp.class)
+		{
+			_creation = ++s_created;
+		}
 		_itemSet = itemSet;
 		_connection = connection;
 		_objectID = objectID;
@@ -129,6 +139,57 @@ public class XDItemImp implements XDItem
 	boolean isCellModified(int col)
 	{
 		return _cellModified[col] != 0;
+	}
+
+	/** The value of column col as it was read. */
+	String fetchedValue(int col)
+	{
+		return _fetched[col];
+	}
+
+	/** The pointer of column col that waits for its item to be stored, or null. */
+	XDVirtualPointer virtualPointerAt(int col)
+	{
+		return _virtualPointers == null ? null : (XDVirtualPointer) _virtualPointers.get(new Integer(col));
+	}
+
+	/** Puts the object IDs of the stored items into the columns of the pointers that waited for them. */
+	void resolveVirtualPointers() throws XDException
+	{
+		if (_virtualPointers == null)
+			return;
+		for (java.util.Iterator it = _virtualPointers.entrySet().iterator(); it.hasNext();)
+		{
+			Map.Entry e = (Map.Entry) it.next();
+			XDItem target = ((XDVirtualPointer) e.getValue()).getXDItem();
+			if (target != null && target.getObjectID() != null)
+			{
+				_cells[((Integer) e.getKey()).intValue()] = target.getObjectID();
+				it.remove();
+			}
+		}
+	}
+
+	/**
+	 * The value of the property with this DB name: from the item's own columns if its form has
+	 * the property, else from the object's row of its class's detail form. Null for a new item
+	 * whose form lacks the property.
+	 */
+	String detailValue(String dbName) throws XDException
+	{
+		XDFormProperty p = _itemSet._form.getXDFormPropertyByDBName(dbName);
+		if (p != null && _itemSet.columnIndex(p) != -1)
+			return getStringValue(p);
+		if (_objectID == null)
+			return null;
+		if (_detailRow == null || !_objectID.equals(_detailRow._objectID))
+		{
+			_detailRow = _connection.loadItem(((XDClassImp) getBottomXDClass())._meta, _objectID);
+			if (_detailRow == null)
+				throw new XDException("Object " + _objectID + " does not exist");
+		}
+		XDFormProperty dp = _detailRow._itemSet._form.getXDFormPropertyByDBName(dbName);
+		return dp == null ? null : _detailRow.getStringValue(dp);
 	}
 
 	void markValueAsModified(int col, boolean modified)
@@ -214,9 +275,10 @@ public class XDItemImp implements XDItem
 		return _itemSet._form;
 	}
 
+	/** The object's notes (rows of S_TXD_CLASS that name it), oldest first. */
 	public XDNote[] getNotes() throws XDException
 	{
-		throw new XDException("Notes are not available in this catalogue yet");
+		return Annotations.notes(_connection, _objectID);
 	}
 
 	/** The number of notes on the object (rows of S_TXD_CLASS that name it). */
@@ -225,12 +287,14 @@ public class XDItemImp implements XDItem
 		return countRefs("SELECT COUNT(*) FROM S_TXD_CLASS WHERE S_TXD_ENTITY_ID = ?");
 	}
 
+	/** The files attached to the object (rows of S_GPH_CLASS that name it), oldest first. */
 	public XDAttachment[] getAttachments() throws XDException
 	{
-		throw new XDException("Attachments are not available in this catalogue yet");
+		return Annotations.attachments(_connection, _objectID);
 	}
 
-	public XDAttachment[] getAttachments(boolean includeShared) throws XDException
+	/** As getAttachments(); they are read anew on every call. */
+	public XDAttachment[] getAttachments(boolean refresh) throws XDException
 	{
 		return getAttachments();
 	}
@@ -268,7 +332,8 @@ public class XDItemImp implements XDItem
 
 	/**
 	 * The metamodel object the item stands for: the XDClass of a row of S_CLS_TABLE, the XDUOM
-	 * of a row of S_UOM_TABLE, the XDLocaleInfo of a row of S_LOC_CLASS; else null.
+	 * of a row of S_UOM_TABLE, the XDLocaleInfo of a row of S_LOC_CLASS, the XDAttachment of a
+	 * row of S_GPH_CLASS; else null.
 	 */
 	public Object getMetamodelXDObject() throws XDException
 	{
@@ -282,6 +347,8 @@ public class XDItemImp implements XDItem
 			return _connection.wrap(_connection.meta().getUOM(id));
 		if (cls.equals("S_LOC_CLASS"))
 			return XDUserImp.loadLocale(_connection, id);
+		if (cls.equals(Annotations.ATTACHMENT_CLASS))
+			return this instanceof XDAttachmentImp ? this : _connection.getXDObject(_objectID);
 		return null;
 	}
 
@@ -611,9 +678,29 @@ public class XDItemImp implements XDItem
 		}
 	}
 
+	/** Puts the values of the pattern into the item's columns. */
 	public void applyPattern(XDPatternDescriptor pattern) throws XDException
 	{
-		throw new XDException("The form has no pattern " + (pattern == null ? null : pattern.getName()));
+		if (pattern == null)
+			throw new XDException("No pattern given");
+		XDClassImp cls = pattern.getXDForm() instanceof XDFormImp ? ((XDFormImp) pattern.getXDForm())._baseClass
+				: _itemSet._form._baseClass;
+		String values = Patterns.load(_connection, cls._meta, pattern.getName(), pattern.getType() == null
+				? com.i2.explore.xdapi.XDPatternTypeENC.EDIT : pattern.getType());
+		if (values == null)
+			throw new XDException("Class " + cls.getLabel() + " has no pattern " + pattern.getName());
+		Patterns.applyToItem(this, values);
+	}
+
+	/**
+	 * Adds the catalogue item to the user's shopping cart (to the group of the item's class);
+	 * an item already in the cart stays there once.
+	 */
+	public void addItemToXDShoppingCart(com.i2.explore.xdapi.XDShoppingCart cart) throws XDException
+	{
+		if (!(cart instanceof XDShoppingCartImp))
+			throw new XDException("Not a shopping cart of this connection");
+		((XDShoppingCartImp) cart).addXDItem(this);
 	}
 
 	/** Reads the values from the database again; false if the object is gone. */

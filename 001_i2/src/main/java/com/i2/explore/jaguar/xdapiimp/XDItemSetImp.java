@@ -100,9 +100,14 @@ public class XDItemSetImp implements XDItemSet
 			throw new XDException("The rows of this item set are fixed");
 	}
 
-	/** Takes the columns again if the form's columns changed since they were taken. */
+	/**
+	 * Takes the columns again if the form's columns changed since they were taken; the query is
+	 * built anew from the form's values on its next use, and paging starts again.
+	 */
 	void checkFormEdited() throws XDException
 	{
+		_query = null;
+		_pageStart = -1;
 		if (_formSequence != _form.getSequenceNumber())
 		{
 			Vector cols = new Vector();
@@ -135,6 +140,10 @@ public class XDItemSetImp implements XDItemSet
 			return new XDUserImp(numCols, itemSet, connection, objectID);
 		if (cls.equals("S_PMG_CLASS"))
 			return new XDGroupImp(numCols, itemSet, connection, objectID);
+		if (cls.equals(Annotations.NOTE_CLASS))
+			return new XDNoteImp(numCols, itemSet, connection, objectID);
+		if (cls.equals(Annotations.ATTACHMENT_CLASS))
+			return new XDAttachmentImp(numCols, itemSet, connection, objectID);
 		return new XDItemImp(numCols, itemSet, connection, objectID);
 	}
 
@@ -328,7 +337,12 @@ public class XDItemSetImp implements XDItemSet
 	public int getNextPage() throws XDException
 	{
 		if (_pageStart < 0)
-			return loadPage(0);
+		{
+			if (!_active)
+				return loadPage(0);
+			// rows a subclass loaded from elsewhere are the first page
+			_pageStart = 0;
+		}
 		if (_batchSize <= 0)
 			return 0;
 		int next = _pageStart + _batchSize;
@@ -727,9 +741,11 @@ public class XDItemSetImp implements XDItemSet
 	// XDItemSet: patterns and virtual pointers
 	//
 
+	/** Puts the values of the pattern into every row. */
 	public void applyPattern(XDPatternDescriptor pattern) throws XDException
 	{
-		throw new XDException("The form has no pattern " + (pattern == null ? null : pattern.getName()));
+		for (int i = 0; i < _rows.size(); i++)
+			applyPattern(i, pattern);
 	}
 
 	public void applyPattern(int row, XDPatternDescriptor pattern) throws XDException

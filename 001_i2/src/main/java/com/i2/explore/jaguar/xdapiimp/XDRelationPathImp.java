@@ -31,6 +31,25 @@ public class XDRelationPathImp implements XDRelationPath
 		return new XDRelationPathImp(nodes);
 	}
 
+	/** The nodes, the start class first. */
+	XDRelationNodeImp[] nodes()
+	{
+		return (XDRelationNodeImp[]) _nodes.toArray(new XDRelationNodeImp[_nodes.size()]);
+	}
+
+	/** Whether this path begins with all the nodes of the other. */
+	boolean startsWith(XDRelationPathImp other)
+	{
+		if (other._nodes.size() > _nodes.size())
+			return false;
+		for (int i = 0; i < other._nodes.size(); i++)
+		{
+			if (!_nodes.get(i).toString().equals(other._nodes.get(i).toString()))
+				return false;
+		}
+		return true;
+	}
+
 	private XDRelationNodeImp terminal()
 	{
 		return (XDRelationNodeImp) _nodes.get(_nodes.size() - 1);
