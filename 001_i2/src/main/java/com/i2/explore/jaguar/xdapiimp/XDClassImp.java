@@ -1,11 +1,13 @@
 package com.i2.explore.jaguar.xdapiimp;
 
+import com.i2.explore.xdapi.XDAttachment;
 import com.i2.explore.xdapi.XDClass;
 import com.i2.explore.xdapi.XDClassFamilyENC;
 import com.i2.explore.xdapi.XDClassSet;
 import com.i2.explore.xdapi.XDClassTypeENC;
 import com.i2.explore.xdapi.XDClassUsageENC;
 import com.i2.explore.xdapi.XDClientTypeENC;
+import com.i2.explore.xdapi.XDConnection;
 import com.i2.explore.xdapi.XDException;
 import com.i2.explore.xdapi.XDForm;
 import com.i2.explore.xdapi.XDFormDescriptor;
@@ -13,9 +15,12 @@ import com.i2.explore.xdapi.XDFormOptions;
 import com.i2.explore.xdapi.XDFormTypeENC;
 import com.i2.explore.xdapi.XDItemSet;
 import com.i2.explore.xdapi.XDName;
+import com.i2.explore.xdapi.XDNote;
+import com.i2.explore.xdapi.XDObject;
 import com.i2.explore.xdapi.XDOrganizerItem;
 import com.i2.explore.xdapi.XDPreferredFormTypeENC;
 import com.i2.explore.xdapi.XDRelationPath;
+import com.i2.explore.xdapi.XDVirtualPointer;
 
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
@@ -27,8 +32,10 @@ import java.util.List;
  * A class of a connection. Its forms DEFAULT (the properties marked for it, and the primary
  * keys) and DETAIL (all properties that are not hidden) come from the metamodel; form names are
  * matched without regard to case.
+ * <p>
+ * A class is also an XDObject: the row of the metamodel table S_CLS_TABLE that describes it.
  */
-public class XDClassImp implements XDClass, XDName
+public class XDClassImp implements XDClass, XDName, XDObject
 {
 	static final String DEFAULT_FORM = "DEFAULT";
 	static final String DETAIL_FORM = "DETAIL";
@@ -396,5 +403,68 @@ public class XDClassImp implements XDClass, XDName
 	public String toString()
 	{
 		return _meta.label;
+	}
+
+	//
+	// XDObject: the class's row of the metamodel
+	//
+
+	public boolean isNullID()
+	{
+		return false;
+	}
+
+	public XDClass getBottomXDClass()
+	{
+		return this;
+	}
+
+	public XDConnection getConnection()
+	{
+		return _connection;
+	}
+
+	/** The DEFAULT form of the class. */
+	public XDForm getXDForm() throws XDException
+	{
+		return getDefaultXDForm();
+	}
+
+	/** The class's notes; the notes of classes are not stored yet. */
+	public XDNote[] getNotes() throws XDException
+	{
+		throw new XDException("Notes of classes are not available yet");
+	}
+
+	public int getNumberOfNotes() throws XDException
+	{
+		return getNotes().length;
+	}
+
+	/** The class's attachments; the attachments of classes are not stored yet. */
+	public XDAttachment[] getAttachments() throws XDException
+	{
+		throw new XDException("Attachments of classes are not available yet");
+	}
+
+	public XDAttachment[] getAttachments(boolean refresh) throws XDException
+	{
+		return getAttachments();
+	}
+
+	public int getNumberOfAttachments() throws XDException
+	{
+		return getAttachments().length;
+	}
+
+	public Object getMetamodelXDObject()
+	{
+		return this;
+	}
+
+	/** A class is no item to point at. */
+	public XDVirtualPointer getXDVirtualPointer()
+	{
+		return null;
 	}
 }

@@ -1,17 +1,21 @@
 package com.i2.explore.jaguar.xdapiimp;
 
+import com.i2.explore.xdapi.XDAttachment;
 import com.i2.explore.xdapi.XDCacheableForm;
 import com.i2.explore.xdapi.XDClass;
+import com.i2.explore.xdapi.XDConnection;
 import com.i2.explore.xdapi.XDEditFailureModeENC;
 import com.i2.explore.xdapi.XDException;
 import com.i2.explore.xdapi.XDForm;
 import com.i2.explore.xdapi.XDFormProperty;
 import com.i2.explore.xdapi.XDFormTypeENC;
 import com.i2.explore.xdapi.XDItemSet;
+import com.i2.explore.xdapi.XDNote;
 import com.i2.explore.xdapi.XDObject;
 import com.i2.explore.xdapi.XDPatternDescriptor;
 import com.i2.explore.xdapi.XDPatternTypeENC;
 import com.i2.explore.xdapi.XDRelationPath;
+import com.i2.explore.xdapi.XDVirtualPointer;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -23,7 +27,7 @@ import java.util.Vector;
  * (the values set on the properties, the object IDs, unique rows, the sort) and its item set.
  * A form and its helper form share one query: the values set on either select the rows of both.
  */
-public class XDFormImp implements XDForm, XDCacheableForm
+public class XDFormImp implements XDForm, XDCacheableForm, XDObject
 {
 	static final int KIND_DEFAULT = 0;
 	static final int KIND_DETAIL = 1;
@@ -750,6 +754,69 @@ public class XDFormImp implements XDForm, XDCacheableForm
 	public void deletePatternFromDB(String patternName, XDPatternTypeENC type) throws XDException
 	{
 		throw new XDException("The form has no pattern " + patternName);
+	}
+
+	//
+	// XDObject: the form stands for its class
+	//
+
+	public boolean isNullID()
+	{
+		return false;
+	}
+
+	public XDClass getBottomXDClass()
+	{
+		return getQueryXDClass();
+	}
+
+	public XDConnection getConnection()
+	{
+		return _connection;
+	}
+
+	public XDForm getXDForm()
+	{
+		return this;
+	}
+
+	/** The notes of the form's class. */
+	public XDNote[] getNotes() throws XDException
+	{
+		return _baseClass.getNotes();
+	}
+
+	public int getNumberOfNotes() throws XDException
+	{
+		return getNotes().length;
+	}
+
+	/** The attachments of the form's class. */
+	public XDAttachment[] getAttachments() throws XDException
+	{
+		return _baseClass.getAttachments();
+	}
+
+	public XDAttachment[] getAttachments(boolean refresh) throws XDException
+	{
+		return getAttachments();
+	}
+
+	public int getNumberOfAttachments() throws XDException
+	{
+		return getAttachments().length;
+	}
+
+	/** The form's class. */
+	public Object getMetamodelXDObject()
+	{
+		return _baseClass;
+	}
+
+	/** A form is no item to point at. */
+	public XDVirtualPointer getXDVirtualPointer()
+	{
+		return null;
 	}
 
 	public String toString()
