@@ -26,6 +26,10 @@
   <xsl:variable name="readOnly" select="not($info/@isReadOnlyLicense = 'false')"/>
   <xsl:variable name="form" select="$rc/XDForm"/>
   <xsl:variable name="items" select="$rc/XDItemSet"/>
+  <!-- Frozen columns (written apart from the others, for browsers that keep them in view):
+       shown first. -->
+  <xsl:variable name="fixedForm" select="$rc/XDFormFixedCols"/>
+  <xsl:variable name="fixedItems" select="$rc/XDItemSetFixedCols"/>
 
   <xsl:template match="/">
     <html>
@@ -157,6 +161,9 @@
     <table border="1" cellpadding="3">
       <tr>
         <th>Sel.</th>
+        <xsl:for-each select="$fixedForm/XDFormProperty">
+          <th><xsl:value-of select="@label"/> (frozen)</th>
+        </xsl:for-each>
         <xsl:for-each select="$form/XDFormProperty">
           <th>
             <xsl:if test="@isUnderPointer = 'true'"><small><xsl:value-of select="@PointerProperty"/></small><br/></xsl:if>
@@ -171,6 +178,9 @@
       <!-- search row -->
       <tr>
         <td><xsl:call-template name="button"><xsl:with-param name="event" select="'search'"/><xsl:with-param name="label" select="'Search'"/></xsl:call-template></td>
+        <xsl:for-each select="$fixedForm/XDFormProperty">
+          <td><input type="text" name="s_{@alias}" value="{@value}" size="{@visualSearchTextFieldLength}"/></td>
+        </xsl:for-each>
         <xsl:for-each select="$form/XDFormProperty">
           <td>
             <xsl:choose>
@@ -203,6 +213,9 @@
             </xsl:if>
             <xsl:if test="@iserror = 'true'"> <span class="error">!</span></xsl:if>
           </td>
+          <xsl:for-each select="$fixedItems/Row[@row_id = $row/@row_id]/Col">
+            <td><xsl:value-of select="."/></td>
+          </xsl:for-each>
           <xsl:for-each select="Col">
             <td>
               <xsl:choose>
@@ -234,6 +247,9 @@
     <p>
       Column
       <select name="SELECTED_COLUMN_ALIAS">
+        <xsl:for-each select="$fixedForm/XDFormProperty">
+          <option value="{@alias}"><xsl:value-of select="@label"/> (frozen)</option>
+        </xsl:for-each>
         <xsl:for-each select="$form/XDFormProperty">
           <option value="{@alias}"><xsl:value-of select="@label"/></option>
         </xsl:for-each>

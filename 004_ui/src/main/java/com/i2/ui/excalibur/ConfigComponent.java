@@ -132,10 +132,15 @@ public class ConfigComponent extends ExcaliburComponent
 
 		data.addStartTag("Configs");
 		XDFormDescriptor[] descriptors = baseClass.getXDFormDescriptors(currentForm.getType());
+		// A class lists its own forms before those it inherits; of several with one label, the
+		// first is offered.
+		Hashtable labels = new Hashtable();
 		for (int i = 0; descriptors != null && i < descriptors.length; i++)
 		{
 			XDFormDescriptor descriptor = descriptors[i];
 			if (descriptor.isCompound() && !model.isShowCompoundForms())
+				continue;
+			if (descriptor.getLabel() != null && labels.put(descriptor.getLabel(), descriptor) != null)
 				continue;
 			attrs = new Hashtable();
 			putIfSet(attrs, "name", descriptor.getName());

@@ -348,11 +348,23 @@ public class XDClassImp implements XDClass, XDName, XDObject
 		return getXDFormDescriptors(XDFormTypeENC.RESULT);
 	}
 
+	/**
+	 * The class's own DEFAULT and DETAIL forms, then those it inherits from each ancestor (from the
+	 * parent up to the root), so that a subclass offers the forms of the class it was reached from.
+	 */
 	public XDFormDescriptor[] getXDFormDescriptors(XDFormTypeENC type)
 	{
 		XDFormTypeENC t = type == null ? XDFormTypeENC.RESULT : type;
-		return new XDFormDescriptor[] { new XDFormDescriptorImp(DEFAULT_FORM, DEFAULT_FORM, _meta.dbName, t),
-				new XDFormDescriptorImp(DETAIL_FORM, DETAIL_FORM, _meta.dbName, t) };
+		List owners = _meta.ancestors();
+		owners.add(_meta);
+		XDFormDescriptor[] out = new XDFormDescriptor[2 * owners.size()];
+		for (int i = 0; i < owners.size(); i++)
+		{
+			String owner = ((MetaClass) owners.get(owners.size() - 1 - i)).dbName;
+			out[2 * i] = new XDFormDescriptorImp(DEFAULT_FORM, DEFAULT_FORM, owner, t);
+			out[2 * i + 1] = new XDFormDescriptorImp(DETAIL_FORM, DETAIL_FORM, owner, t);
+		}
+		return out;
 	}
 
 	public XDItemSet createXDItemSet(String formName, XDFormTypeENC type) throws XDException
