@@ -93,6 +93,7 @@ public class ValidValuesComponent extends ExcaliburComponent
     		}
             
 			String event = getEvent(request);
+			if (event == null) event = "noop";
 	        String curStateId = getCurrentStateId(request);
 	        
 	        // If there is no current state, create a new one.

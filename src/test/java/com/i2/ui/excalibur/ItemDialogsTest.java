@@ -1,0 +1,59 @@
+package com.i2.ui.excalibur;
+
+import static com.i2.ui.excalibur.EditSteps.field;
+import static com.i2.ui.excalibur.EditSteps.follow;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.i2.ui.test.WebApp;
+
+import org.junit.Test;
+
+/**
+ * The dialogs of the edit page: property information, the valid-values picker, the item selector
+ * of a pointer field and the units-of-measure dialog, through the running web app.
+ */
+public class ItemDialogsTest
+{
+	@Test
+	public void propertyInformation() throws Exception
+	{
+		WebApp b = EditSteps.admin();
+		String state = field(EditSteps.openEdit(b, "S_MAC_CLASS", "10024"), "STATE");
+		b.get("xslt?page=EditPage&STATE=" + state + "&EVENT=loadpropertyinfo&SELECTED_PROP=S_MOT_POWER");
+		String info = follow(b, "PropertyInfoPage");
+		assertTrue(info, info.contains("<h1>Property Power</h1>"));
+		assertTrue(info, info.contains("<th align=\"left\">Owner class</th><td>Motors</td>"));
+		assertTrue(info, info.contains("<td>RANGE</td>"));
+		info = b.get("xslt?page=PropertyInfoPage&STATE=" + state + "&EVENT=changetab&TAB=display");
+		assertTrue(info, info.contains("<th align=\"left\">Display unit</th><td>kW</td>"));
+	}
+
+	@Test
+	public void validValuesArePickedIntoTheField() throws Exception
+	{
+		WebApp b = EditSteps.admin();
+		String state = field(EditSteps.openEdit(b, "S_MAC_CLASS", "10024"), "STATE");
+		b.get("xslt?page=EditPage&STATE=" + state + "&EVENT=loadvalidvalues&SELECTED_PROP=S_MOT_ENCLOSURE"
+			+ "&TEXT_FIELD=e_S_MOT_ENCLOSURE&DEST_FORM_ID=EditPage");
+		String list = follow(b, "EditValidValuesPage");
+		assertTrue(list, list.contains(">ODP</a></td><td>Open drip-proof</td>"));
+		assertTrue(list, list.contains("1 - 3 of 3"));
+
+		// a search with a wildcard narrows the list
+		list = b.get("xslt?page=EditValidValuesPage&STATE=" + state + "&EVENT=search&VALID_VALUE_QUERY_TYPE=V&SEARCH_VALUE=T*");
+		assertFalse(list, list.contains(">ODP<"));
+		assertTrue(list, list.contains(">TEFC<") && list.contains(">TENV<"));
+
+		// picking a value puts it into the field of the edit page (not saved yet)
+		String edit = b.get("xslt?page=EditPage&EVENT=applyvalidvalues&STATE=" + state + "&SELECTED_VALUE=TENV");
+		assertEquals("TENV", field(edit, "e_S_MOT_ENCLOSURE"));
+
+		// a range property shows its range instead of a list
+		b.get("xslt?page=EditPage&STATE=" + state + "&EVENT=loadvalidvalues&SELECTED_PROP=S_MOT_POWER"
+			+ "&TEXT_FIELD=e_S_MOT_POWER&DEST_FORM_ID=EditPage&u_S_MOT_POWER=kW");
+		list = follow(b, "EditValidValuesPage");
+		assertTrue(list, list.contains("Valid range: 0 to 1000"));
+	}
+}
