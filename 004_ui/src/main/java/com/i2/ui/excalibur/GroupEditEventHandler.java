@@ -361,6 +361,7 @@ public class GroupEditEventHandler extends BaseEditEventHandler
       int index = Integer.parseInt(tokenizer.nextToken());
       selectedItems.addElement(xdItemSet.getXDItem(index));
     }    
+    request.setSessionAttribute("Excalibur.PrintComponent.SELECTEDITEMS", selectedItems);
     String nextPage = "PrintPage";
     String url = UIHelper.createPageURL(request, nextPage, "load", "showSysProps=" + model.getShowSystemFields());
     return url;

@@ -322,7 +322,8 @@ public class XDItemSetImp implements XDItemSet
 	}
 
 	/**
-	 * Loads the page after the current one (the first if none is loaded). With no further rows
+	 * Loads the page after the current one (the first if none is loaded): it starts after the
+	 * rows of the current page, even when the batch size changed since. With no further rows
 	 * the current page stays and 0 is returned.
 	 */
 	public int getNextPage() throws XDException
@@ -331,7 +332,7 @@ public class XDItemSetImp implements XDItemSet
 			return loadPage(0);
 		if (_batchSize <= 0)
 			return 0;
-		int next = _pageStart + _batchSize;
+		int next = _pageStart + _pageRows;
 		QueryResult qr = query().fetch(_connection, next, _batchSize, columnUOMs());
 		if (qr.getNumberOfRows() == 0)
 			return 0;
@@ -628,11 +629,11 @@ public class XDItemSetImp implements XDItemSet
 	// XDItemSet: aggregates
 	//
 
-	/** Computes the aggregates of the numeric columns over all rows of the query, or the page's rows. */
-	public void computeAggregateValues(boolean allRows, boolean ignoreNullValues) throws XDException
+	/** Computes the aggregates of the numeric columns over the page's rows, or all rows of the query. */
+	public void computeAggregateValues(boolean currentPageOnly, boolean ignoreNullValues) throws XDException
 	{
 		List items = new ArrayList();
-		if (allRows)
+		if (!currentPageOnly)
 		{
 			for (Enumeration e = allItems(); e.hasMoreElements();)
 				items.add(e.nextElement());
