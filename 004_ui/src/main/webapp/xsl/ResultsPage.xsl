@@ -218,6 +218,7 @@
           <td>
             <small>
               <a href="{$rURL}&amp;EVENT=loaddetail&amp;SELECTED_ROWS={@row_id}">details</a>
+              | <a href="{$rURL}&amp;EVENT=loadprint&amp;SELECTED_ROWS={@row_id}">print</a>
               <xsl:if test="@hasNotes = 'true'"> | <a href="{$rURL}&amp;EVENT=loadnotes&amp;SELECTED_ROWS={@row_id}">notes</a></xsl:if>
               <xsl:if test="@hasAttachments and @hasAttachments != '0'"> | <a href="{$rURL}&amp;EVENT=loadattachments&amp;SELECTED_ROWS={@row_id}">attachments</a></xsl:if>
               <xsl:if test="@editoperation"> (<xsl:value-of select="@editoperation"/>)</xsl:if>
@@ -301,6 +302,7 @@
       <xsl:call-template name="button"><xsl:with-param name="event" select="'export'"/><xsl:with-param name="label" select="'Export'"/></xsl:call-template>
       <xsl:call-template name="button"><xsl:with-param name="event" select="'loadaggregatepage'"/><xsl:with-param name="label" select="'Aggregate'"/></xsl:call-template>
       <xsl:call-template name="button"><xsl:with-param name="event" select="'loadchart'"/><xsl:with-param name="label" select="'Chart'"/></xsl:call-template>
+      <xsl:call-template name="button"><xsl:with-param name="event" select="'loadowc'"/><xsl:with-param name="label" select="'Spreadsheet'"/></xsl:call-template>
       <xsl:call-template name="button"><xsl:with-param name="event" select="'clearallselecteditems'"/><xsl:with-param name="label" select="'Clear selection'"/></xsl:call-template>
       <xsl:if test="$rc/ToolItems/ToolItem">
         Tool

@@ -112,6 +112,33 @@ public class WebApp
 		return login(user, password, null);
 	}
 
+	/**
+	 * Gets a result list as a user does: picks the class in the category browser and runs the
+	 * quick search there (an empty text finds every item of the class).
+	 * @return the STATE of the results page (xslt?page=ResultsPage&EVENT=noop&STATE=...)
+	 */
+	public String quickSearch(String classLabel, String searchFor) throws Exception
+	{
+		String browser = get("xslt?page=CategoryBrowserPage&EVENT=init");
+		if (status == 302) // the first page after the login goes to the home page first
+			browser = get("xslt?page=CategoryBrowserPage&EVENT=init");
+		Matcher m = Pattern.compile("STATE=([0-9]+)").matcher(browser);
+		if (!m.find())
+			throw new IllegalStateException("The category browser has no STATE");
+		String state = m.group(1);
+		get("xslt?page=CategoryBrowserPage&STATE=" + state + "&EVENT=selectclassintreeview&CLS_LABEL="
+				+ URLEncoder.encode(classLabel, "UTF-8"));
+		get("xslt?page=CategoryBrowserPage&STATE=" + state + "&EVENT=doezsearch&invokedComponent=EZSearchComponent&SEARCH_FOR="
+				+ URLEncoder.encode(searchFor, "UTF-8"));
+		m = Pattern.compile("page=ResultsPage.*STATE=([^&]*)").matcher(location == null ? "" : location);
+		if (!m.find())
+			throw new IllegalStateException("The quick search did not lead to the results: " + status + " " + location);
+		String results = follow();
+		if (status != 200 || !results.contains("name=\"row_selection\""))
+			throw new IllegalStateException("The results page shows no items: " + status + " " + location + " " + results);
+		return m.group(1);
+	}
+
 	/** Posts name/value pairs (form encoded). */
 	public String post(String path, String... nameValues) throws Exception
 	{

@@ -719,9 +719,10 @@ public class XDItemSetImp implements XDItemSet
 		return (String) _aggregates.get(column.getUniqueIdentificationString() + "|" + function);
 	}
 
+	/** Clears the aggregates: every value is null until they are computed again. */
 	public void clearAggregateValues()
 	{
-		_aggregates = null;
+		_aggregates = new HashMap();
 	}
 
 	//
