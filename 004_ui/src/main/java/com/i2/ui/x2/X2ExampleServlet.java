@@ -12,7 +12,7 @@ import javax.servlet.http.HttpServletResponse;
 
 /**
  * An example of the X2 engine's part, for trying the X2 front end: it serves
- * <servlet path>/<application>:<page> (for example x2/excalibur:XMLFileReaderPage, the form of
+ * <servlet path>/<application>:<page> (for example x2/excalibur:CategoryBrowserPage, the form of
  * X2PageController's error page URL) as the engine runs a page whose last step is XSLTransform.
  *
  * The pages are the servlet's init parameters: <page>.stylesheet (the XSL view; a page without

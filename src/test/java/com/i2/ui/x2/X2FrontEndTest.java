@@ -1,0 +1,40 @@
+package com.i2.ui.x2;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.i2.ui.test.WebApp;
+
+import org.junit.Test;
+
+/**
+ * The X2 front end: pages rendered by X2PageController through the example of the engine's part
+ * (X2ExampleServlet, x2/excalibur:<page>).
+ */
+public class X2FrontEndTest
+{
+	@Test
+	public void categoryBrowserIsRenderedThroughX2() throws Exception
+	{
+		WebApp b = new WebApp();
+		b.login("testuser", "testuser");
+		String page = b.get("x2/excalibur:CategoryBrowserPage?EVENT=init");
+		assertEquals(200, b.status);
+		assertTrue(page, page.contains("<title>Categories</title>"));
+		assertTrue(page, page.contains(">Electrical</a> (13)"));
+	}
+
+	@Test
+	public void failingHandlerSendsToTheX2ErrorPage() throws Exception
+	{
+		WebApp b = new WebApp();
+		b.login("testuser", "testuser");
+		b.get("x2/excalibur:CategoryBrowserPage?EVENT=next");
+		assertEquals(302, b.status);
+		assertTrue(b.location, b.location.endsWith("/x2/excalibur:ErrorPage?page=ErrorPage"));
+		assertTrue(b.follow().contains("<title>Error</title>"));
+		// the exception waits in the session for an error page that shows it
+		String error = b.get("xslt?page=ErrorPage");
+		assertTrue(error, error.contains("CategoryBrowserModel - Model not initialized."));
+	}
+}
