@@ -8,6 +8,11 @@ import com.i2.explore.xdapi.XDValue;
  */
 public interface AXTimerAgent extends AXItem, AXPersistableItem
 {
+	/**
+	 * Names the agent; the agent of a timer-based alert bears the alert's name.
+	 */
+	public void setName(String name) throws AXException;
+
 	public void setTimerDayOfMonth(String day) throws AXException;
 
 	public void setTimerDayOfWeek(String day) throws AXException;

@@ -2,7 +2,9 @@ package com.i2.explore.jaguar.xdapiimp;
 
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * One class as the metamodel describes it (a row of S_CLS_TABLE). Its table, named by its DB
@@ -32,6 +34,8 @@ final class MetaClass
 	final List ownProperties = new ArrayList();
 	/** All properties: those of the ancestors from the top down, the own ones, then the root class's. */
 	List properties;
+	/** Forms besides DEFAULT and DETAIL (S_FRM_TABLE): name -> the form (DEFAULT or DETAIL) it shows. */
+	final Map forms = new LinkedHashMap();
 
 	MetaClass(long id, String label, String dbName, long parentId, String type, String family, String usage,
 			String description, String alias, String tag, int displayOrder, String helpURL, String imageURL,

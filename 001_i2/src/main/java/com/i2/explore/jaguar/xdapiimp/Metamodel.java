@@ -18,7 +18,7 @@ import java.util.Map;
 
 /**
  * The classes, properties, pointers and units of a database, read from its metamodel tables
- * S_CLS_TABLE, S_CLP_TABLE, S_PCP_TABLE, S_PVC_TABLE and S_UOM_TABLE.
+ * S_CLS_TABLE, S_CLP_TABLE, S_PCP_TABLE, S_PVC_TABLE, S_UOM_TABLE and S_FRM_TABLE.
  */
 final class Metamodel
 {
@@ -69,6 +69,7 @@ final class Metamodel
 			{
 				m.readUOMs(st);
 				m.readClasses(st);
+				m.readForms(st);
 				m.readProperties(st);
 				m.readPointers(st);
 			}
@@ -101,6 +102,19 @@ final class Metamodel
 				_uomsByDimension.put(u.dimension, dim);
 			}
 			dim.add(u);
+		}
+		rs.close();
+	}
+
+	private void readForms(Statement st) throws SQLException, XDException
+	{
+		ResultSet rs = st.executeQuery("SELECT S_FRM_CLS_ID, S_FRM_NAME, S_FRM_BASE_FORM FROM S_FRM_TABLE ORDER BY OBJ_ID");
+		while (rs.next())
+		{
+			MetaClass c = (MetaClass) _classesById.get(new Long(rs.getLong(1)));
+			if (c == null)
+				throw new XDException("Form " + rs.getString(2) + " names an unknown class " + rs.getLong(1));
+			c.forms.put(rs.getString(2), rs.getString(3).toUpperCase());
 		}
 		rs.close();
 	}

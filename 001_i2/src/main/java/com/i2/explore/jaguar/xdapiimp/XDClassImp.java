@@ -26,6 +26,7 @@ import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.util.ArrayList;
+import java.util.Iterator;
 import java.util.List;
 
 /**
@@ -348,19 +349,26 @@ public class XDClassImp implements XDClass, XDName, XDObject
 
 	/**
 	 * The class's own DEFAULT and DETAIL forms, then those it inherits from each ancestor (from the
-	 * parent up to the root), so that a subclass offers the forms of the class it was reached from.
+	 * parent up to the root), so that a subclass offers the forms of the class it was reached from;
+	 * then the class's further forms of S_FRM_TABLE.
 	 */
 	public XDFormDescriptor[] getXDFormDescriptors(XDFormTypeENC type)
 	{
 		XDFormTypeENC t = type == null ? XDFormTypeENC.RESULT : type;
 		List owners = _meta.ancestors();
 		owners.add(_meta);
-		XDFormDescriptor[] out = new XDFormDescriptor[2 * owners.size()];
+		XDFormDescriptor[] out = new XDFormDescriptor[2 * owners.size() + _meta.forms.size()];
 		for (int i = 0; i < owners.size(); i++)
 		{
 			String owner = ((MetaClass) owners.get(owners.size() - 1 - i)).dbName;
 			out[2 * i] = new XDFormDescriptorImp(DEFAULT_FORM, DEFAULT_FORM, owner, t);
 			out[2 * i + 1] = new XDFormDescriptorImp(DETAIL_FORM, DETAIL_FORM, owner, t);
+		}
+		int i = 2 * owners.size();
+		for (Iterator it = _meta.forms.keySet().iterator(); it.hasNext(); i++)
+		{
+			String name = (String) it.next();
+			out[i] = new XDFormDescriptorImp(name, name, _meta.dbName, t);
 		}
 		return out;
 	}
@@ -389,7 +397,7 @@ public class XDClassImp implements XDClass, XDName, XDObject
 				+ ")", ids, clientType);
 	}
 
-	private static String knownFormName(String name)
+	private String knownFormName(String name)
 	{
 		if (name == null)
 			return null;
@@ -398,6 +406,12 @@ public class XDClassImp implements XDClass, XDName, XDObject
 			return DEFAULT_FORM;
 		if (n.equalsIgnoreCase(DETAIL_FORM))
 			return DETAIL_FORM;
+		for (Iterator it = _meta.forms.keySet().iterator(); it.hasNext();)
+		{
+			String form = (String) it.next();
+			if (n.equalsIgnoreCase(form))
+				return form;
+		}
 		return null;
 	}
 
@@ -405,7 +419,8 @@ public class XDClassImp implements XDClass, XDName, XDObject
 	{
 		XDFormOptionsImp o = options instanceof XDFormOptionsImp ? ((XDFormOptionsImp) options).copy()
 				: _connection.getFormOptions().copy();
-		int kind = name.equals(DETAIL_FORM) ? XDFormImp.KIND_DETAIL : XDFormImp.KIND_DEFAULT;
+		int kind = name.equals(DETAIL_FORM) || DETAIL_FORM.equals(_meta.forms.get(name)) ? XDFormImp.KIND_DETAIL
+				: XDFormImp.KIND_DEFAULT;
 		return new XDFormImp(_connection, this, name, kind, type, includeSubclassProperties, o);
 	}
 

@@ -165,6 +165,7 @@ public class AXAlertClassificationImp extends AXItemImp implements
                 _connection = (XDConnection) _item.getConnection();
 
                 _form = _item.getXDForm();
+                _classifCls = _form.getOwningXDClass();
                 _locale = _connection.getXDLocaleInfo().getLocale();
 
                 // Only a stored row, one with an object ID, has values to load; a new row keeps

@@ -344,6 +344,9 @@ public class AlertConfigurationModel extends ExcaliburComponentModel
 			if (!isTimerBased())
 				return;
 			AXTimerAgent agent = getTimerAgent();
+			// the agent bears the alert's name, by which the definition refers to it
+			if (_alertName != null && _alertName.length() > 0)
+				agent.setName(_alertName);
 			String value = nonEmpty(getParameter(request, "TIMER_HOUR"));
 			if (value != null)
 			{
