@@ -184,6 +184,7 @@
         </xsl:for-each>
       </tr>
     </table>
+    <xsl:if test="not($cats/DBClasses/DBClass)"><p>No classes found.</p></xsl:if>
     <xsl:call-template name="paging"/>
     <p><a href="{$cbURL}&amp;EVENT=viewhierarchy">Show the selected class in the hierarchy</a></p>
   </xsl:template>

@@ -128,7 +128,7 @@
       <xsl:text>&#8211;</xsl:text>
       <xsl:value-of select="$items/@endindex"/>
       <xsl:if test="$rc/NumberOfItems != '-1'"> of <xsl:value-of select="$rc/NumberOfItems"/></xsl:if>
-      <xsl:if test="$rc/NumberOfPages/@totalpages != '-1'">
+      <xsl:if test="$rc/NumberOfPages/@totalpages != '-1' and $rc/NumberOfPages/@currentpagenumber != '0'">
         (page <xsl:value-of select="$rc/NumberOfPages/@currentpagenumber"/> of <xsl:value-of select="$rc/NumberOfPages/@totalpages"/>)
       </xsl:if>
       <xsl:if test="$items/@isUnique = 'true'"> distinct</xsl:if>

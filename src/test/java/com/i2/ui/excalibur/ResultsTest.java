@@ -1,0 +1,125 @@
+package com.i2.ui.excalibur;
+
+import static com.i2.ui.excalibur.CategoryBrowserTest.resultsState;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.i2.ui.test.WebApp;
+
+import org.junit.Test;
+
+/** The results page: paging, counting, sorting, columns, forms, and the pages it opens. */
+public class ResultsTest
+{
+	private WebApp b;
+	private String s;
+
+	private String open(String clsName) throws Exception
+	{
+		b = new WebApp();
+		b.login("testuser", "testuser");
+		String page = b.post("xslt", "page", "ResultsPage", "EVENT", "load", "CLS_NAME", clsName);
+		s = resultsState(page);
+		return page;
+	}
+
+	private String results(String event, String... nameValues) throws Exception
+	{
+		String[] all = new String[8 + nameValues.length];
+		String[] fixed = { "page", "ResultsPage", "STATE", s, "invokedComponent", "ResultsComponent", "EVENT", event };
+		System.arraycopy(fixed, 0, all, 0, 8);
+		System.arraycopy(nameValues, 0, all, 8, nameValues.length);
+		return b.post("xslt", all);
+	}
+
+	/** The part numbers of the rows, in order. */
+	private static String rows(String page)
+	{
+		StringBuilder out = new StringBuilder();
+		java.util.regex.Matcher m = java.util.regex.Pattern.compile("<td>(M[AD]C-\\d+)</td>").matcher(page);
+		while (m.find())
+			out.append(out.length() > 0 ? " " : "").append(m.group(1));
+		return out.toString();
+	}
+
+	@Test
+	public void pageCountSortAndColumns() throws Exception
+	{
+		String page = open("S_MOT_CLASS");
+		assertTrue(page, page.contains("Items 1&ndash;10 of 10") && page.contains("<option value=\"15\" selected>15</option>"));
+
+		page = results("changeBatchSize", "BATCH_SIZE", "4");
+		assertEquals("MAC-0750 MAC-1500 MAC-2200 MAC-4000", rows(page));
+		assertTrue(page, page.contains("value=\"next\"") && !page.contains("value=\"previous\""));
+		page = results("next");
+		assertTrue(page, page.contains("Items 5&ndash;8") && page.contains("value=\"previous\""));
+		assertEquals("MAC-5500 MAC-7500 MAC-0370 MDC-0250", rows(page));
+		page = results("countpages");
+		assertTrue(page, page.contains("of 10") && page.contains("(page 2 of 3)"));
+		// a page beyond the last shows the last one
+		page = results("jumptopage", "DESTINATION_PAGE_NUMBER", "9");
+		assertTrue(page, page.contains("Items 9&ndash;10 of 10") && page.contains("(page 3 of 3)"));
+		assertEquals("MDC-1100 MDC-3000", rows(page));
+
+		page = results("dscsort", "SELECTED_COLUMN_ALIAS", "S_MOT_PRICE");
+		assertEquals("MAC-7500 MDC-3000 MAC-5500 MAC-4000", rows(page));
+		assertTrue(page, page.contains("<th>List Price\u25bc</th>"));
+
+		page = results("hidecolumn", "SELECTED_COLUMN_ALIAS", "S_MOT_PRICE");
+		assertFalse(page, page.contains("<th>List Price"));
+		assertTrue(page, page.contains("<option value=\"S_MOT_PRICE\">List Price</option></select><input type=\"submit\" value=\"Show\">"));
+		page = results("showhiddencolumn", "SELECTED_COLUMN_ALIAS", "showall");
+		assertTrue(page, page.contains("<th>List Price"));
+		page = results("freezeviewcolumn");
+		assertTrue(page, page.contains("value=\"unfreezeviewcolumn\""));
+
+		// a search on the page, and a quick search box for the class
+		page = results("search", "s_S_MOT_ENCLOSURE", "ODP");
+		assertTrue(page, page.contains("Items 1&ndash;3 of 3"));
+		assertTrue(page, page.contains("Quick search in <b>Motors</b>"));
+	}
+
+	@Test
+	public void sortBySeveralColumns() throws Exception
+	{
+		open("S_MOT_CLASS");
+		results("loadsortselection", "TARGET_PAGE", "ResultsPage", "DEST_FORM_ID", "results");
+		assertTrue(b.location, b.location.contains("page=SortSelectionPage&EVENT=load&STATE=" + s));
+		String page = b.follow();
+		assertTrue(page, page.contains("name=\"AVALABLE_PROPERTY\" value=\"S_MOT_ENCLOSURE\">Enclosure"));
+
+		b.post("xslt", "page", "SortSelectionPage", "STATE", s, "EVENT", "add",
+				"AVALABLE_PROPERTY", "S_MOT_PRICE", "AVALABLE_PROPERTY", "S_MOT_ENCLOSURE");
+		page = b.post("xslt", "page", "SortSelectionPage", "STATE", s, "EVENT", "descending", "SELECTED_PROPERTY", "S_MOT_PRICE");
+		assertTrue(page, page.contains("1. List Price (descending)") && page.contains("2. Enclosure (ascending)"));
+		page = b.post("xslt", "page", "SortSelectionPage", "STATE", s, "EVENT", "moveup", "SELECTED_PROPERTY", "S_MOT_ENCLOSURE");
+		assertTrue(page, page.contains("1. Enclosure (ascending)") && page.contains("2. List Price (descending)"));
+
+		page = b.get("xslt?page=ResultsPage&EVENT=applysort&STATE=" + s);
+		assertEquals("MAC-4000 MDC-1100 MAC-0370 MDC-3000 MAC-5500 MAC-2200 MAC-1500 MAC-0750 MAC-7500 MDC-0250", rows(page));
+	}
+
+	@Test
+	public void chooseFormOnConfigPage() throws Exception
+	{
+		open("S_MAC_CLASS");
+		results("loadconfiguration", "TARGET_PAGE", "ResultsPage");
+		assertTrue(b.location, b.location.contains("page=ConfigPage&STATE=" + s));
+		String page = b.follow();
+		assertTrue(page, page.contains("Form and pattern of Motor, AC"));
+		assertTrue(page, page.contains("<option value=\"DEFAULT\" selected>DEFAULT</option><option value=\"DETAIL\">DETAIL</option></select>"));
+
+		b.post("xslt", "page", "ConfigPage", "STATE", s, "EVENT", "apply", "FORM_NAME", "DETAIL");
+		assertTrue(b.location, b.location.contains("page=ResultsPage&EVENT=applyconfig&STATE=" + s));
+		page = b.follow();
+		assertTrue(page, page.contains("Motor, AC &mdash; DETAIL") && page.contains("<th>Speed [rpm]</th>"));
+
+		// cancelling keeps the form; the form can also be changed on the results page itself
+		results("loadconfiguration", "TARGET_PAGE", "ResultsPage");
+		b.get("xslt?page=ConfigPage&EVENT=cancel&STATE=" + s);
+		assertTrue(b.follow().contains("Motor, AC &mdash; DETAIL"));
+		page = results("changeForm", "VIEW_NAME", "DEFAULT");
+		assertTrue(page, page.contains("Motor, AC &mdash; DEFAULT") && !page.contains("Speed"));
+	}
+}
