@@ -1,13 +1,16 @@
 package com.i2.explore.jaguar.xdapiimp;
 
 import com.i2.explore.xdapi.XDAttachment;
+import com.i2.explore.xdapi.XDConnection;
+import com.i2.explore.xdapi.XDNote;
+import com.i2.explore.xdapi.XDObject;
+import com.i2.explore.xdapi.XDVirtualPointer;
 import com.i2.explore.xdapi.XDClass;
 import com.i2.explore.xdapi.XDClassFamilyENC;
 import com.i2.explore.xdapi.XDClassSet;
 import com.i2.explore.xdapi.XDClassTypeENC;
 import com.i2.explore.xdapi.XDClassUsageENC;
 import com.i2.explore.xdapi.XDClientTypeENC;
-import com.i2.explore.xdapi.XDConnection;
 import com.i2.explore.xdapi.XDException;
 import com.i2.explore.xdapi.XDForm;
 import com.i2.explore.xdapi.XDFormDescriptor;
@@ -15,12 +18,9 @@ import com.i2.explore.xdapi.XDFormOptions;
 import com.i2.explore.xdapi.XDFormTypeENC;
 import com.i2.explore.xdapi.XDItemSet;
 import com.i2.explore.xdapi.XDName;
-import com.i2.explore.xdapi.XDNote;
-import com.i2.explore.xdapi.XDObject;
 import com.i2.explore.xdapi.XDOrganizerItem;
 import com.i2.explore.xdapi.XDPreferredFormTypeENC;
 import com.i2.explore.xdapi.XDRelationPath;
-import com.i2.explore.xdapi.XDVirtualPointer;
 
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
@@ -32,8 +32,6 @@ import java.util.List;
  * A class of a connection. Its forms DEFAULT (the properties marked for it, and the primary
  * keys) and DETAIL (all properties that are not hidden) come from the metamodel; form names are
  * matched without regard to case.
- * <p>
- * A class is also an XDObject: the row of the metamodel table S_CLS_TABLE that describes it.
  */
 public class XDClassImp implements XDClass, XDName, XDObject
 {
@@ -375,10 +373,20 @@ public class XDClassImp implements XDClass, XDName, XDObject
 		return newForm(name, type == null ? XDFormTypeENC.RESULT : type, false, null).getXDItemSet();
 	}
 
-	/** The tools of this class in the organizer; the catalogue keeps none. */
-	public XDOrganizerItem[] getToolXDOrganizerItems(XDClientTypeENC clientType)
+	/** The organizer's tools for this class: those of the class and of its ancestors, for the client type. */
+	public XDOrganizerItem[] getToolXDOrganizerItems(XDClientTypeENC clientType) throws XDException
 	{
-		return new XDOrganizerItem[0];
+		List chain = _meta.ancestors();
+		chain.add(_meta);
+		StringBuffer in = new StringBuffer();
+		Object[] ids = new Object[chain.size()];
+		for (int i = 0; i < ids.length; i++)
+		{
+			in.append(i == 0 ? "?" : ", ?");
+			ids[i] = new Long(((MetaClass) chain.get(i)).id);
+		}
+		return XDOrganizerItemImp.find(_connection, "S_ORG_IS_TOOL = TRUE AND S_ORG_TYPE = 'ITEM' AND S_ORG_CLS_ID IN (" + in
+				+ ")", ids, clientType);
 	}
 
 	private static String knownFormName(String name)
@@ -412,13 +420,8 @@ public class XDClassImp implements XDClass, XDName, XDObject
 		return fp;
 	}
 
-	public String toString()
-	{
-		return _meta.label;
-	}
-
 	//
-	// XDObject: the class's row of the metamodel
+	// XDObject: a class stands for its row of S_CLS_TABLE
 	//
 
 	public boolean isNullID()
@@ -426,9 +429,10 @@ public class XDClassImp implements XDClass, XDName, XDObject
 		return false;
 	}
 
+	/** The metamodel class S_CLS_TABLE. */
 	public XDClass getBottomXDClass()
 	{
-		return this;
+		return _connection.wrap(_connection.meta().getClassByDBName("S_CLS_TABLE"));
 	}
 
 	public XDConnection getConnection()
@@ -436,16 +440,9 @@ public class XDClassImp implements XDClass, XDName, XDObject
 		return _connection;
 	}
 
-	/** The DEFAULT form of the class. */
-	public XDForm getXDForm() throws XDException
-	{
-		return getDefaultXDForm();
-	}
-
-	/** The class's notes; the notes of classes are not stored yet. */
 	public XDNote[] getNotes() throws XDException
 	{
-		throw new XDException("Notes of classes are not available yet");
+		return Annotations.notes(_connection, getObjectID());
 	}
 
 	public int getNumberOfNotes() throws XDException
@@ -453,10 +450,9 @@ public class XDClassImp implements XDClass, XDName, XDObject
 		return getNotes().length;
 	}
 
-	/** The class's attachments; the attachments of classes are not stored yet. */
 	public XDAttachment[] getAttachments() throws XDException
 	{
-		throw new XDException("Attachments of classes are not available yet");
+		return Annotations.attachments(_connection, getObjectID());
 	}
 
 	public XDAttachment[] getAttachments(boolean refresh) throws XDException
@@ -474,9 +470,20 @@ public class XDClassImp implements XDClass, XDName, XDObject
 		return this;
 	}
 
-	/** A class is no item to point at. */
+	/** Only items are pointed at before they are stored. */
 	public XDVirtualPointer getXDVirtualPointer()
 	{
 		return null;
+	}
+
+	/** A class has many forms; this is its DEFAULT form. */
+	public XDForm getXDForm()
+	{
+		return getDefaultXDForm();
+	}
+
+	public String toString()
+	{
+		return _meta.label;
 	}
 }

@@ -100,9 +100,14 @@ public class XDItemSetImp implements XDItemSet
 			throw new XDException("The rows of this item set are fixed");
 	}
 
-	/** Takes the columns again if the form's columns changed since they were taken. */
+	/**
+	 * Takes the columns again if the form's columns changed since they were taken; the query is
+	 * built anew from the form's values on its next use, and paging starts again.
+	 */
 	void checkFormEdited() throws XDException
 	{
+		_query = null;
+		_pageStart = -1;
 		if (_formSequence != _form.getSequenceNumber())
 		{
 			Vector cols = new Vector();
@@ -135,6 +140,10 @@ public class XDItemSetImp implements XDItemSet
 			return new XDUserImp(numCols, itemSet, connection, objectID);
 		if (cls.equals("S_PMG_CLASS"))
 			return new XDGroupImp(numCols, itemSet, connection, objectID);
+		if (cls.equals(Annotations.NOTE_CLASS))
+			return new XDNoteImp(numCols, itemSet, connection, objectID);
+		if (cls.equals(Annotations.ATTACHMENT_CLASS))
+			return new XDAttachmentImp(numCols, itemSet, connection, objectID);
 		return new XDItemImp(numCols, itemSet, connection, objectID);
 	}
 
@@ -322,16 +331,22 @@ public class XDItemSetImp implements XDItemSet
 	}
 
 	/**
-	 * Loads the page after the current one (the first if none is loaded). With no further rows
+	 * Loads the page after the current one (the first if none is loaded): it starts after the
+	 * rows of the current page, even when the batch size changed since. With no further rows
 	 * the current page stays and 0 is returned.
 	 */
 	public int getNextPage() throws XDException
 	{
 		if (_pageStart < 0)
-			return loadPage(0);
+		{
+			if (!_active)
+				return loadPage(0);
+			// rows a subclass loaded from elsewhere are the first page
+			_pageStart = 0;
+		}
 		if (_batchSize <= 0)
 			return 0;
-		int next = _pageStart + _batchSize;
+		int next = _pageStart + _pageRows;
 		QueryResult qr = query().fetch(_connection, next, _batchSize, columnUOMs());
 		if (qr.getNumberOfRows() == 0)
 			return 0;
@@ -628,11 +643,11 @@ public class XDItemSetImp implements XDItemSet
 	// XDItemSet: aggregates
 	//
 
-	/** Computes the aggregates of the numeric columns over all rows of the query, or the page's rows. */
-	public void computeAggregateValues(boolean allRows, boolean ignoreNullValues) throws XDException
+	/** Computes the aggregates of the numeric columns over the page's rows, or all rows of the query. */
+	public void computeAggregateValues(boolean currentPageOnly, boolean ignoreNullValues) throws XDException
 	{
 		List items = new ArrayList();
-		if (allRows)
+		if (!currentPageOnly)
 		{
 			for (Enumeration e = allItems(); e.hasMoreElements();)
 				items.add(e.nextElement());
@@ -718,18 +733,21 @@ public class XDItemSetImp implements XDItemSet
 		return (String) _aggregates.get(column.getUniqueIdentificationString() + "|" + function);
 	}
 
+	/** Clears the aggregates: every value is null until they are computed again. */
 	public void clearAggregateValues()
 	{
-		_aggregates = null;
+		_aggregates = new HashMap();
 	}
 
 	//
 	// XDItemSet: patterns and virtual pointers
 	//
 
+	/** Puts the values of the pattern into every row. */
 	public void applyPattern(XDPatternDescriptor pattern) throws XDException
 	{
-		throw new XDException("The form has no pattern " + (pattern == null ? null : pattern.getName()));
+		for (int i = 0; i < _rows.size(); i++)
+			applyPattern(i, pattern);
 	}
 
 	public void applyPattern(int row, XDPatternDescriptor pattern) throws XDException
