@@ -175,7 +175,8 @@ final class Patterns
 	static void applyToForm(XDFormImp form, String values) throws XDException
 	{
 		XDFormImp main = form.mainForm();
-		List props = main.allQueryProperties();
+		// the properties of the form the pattern is applied to come first, so that its values show there
+		List props = form.allQueryProperties();
 		List lines = parse(values);
 		for (int i = 0; i < lines.size(); i++)
 		{

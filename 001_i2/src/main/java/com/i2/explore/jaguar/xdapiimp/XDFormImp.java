@@ -656,6 +656,10 @@ public class XDFormImp implements XDForm, XDCacheableForm, XDObject
 	public void removeRelatedXDForm(XDForm form) throws XDException
 	{
 		XDFormImp f = form instanceof XDFormImp ? ((XDFormImp) form).mainForm() : null;
+		// A form and its helper form share their related forms: one removed through the other is
+		// related to no form any more, and removing it again changes nothing.
+		if (f != null && f._root == null && !mainForm()._related.contains(f))
+			return;
 		if (f == null || !mainForm()._related.remove(f))
 			throw new XDException("The form has no related form " + (form == null ? null : form.getLabel()));
 		f._root = null;
