@@ -101,6 +101,47 @@ public class ResultsTest
 	}
 
 	@Test
+	public void relatedClassesAsTabs() throws Exception
+	{
+		open("S_MOT_CLASS");
+		results("loadrelated", "TARGET_PAGE", "ResultsPage");
+		assertTrue(b.location, b.location.contains("page=NavigatorPage&EVENT=load&CLS_NAME=S_MOT_CLASS&STATE=" + s));
+		String page = b.follow();
+		assertTrue(page, page.contains("No relations to classes of the families shown."));
+		page = b.post("xslt", "page", "NavigatorPage", "STATE", s, "EVENT", "changefamily", "APPLICATION", "on", "SUPPLEMENTAL", "on");
+		String add = "xslt?page=ResultsPage&amp;STATE=" + s + "&amp;EVENT=applyloadrelated&amp;PTR_NAME=S_MOT_MFR_ID"
+				+ "&amp;DIRECTION=OUTGOING&amp;SUB_CLS_NAME=S_MFR_CLASS&amp;FROM_CLS_NAME=S_MOT_CLASS&amp;TO_CLS_NAME=S_MFR_CLASS";
+		assertTrue(page, page.contains("<td>Manufacturer (points to)</td>") && page.contains(add + "\">Add as tab</a>"));
+
+		// the tab of the manufacturers limits the motors to those of the manufacturers it finds
+		page = b.get(add.replace("&amp;", "&"));
+		assertTrue(page, page.contains("<h1>Manufacturers &mdash; DEFAULT</h1>") && page.contains("Items 1&ndash;3 of 3"));
+		assertTrue(page, page.contains("[Motors]</a> <b>[Manufacturers]</b>"));
+		String tab = resultsState(page);
+		b.post("xslt", "page", "ResultsPage", "STATE", tab, "invokedComponent", "ResultsComponent", "EVENT", "search",
+				"s_S_MFR_COUNTRY", "Japan");
+		page = b.post("xslt", "page", "ResultsPage", "STATE", tab, "invokedComponent", "ResultsComponent", "EVENT", "searchrelated",
+				"NEXT_STATE", s);
+		assertEquals("MAC-5500 MAC-7500 MDC-3000", rows(page));
+
+		page = results("removeallrelated");
+		assertFalse(page, page.contains("Tabs:"));
+		assertTrue(page, page.contains("<h1>Motors &mdash; DEFAULT</h1>"));
+	}
+
+	@Test
+	public void runToolOnSelection() throws Exception
+	{
+		String page = open("S_MAC_CLASS");
+		// editing tools are not offered with the read-only licence
+		assertTrue(page, page.contains("<select name=\"SELECTEDTOOL\"><option value=\"Export\">Export</option></select>"));
+		results("loadToolItem", "SELECTEDTOOL", "Export", "row_selection", "o_0_10023", "row_selection", "o_2_10025");
+		assertTrue(b.location, b.location.contains("page=ExportPage&EVENT=load&STATE="));
+		page = b.follow();
+		assertTrue(page, page.contains("7 item(s) in the list, 2 selected."));
+	}
+
+	@Test
 	public void chooseFormOnConfigPage() throws Exception
 	{
 		open("S_MAC_CLASS");

@@ -82,4 +82,50 @@ public class SearchTest
 		assertTrue(page, page.contains("<p class=\"error\">\"strong\" is not a number (Power)</p>"));
 		assertTrue(page, page.contains("Items 1&ndash;0 of 0"));
 	}
+
+	@Test
+	public void searchPatternsAndShortcuts() throws Exception
+	{
+		WebApp b = new WebApp();
+		b.login("testuser", "testuser");
+		String s = state(b.post("xslt", "page", "PowerSearchPage", "EVENT", "load", "CLS_NAME", "S_MDC_CLASS"));
+
+		// save the criteria as a pattern, clear them, and get them back from the pattern
+		b.post("xslt", "page", "PowerSearchPage", "STATE", s, "invokedComponent", "PowerSearchComponent",
+				"EVENT", "savepattern", "SELECTED_PATTERN_NAME", "Big DC", "s_S_MOT_POWER", ">=1");
+		String page = b.post("xslt", "page", "PowerSearchPage", "STATE", s, "invokedComponent", "PowerSearchComponent", "EVENT", "clearvalues");
+		assertTrue(page, page.contains("name=\"s_S_MOT_POWER\" value=\"\""));
+		b.post("xslt", "page", "PowerSearchPage", "STATE", s, "invokedComponent", "PowerSearchComponent", "EVENT", "loadconfigs");
+		assertTrue(b.location, b.location.contains("page=ConfigPage&&STATE=" + s));
+		page = b.follow();
+		assertTrue(page, page.contains("<option value=\"Big DC\">Big DC</option>"));
+		b.post("xslt", "page", "ConfigPage", "STATE", s, "EVENT", "apply", "FORM_NAME", "DEFAULT", "PATTERN_NAME", "Big DC");
+		page = b.follow();
+		assertTrue(page, page.contains("DEFAULT (pattern Big DC)") && page.contains("name=\"s_S_MOT_POWER\" value=\">=1\""));
+		b.post("xslt", "page", "PowerSearchPage", "STATE", s, "invokedComponent", "PowerSearchComponent",
+				"EVENT", "search", "s_S_MOT_POWER", ">=1", "REMOTE_DATABASE_INDEX", "");
+		page = b.follow();
+		assertTrue(page, page.contains("Items 1&ndash;2 of 2") && !page.contains("<td>MDC-0250</td>"));
+
+		// delete it in the dialog; the dialog then has none left
+		b.post("xslt", "page", "PowerSearchPage", "STATE", s, "invokedComponent", "PowerSearchComponent", "EVENT", "loaddeletepatternsdialog");
+		page = b.follow();
+		assertTrue(page, page.contains("Delete a pattern of Motor, DC") && page.contains("<option value=\"Big DC\">Big DC</option>"));
+		b.post("xslt", "page", "PowerSearchPage", "STATE", s, "EVENT", "deletepattern", "SELECTED_CONFIG_NAME", "DEFAULT",
+				"SELECTED_PATTERN_NAME", "Big DC");
+		page = b.get("xslt?page=DeletePatternPage&EVENT=load&STATE=" + s);
+		assertTrue(page, page.contains("The form has no saved patterns."));
+
+		// save the search as a shortcut: it is listed among the saved queries
+		page = b.post("xslt", "page", "PowerSearchPage", "STATE", s, "invokedComponent", "PowerSearchComponent",
+				"EVENT", "saveasshortcut", "SHORTCUT_NAME", "Shunt motors", "s_S_MDC_WINDING", "SHUNT");
+		assertTrue(page, page.contains("<p class=\"alert\">The search was saved as a shortcut.</p>"));
+		page = b.get("xslt?page=ShortcutsPage&EVENT=noop");
+		java.util.regex.Matcher m = java.util.regex.Pattern.compile("SELECTED_ORG_ITEM=(\\d+)&amp;SELECTED_ORG_ITEM_LEVEL=(menu[0-9_]+)\">Saved Queries")
+				.matcher(page);
+		assertTrue(page, m.find());
+		page = b.get("xslt?page=ShortcutsPage&EVENT=openfolder&STATE=" + state(page) + "&SELECTED_ORG_ITEM=" + m.group(1)
+				+ "&SELECTED_ORG_ITEM_LEVEL=" + m.group(2));
+		assertTrue(page, page.contains(">Shunt motors</a>"));
+	}
 }
