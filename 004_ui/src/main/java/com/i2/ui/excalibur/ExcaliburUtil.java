@@ -7,10 +7,6 @@ import com.i2.ui.utils.HttpState;
 import com.i2.ui.utils.HttpStateManager;
 import com.i2.webdriver.rwadmin.pages.PageRequest;
 
-import java.util.Hashtable;
-
-import javax.servlet.http.HttpSession;
-
 /**
  * Conversation states, the models kept in them, and component-scoped request parameters.
  * <p>
@@ -19,7 +15,7 @@ import javax.servlet.http.HttpSession;
  * parent and the start state of the state they were made beside; the start state holds the
  * models of the whole group. A component keeps its model for a state as the state attribute named
  * after the component. Besides that, the latest model of each component is kept for the whole
- * session.
+ * session, as the session attribute <code>&lt;component&gt;_MODEL</code>.
  * <p>
  * A component-scoped parameter P of component C is the request parameter <code>C_P</code> when
  * present, else <code>P</code>.
@@ -29,8 +25,8 @@ public class ExcaliburUtil
 	/** State attribute holding the id of the first state of a group of siblings. */
 	private static final String ATTR_START_STATE = "Excalibur.StartStateId";
 
-	/** Session attribute holding the latest model of each component (name to model). */
-	private static final String ATTR_MODELS = "Excalibur.ComponentModels";
+	/** Suffix of the session attribute holding a component's latest model (<component>_MODEL). */
+	public static final String MODEL_SUFFIX = "_MODEL";
 
 	public ExcaliburUtil()
 	{
@@ -41,13 +37,14 @@ public class ExcaliburUtil
 	 *************************************************************************/
 
 	/**
-	 * @return the latest model of the component in this session, or null
+	 * @return the latest model of the component in this session (session attribute
+	 * <code>&lt;component&gt;_MODEL</code>), or null
 	 */
 	public static ExcaliburComponentModel getModel(String componentName, PageRequest request)
 	{
 		if (componentName == null)
 			return null;
-		return asModel(getSessionModels(request).get(componentName));
+		return asModel(request.getServletRequest().getSession().getAttribute(componentName + MODEL_SUFFIX));
 	}
 
 	/**
@@ -57,11 +54,7 @@ public class ExcaliburUtil
 	{
 		if (componentName == null)
 			return;
-		Hashtable models = getSessionModels(request);
-		if (model == null)
-			models.remove(componentName);
-		else
-			models.put(componentName, model);
+		request.getServletRequest().getSession().setAttribute(componentName + MODEL_SUFFIX, model);
 	}
 
 	/**
@@ -83,21 +76,6 @@ public class ExcaliburUtil
 	private static ExcaliburComponentModel asModel(Object value)
 	{
 		return value instanceof ExcaliburComponentModel ? (ExcaliburComponentModel) value : null;
-	}
-
-	private static Hashtable getSessionModels(PageRequest request)
-	{
-		HttpSession session = request.getServletRequest().getSession();
-		synchronized (ExcaliburUtil.class)
-		{
-			Hashtable models = (Hashtable) session.getAttribute(ATTR_MODELS);
-			if (models == null)
-			{
-				models = new Hashtable();
-				session.setAttribute(ATTR_MODELS, models);
-			}
-			return models;
-		}
 	}
 
 	/*************************************************************************

@@ -78,6 +78,7 @@ public class DemoCategoryBrowserEventHandler extends CategoryBrowserEventHandler
         {
 
             model = new CategoryBrowserModel(conn, curStateId , request.getParameter("page"));
+            model.setConfigData(configData);
 
             XDClass startClass = null;
 
