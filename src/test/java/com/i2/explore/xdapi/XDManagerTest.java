@@ -122,6 +122,8 @@ public class XDManagerTest
 		assertSame(motorAC, path[path.length - 1]);
 		assertSame(XDClassFamilyENC.SYSTEM, _conn.getXDClassByDBName("S_USR_CLASS").getFamily());
 		assertNull(_conn.getXDClassByDBName("S_NO_SUCH_CLASS"));
+		// the root's query spans every class, two of which have a property of the same name
+		assertTrue(root.getPreferredXDForm(XDPreferredFormTypeENC.SEARCHRESULT, true).getXDItemSet().executeQuery() > 0);
 	}
 
 	private static XDClass child(XDClass parent, String label) throws XDException

@@ -396,11 +396,15 @@ final class FormQuery
 			sql.append("SELECT OBJ_ID");
 			if (withClass)
 				sql.append(", ").append(c.id).append(" CLS__");
+			// Two classes of the tree may each have a property of the same name (one column).
+			java.util.Set names = new java.util.HashSet();
 			for (int j = 0; j < props.size(); j++)
 			{
 				MetaProperty p = (MetaProperty) props.get(j);
+				if (!names.add(p.dbName))
+					continue;
 				sql.append(", ");
-				if (c.hasProperty(p))
+				if (hasColumn(c, p.dbName, props))
 					sql.append(p.dbName);
 				else
 					sql.append("CAST(NULL AS ").append(p.sqlType()).append(") ").append(p.dbName);
@@ -408,6 +412,17 @@ final class FormQuery
 			sql.append(" FROM ").append(c.dbName);
 		}
 		return sql.toString();
+	}
+
+	private static boolean hasColumn(MetaClass c, String dbName, List props)
+	{
+		for (int j = 0; j < props.size(); j++)
+		{
+			MetaProperty p = (MetaProperty) props.get(j);
+			if (p.dbName.equals(dbName) && c.hasProperty(p))
+				return true;
+		}
+		return false;
 	}
 
 	private String selectSQL(boolean ordered)
