@@ -158,12 +158,14 @@ public class DashBoardXMLData extends ExcaliburXMLData
 	}
 
 	/**
-	 * The event that launches the item: its own action when the dashboard handles it, else
-	 * OA_HTML for an item with a URL, OA_SR (run, showing the results) for a saved query, and
+	 * The event that launches the item: OA_SR (run, showing the results) for a saved query, else
+	 * its own action when the dashboard handles it, else OA_HTML for an item with a URL and
 	 * OA_SETUP_SEARCH for an item that refers to a class; null otherwise.
 	 */
 	protected String getLaunchEvent(XDOrganizerItem item, String url, boolean savedQuery) throws XDException
 	{
+		if (savedQuery)
+			return DashBoardModel.OA_SR;
 		XDOrganizerActionTypeENC action = item.getAction();
 		if (action == XDOrganizerActionTypeENC.OA_EDIT)
 			return DashBoardModel.OA_EDIT;
@@ -175,8 +177,6 @@ public class DashBoardXMLData extends ExcaliburXMLData
 			return DashBoardModel.OA_RUN_TOOL;
 		if (url != null && url.trim().length() > 0)
 			return DashBoardModel.OA_HTML;
-		if (savedQuery)
-			return DashBoardModel.OA_SR;
 		XDClass cls = null;
 		try
 		{

@@ -37,6 +37,11 @@ public class XDClassImp implements XDClass, XDName, XDObject
 {
 	static final String DEFAULT_FORM = "DEFAULT";
 	static final String DETAIL_FORM = "DETAIL";
+	/**
+	 * Forms that a class offers under a name of its own (class DB name, form name), each built
+	 * as the class's DETAIL form: the alert inbox entries with the fields of their log entry.
+	 */
+	private static final String[][] NAMED_FORMS = { { "S_AIE_CLASS", "Alert Inbox - Log Form" } };
 
 	final XDBaseConnectionImp _connection;
 	final MetaClass _meta;
@@ -355,14 +360,17 @@ public class XDClassImp implements XDClass, XDName, XDObject
 		XDFormTypeENC t = type == null ? XDFormTypeENC.RESULT : type;
 		List owners = _meta.ancestors();
 		owners.add(_meta);
-		XDFormDescriptor[] out = new XDFormDescriptor[2 * owners.size()];
+		List out = new ArrayList();
 		for (int i = 0; i < owners.size(); i++)
 		{
 			String owner = ((MetaClass) owners.get(owners.size() - 1 - i)).dbName;
-			out[2 * i] = new XDFormDescriptorImp(DEFAULT_FORM, DEFAULT_FORM, owner, t);
-			out[2 * i + 1] = new XDFormDescriptorImp(DETAIL_FORM, DETAIL_FORM, owner, t);
+			out.add(new XDFormDescriptorImp(DEFAULT_FORM, DEFAULT_FORM, owner, t));
+			out.add(new XDFormDescriptorImp(DETAIL_FORM, DETAIL_FORM, owner, t));
+			for (int j = 0; j < NAMED_FORMS.length; j++)
+				if (NAMED_FORMS[j][0].equals(owner))
+					out.add(new XDFormDescriptorImp(NAMED_FORMS[j][1], NAMED_FORMS[j][1], owner, t));
 		}
-		return out;
+		return (XDFormDescriptor[]) out.toArray(new XDFormDescriptor[out.size()]);
 	}
 
 	public XDItemSet createXDItemSet(String formName, XDFormTypeENC type) throws XDException
@@ -389,7 +397,7 @@ public class XDClassImp implements XDClass, XDName, XDObject
 				+ ")", ids, clientType);
 	}
 
-	private static String knownFormName(String name)
+	private String knownFormName(String name)
 	{
 		if (name == null)
 			return null;
@@ -398,6 +406,12 @@ public class XDClassImp implements XDClass, XDName, XDObject
 			return DEFAULT_FORM;
 		if (n.equalsIgnoreCase(DETAIL_FORM))
 			return DETAIL_FORM;
+		List owners = _meta.ancestors();
+		owners.add(_meta);
+		for (int i = 0; i < owners.size(); i++)
+			for (int j = 0; j < NAMED_FORMS.length; j++)
+				if (NAMED_FORMS[j][0].equals(((MetaClass) owners.get(i)).dbName) && n.equalsIgnoreCase(NAMED_FORMS[j][1]))
+					return NAMED_FORMS[j][1];
 		return null;
 	}
 
@@ -405,7 +419,7 @@ public class XDClassImp implements XDClass, XDName, XDObject
 	{
 		XDFormOptionsImp o = options instanceof XDFormOptionsImp ? ((XDFormOptionsImp) options).copy()
 				: _connection.getFormOptions().copy();
-		int kind = name.equals(DETAIL_FORM) ? XDFormImp.KIND_DETAIL : XDFormImp.KIND_DEFAULT;
+		int kind = name.equals(DEFAULT_FORM) ? XDFormImp.KIND_DEFAULT : XDFormImp.KIND_DETAIL;
 		return new XDFormImp(_connection, this, name, kind, type, includeSubclassProperties, o);
 	}
 

@@ -1,12 +1,18 @@
 package com.i2.explore.jaguar.xdapiimp;
 
+import com.i2.explore.xdapi.XDAttachment;
 import com.i2.explore.xdapi.XDClass;
 import com.i2.explore.xdapi.XDClientTypeENC;
+import com.i2.explore.xdapi.XDConnection;
 import com.i2.explore.xdapi.XDException;
+import com.i2.explore.xdapi.XDForm;
+import com.i2.explore.xdapi.XDNote;
+import com.i2.explore.xdapi.XDObject;
 import com.i2.explore.xdapi.XDOperationInfo;
 import com.i2.explore.xdapi.XDOrganizerActionTypeENC;
 import com.i2.explore.xdapi.XDOrganizerItem;
 import com.i2.explore.xdapi.XDOrganizerItemTypeENC;
+import com.i2.explore.xdapi.XDVirtualPointer;
 
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
@@ -19,9 +25,10 @@ import java.util.List;
  * (shows its results, edits, exports, runs a tool). Entries may be meant for one client type
  * only, and may belong to one user (saved queries); a user sees the entries of all and his own.
  * Folders flagged as dashboard folders make the dashboard; items flagged as tools are offered
- * on the results of their class and its subclasses.
+ * on the results of their class and its subclasses. An entry is a stored object too (its row of
+ * S_ORG_CLASS).
  */
-public class XDOrganizerItemImp implements XDOrganizerItem
+public class XDOrganizerItemImp implements XDOrganizerItem, XDObject
 {
 	private static final String COLUMNS = "OBJ_ID, S_ORG_NAME, S_ORG_LABEL, S_ORG_TYPE, S_ORG_ACTION, S_ORG_CLS_ID, "
 			+ "S_ORG_URL, S_ORG_REUSE_WINDOWS, S_ORG_EDIT_FORM, S_ORG_WINDOWS_CMD, S_ORG_UNIX_CMD, S_ORG_USR_ID, S_ORG_PARENT_ID";
@@ -169,5 +176,70 @@ public class XDOrganizerItemImp implements XDOrganizerItem
 	public String toString()
 	{
 		return _name;
+	}
+
+	// ---- as a stored object: the row of S_ORG_CLASS
+
+	private XDObject row() throws XDException
+	{
+		XDObject o = _connection.getXDObject(_objectID);
+		if (o == null)
+			throw new XDException("The organizer entry " + _name + " no longer exists");
+		return o;
+	}
+
+	public boolean isNullID()
+	{
+		return _objectID == null;
+	}
+
+	public XDClass getBottomXDClass() throws XDException
+	{
+		return row().getBottomXDClass();
+	}
+
+	public XDConnection getConnection()
+	{
+		return _connection;
+	}
+
+	public XDForm getXDForm() throws XDException
+	{
+		return row().getXDForm();
+	}
+
+	public XDNote[] getNotes() throws XDException
+	{
+		return row().getNotes();
+	}
+
+	public int getNumberOfNotes() throws XDException
+	{
+		return row().getNumberOfNotes();
+	}
+
+	public XDAttachment[] getAttachments() throws XDException
+	{
+		return row().getAttachments();
+	}
+
+	public XDAttachment[] getAttachments(boolean refresh) throws XDException
+	{
+		return row().getAttachments(refresh);
+	}
+
+	public int getNumberOfAttachments() throws XDException
+	{
+		return row().getNumberOfAttachments();
+	}
+
+	public Object getMetamodelXDObject() throws XDException
+	{
+		return row().getMetamodelXDObject();
+	}
+
+	public XDVirtualPointer getXDVirtualPointer() throws XDException
+	{
+		return row().getXDVirtualPointer();
 	}
 }

@@ -309,7 +309,7 @@ public class HomePageEventHandler extends ExcaliburEventHandler {
 		XDForm pzeXDForm = pzeXDClass.getDefaultXDForm();
 		XDFormProperty prop = pzeXDForm.getXDFormPropertyByDBName("S_PZE_TYPE");
 		// Restricts the personalizable entities to the CHANNEL type. Channels are added in
-		// item-set order, and no sort is applied here.
+		// item-set order, then sorted into their columns, as when read from the file.
 		prop.setStringValue(PersonalizableEntity.Type.CHANNEL.toString());
 		XDItemSet xdItemSet = pzeXDForm.getXDItemSet();
 		
@@ -318,6 +318,7 @@ public class HomePageEventHandler extends ExcaliburEventHandler {
 			ChannelData c = new ChannelData((XDItem)allItems.nextElement());
 			model.addChannelData(c);
 		}	
+		model.sortChannels();
 	}
 	
 	
