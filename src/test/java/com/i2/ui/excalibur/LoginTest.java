@@ -19,17 +19,13 @@ public class LoginTest
 		assertTrue(form, form.contains("<option value=\"Catalogue\">Catalogue</option>"));
 		assertTrue(form, form.contains("name=\"USER\"") && form.contains("name=\"PASSWORD\""));
 
-		// The form leads to the home page (SRM.HOMEPAGE); this test lands on a page that needs no
-		// catalogue data, and then asks for the home page, which a logged-in user is not sent
-		// back to the login from.
+		// The form leads to the home page (SRM.HOMEPAGE)
 		assertTrue(form, form.contains("name=\"firstpage\" value=\"HomePage\""));
-		String target = b.login("admin", "admin", "XMLFileReaderPage");
-		assertTrue(target, target.endsWith("/xslt?page=XMLFileReaderPage&isoVariant=&isoLanguage=en&isoCountry=US"));
+		String target = b.login("admin", "admin");
+		assertTrue(target, target.endsWith("/xslt?page=HomePage&isoVariant=&isoLanguage=en&isoCountry=US"));
 		String page = b.follow();
 		assertEquals(200, b.status);
-		assertTrue(page, page.contains("Sample catalogue"));
-		b.get("xslt?page=HomePage");
-		assertTrue(b.location, b.location == null || !b.location.contains("page=LoginPage"));
+		assertTrue(page, page.contains("<h1>Home</h1>") && page.contains("<h2>Alerts</h2>"));
 	}
 
 	@Test
