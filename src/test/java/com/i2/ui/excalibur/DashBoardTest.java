@@ -27,10 +27,13 @@ public class DashBoardTest
 		assertTrue(xml, element(xml, "AC Motors").contains("Event=\"OA_NS_RESULTS\""));
 		assertTrue(xml, element(xml, "Edit Motors").contains("Event=\"OA_EDIT\""));
 		String page = b.get("xslt?page=DashBoardPage");
-		assertTrue(page, page.contains("EVENT=OA_EDIT&amp;OBJ_ID=10054\">Edit Motors</a>"));
+		assertTrue(page, page.contains("Edit Motors (works on the rows of a result list: search first)"));
 
-		// the launches work on the rows selected on the latest results
+		// the launches work on the rows selected on the latest results, sent with their STATE
 		String state = b.quickSearch("Motor, AC", "");
+		page = b.get("xslt?page=DashBoardPage");
+		assertTrue(page, page.contains("<input type=\"hidden\" name=\"STATE\" value=\"" + state + "\">"));
+		assertTrue(page, page.contains("<input type=\"submit\" value=\"Edit Motors\">"));
 		String dashboard = "xslt?page=DashBoardPage&STATE=" + state;
 		b.get(dashboard + "&EVENT=OA_EDIT&OBJ_ID=10054&SELECTED_ROWS=0,1");
 		assertEquals(302, b.status);

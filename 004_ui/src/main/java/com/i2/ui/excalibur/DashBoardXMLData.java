@@ -16,8 +16,9 @@ import java.util.Stack;
 
 /**
  * Writes the dashboard: &lt;DashBoard&gt; with the organizer folders as nested &lt;Folder&gt;
- * elements, their items as &lt;Item&gt; (with the launch event in Event), and the saved queries
- * in &lt;SavedQueries&gt;; then the session info and the model's alerts.
+ * elements, their items as &lt;Item&gt; (with the launch event in Event), the latest results of
+ * the session in &lt;Source&gt; and the saved queries in &lt;SavedQueries&gt;; then the session
+ * info and the model's alerts.
  */
 public class DashBoardXMLData extends ExcaliburXMLData
 {
@@ -25,6 +26,7 @@ public class DashBoardXMLData extends ExcaliburXMLData
 	public static final String T_Folder = "Folder";
 	public static final String T_Item = "Item";
 	public static final String T_SavedQueries = "SavedQueries";
+	public static final String T_Source = "Source";
 
 	/** Base URL of the page servlet, set when the XML is written. */
 	protected String BASEURL = null;
@@ -79,6 +81,8 @@ public class DashBoardXMLData extends ExcaliburXMLData
 			addItem(model, data, items[i]);
 		}
 
+		addSource(data, request);
+
 		XDOrganizerItem saveQueryFolder = model.getSaveQueryFolder();
 		XDOrganizerItem[] savedQueries = model.getSavedQueries();
 		if (saveQueryFolder != null)
@@ -107,6 +111,26 @@ public class DashBoardXMLData extends ExcaliburXMLData
 			UIHelper.addAlert(request, alert, isError);
 
 		return data;
+	}
+
+	/**
+	 * Writes &lt;Source STATE rows/&gt; when the latest results, whose selected rows the launches
+	 * work on (SELECTED_ROWS), belong to this session: such launches are sent with that STATE.
+	 */
+	protected void addSource(XMLData data, PageRequest request) throws Exception
+	{
+		DashBoardSource source = DashBoardModel.getSource();
+		if (!(source instanceof ResultsModel))
+			return;
+		ResultsModel results = (ResultsModel) source;
+		String state = results.getState();
+		if (state == null || ExcaliburUtil.getModel(state, new ResultsComponent().getComponentName(), request) != results)
+			return;
+		Hashtable attr = new Hashtable();
+		attr.put("STATE", state);
+		attr.put("rows", String.valueOf(results.getXDItemSet().getNumberOfRows()));
+		data.addStartTag(T_Source, attr);
+		data.addEndTag(T_Source);
 	}
 
 	/**
