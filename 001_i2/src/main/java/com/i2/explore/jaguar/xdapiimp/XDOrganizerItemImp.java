@@ -25,8 +25,8 @@ import java.util.List;
  * (shows its results, edits, exports, runs a tool). Entries may be meant for one client type
  * only, and may belong to one user (saved queries); a user sees the entries of all and his own.
  * Folders flagged as dashboard folders make the dashboard; items flagged as tools are offered
- * on the results of their class and its subclasses. An entry is a stored object too (its row of
- * S_ORG_CLASS).
+ * on the results of their class and its subclasses. An entry is also an XDObject: a row of the
+ * class S_ORG_CLASS.
  */
 public class XDOrganizerItemImp implements XDOrganizerItem, XDObject
 {
@@ -178,24 +178,18 @@ public class XDOrganizerItemImp implements XDOrganizerItem, XDObject
 		return _name;
 	}
 
-	// ---- as a stored object: the row of S_ORG_CLASS
-
-	private XDObject row() throws XDException
-	{
-		XDObject o = _connection.getXDObject(_objectID);
-		if (o == null)
-			throw new XDException("The organizer entry " + _name + " no longer exists");
-		return o;
-	}
+	//
+	// XDObject: the entry's row of S_ORG_CLASS
+	//
 
 	public boolean isNullID()
 	{
 		return _objectID == null;
 	}
 
-	public XDClass getBottomXDClass() throws XDException
+	public XDClass getBottomXDClass()
 	{
-		return row().getBottomXDClass();
+		return _connection.getXDClassByDBName("S_ORG_CLASS");
 	}
 
 	public XDConnection getConnection()
@@ -205,41 +199,42 @@ public class XDOrganizerItemImp implements XDOrganizerItem, XDObject
 
 	public XDForm getXDForm() throws XDException
 	{
-		return row().getXDForm();
+		return getBottomXDClass().getDefaultXDForm();
 	}
 
 	public XDNote[] getNotes() throws XDException
 	{
-		return row().getNotes();
+		return Annotations.notes(_connection, _objectID);
 	}
 
 	public int getNumberOfNotes() throws XDException
 	{
-		return row().getNumberOfNotes();
+		return getNotes().length;
 	}
 
 	public XDAttachment[] getAttachments() throws XDException
 	{
-		return row().getAttachments();
+		return Annotations.attachments(_connection, _objectID);
 	}
 
 	public XDAttachment[] getAttachments(boolean refresh) throws XDException
 	{
-		return row().getAttachments(refresh);
+		return getAttachments();
 	}
 
 	public int getNumberOfAttachments() throws XDException
 	{
-		return row().getNumberOfAttachments();
+		return getAttachments().length;
 	}
 
-	public Object getMetamodelXDObject() throws XDException
+	public Object getMetamodelXDObject()
 	{
-		return row().getMetamodelXDObject();
+		return this;
 	}
 
-	public XDVirtualPointer getXDVirtualPointer() throws XDException
+	/** An organizer entry is no item to point at. */
+	public XDVirtualPointer getXDVirtualPointer()
 	{
-		return row().getXDVirtualPointer();
+		return null;
 	}
 }
