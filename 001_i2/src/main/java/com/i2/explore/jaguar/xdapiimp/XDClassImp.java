@@ -30,8 +30,9 @@ import java.util.List;
 
 /**
  * A class of a connection. Its forms DEFAULT (the properties marked for it, and the primary
- * keys) and DETAIL (all properties that are not hidden) come from the metamodel; form names are
- * matched without regard to case.
+ * keys) and DETAIL (all properties that are not hidden) come from the metamodel, and a few
+ * classes offer a DETAIL form under a name of their own (NAMED_FORMS); form names are matched
+ * without regard to case.
  */
 public class XDClassImp implements XDClass, XDName, XDObject
 {
