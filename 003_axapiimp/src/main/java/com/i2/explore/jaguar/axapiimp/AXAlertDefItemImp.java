@@ -27,16 +27,8 @@ public class AXAlertDefItemImp extends AXItemImp implements AXAlertDefItem
 	 */
 	public AXAlertDefItemImp(XDConnection conn) throws AXException
 	{
-		try
-		{
-			_connection = conn;
-			_item = newItem(conn.getXDClassByDBName(AXConstants.ALERT_DEFNITION_CLASS));
-			_form = _item.getXDForm();
-		}
-		catch (XDException xd)
-		{
-			throw new AXException(xd);
-		}
+		super(conn, AXConstants.ALERT_DEFNITION_CLASS);
+		_connection = conn;
 	}
 
 	/**
@@ -48,7 +40,6 @@ public class AXAlertDefItemImp extends AXItemImp implements AXAlertDefItem
 		try
 		{
 			_connection = item.getConnection();
-			_form = item.getXDForm();
 		}
 		catch (XDException xd)
 		{
@@ -449,11 +440,7 @@ public class AXAlertDefItemImp extends AXItemImp implements AXAlertDefItem
 		}
 		catch (XDException xd)
 		{
-			String itemStr = _item.toString();
-			String[] ags = { itemStr };
-			AXException e = new AXException.FailedSavingToDBException(itemStr);
-			e.setLocalizedErrorWithFormat("Error saving the item to Database '{0}'.", ags);
-			throw e;
+			throw failedSaving(_item.toString());
 		}
 		if (!super.saveToDB())
 			return false;
@@ -568,7 +555,7 @@ public class AXAlertDefItemImp extends AXItemImp implements AXAlertDefItem
 				if (!condition.removeFromDB())
 				{
 					AXException e = condition.getEditAXException();
-					throw e != null ? e : failedRemoving();
+					throw e != null ? e : failedRemoving(_item.toString());
 				}
 				left--;
 			}
@@ -576,7 +563,7 @@ public class AXAlertDefItemImp extends AXItemImp implements AXAlertDefItem
 		}
 		catch (XDException xd)
 		{
-			throw failedRemoving();
+			throw failedRemoving(_item.toString());
 		}
 		if (!super.removeFromDB())
 			return false;
@@ -587,7 +574,7 @@ public class AXAlertDefItemImp extends AXItemImp implements AXAlertDefItem
 		}
 		catch (XDException xd)
 		{
-			throw failedRemoving();
+			throw failedRemoving(_item.toString());
 		}
 		_condition = null;
 		return true;
@@ -597,15 +584,6 @@ public class AXAlertDefItemImp extends AXItemImp implements AXAlertDefItem
 	{
 		_conditionRead = false;
 		return getAlertCondition();
-	}
-
-	private AXException failedRemoving()
-	{
-		String itemStr = _item.toString();
-		String[] ags = { itemStr };
-		AXException e = new AXException.FailedRemovingFromDBException(itemStr);
-		e.setLocalizedErrorWithFormat("Error deleting the item from Database '{0}'.", ags);
-		return e;
 	}
 
 	private void deleteObject(String classDBName, String objectID) throws XDException
@@ -619,40 +597,7 @@ public class AXAlertDefItemImp extends AXItemImp implements AXAlertDefItem
 					+ objectID + " could not be removed.");
 	}
 
-	private XDFormProperty prop(String dbName) throws XDException
-	{
-		XDFormProperty p = _form.getXDFormPropertyByDBName(dbName);
-		if (p == null)
-			throw new XDException(_form + " has no property " + dbName + ".");
-		return p;
-	}
-
-	private String get(String dbName) throws AXException
-	{
-		try
-		{
-			return getStringValue(prop(dbName));
-		}
-		catch (XDException xd)
-		{
-			throw new AXException(xd);
-		}
-	}
-
-	private void set(String dbName, String value) throws AXException
-	{
-		try
-		{
-			setStringValue(prop(dbName), value);
-		}
-		catch (XDException xd)
-		{
-			throw new AXException(xd);
-		}
-	}
-
 	private XDConnection _connection = null;
-	private XDForm _form = null;
 	/** The condition script: as set, or as read; null if there is none. */
 	private String _script = null;
 	private boolean _scriptChanged = false;

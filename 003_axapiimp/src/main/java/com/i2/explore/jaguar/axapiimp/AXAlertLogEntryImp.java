@@ -30,16 +30,8 @@ public class AXAlertLogEntryImp extends AXItemImp implements AXAlertLogEntry
 	 */
 	public AXAlertLogEntryImp(XDConnection conn) throws AXException
 	{
-		try
-		{
-			_connection = conn;
-			_item = newItem(conn.getXDClassByDBName(AXConstants.CLASS_ALERT_LOG_ENTRY));
-			_form = _item.getXDForm();
-		}
-		catch (XDException xd)
-		{
-			throw new AXException(xd);
-		}
+		super(conn, AXConstants.CLASS_ALERT_LOG_ENTRY);
+		_connection = conn;
 	}
 
 	/**
@@ -51,7 +43,6 @@ public class AXAlertLogEntryImp extends AXItemImp implements AXAlertLogEntry
 		try
 		{
 			_connection = item.getConnection();
-			_form = item.getXDForm();
 		}
 		catch (XDException xd)
 		{
@@ -127,11 +118,7 @@ public class AXAlertLogEntryImp extends AXItemImp implements AXAlertLogEntry
 		}
 		catch (XDException xd)
 		{
-			String itemStr = toString();
-			String[] ags = { itemStr };
-			AXException e = new AXException.FailedSavingToDBException(itemStr);
-			e.setLocalizedErrorWithFormat("Error saving the item to Database '{0}'.", ags);
-			throw e;
+			throw failedSaving(toString());
 		}
 		boolean saved = super.saveToDB();
 		if (saved)
@@ -154,18 +141,19 @@ public class AXAlertLogEntryImp extends AXItemImp implements AXAlertLogEntry
 		XDClass descClass = _connection.getXDClassByDBName(AXConstants.CLASS_ALERT_LOG_DESCRIPTION);
 		XDFormProperty pointer = descClass.getDetailXDForm().getXDFormPropertyByDBName(
 				AXConstants.ALERT_LOG_DESC_PTR_LOG_ENTRY);
-		XDRelationPath path = _form.getOwningXDClass().getInitialXDRelationPath().getXDRelationPathIn(pointer);
+		XDForm form = _item.getXDForm();
+		XDRelationPath path = form.getOwningXDClass().getInitialXDRelationPath().getXDRelationPathIn(pointer);
 		XDForm related = null;
-		XDForm[] forms = _form.getRelatedXDForms();
+		XDForm[] forms = form.getRelatedXDForms();
 		for (int i = 0; i < forms.length; i++)
 		{
 			if (forms[i].getXDRelationPath().toString().equals(path.toString()))
 				related = forms[i];
 		}
 		if (related == null)
-			related = _form.insertRelatedXDFormAt(0, AXConstants.DETAIL_FORM, path.getTerminalXDRelationNode()
+			related = form.insertRelatedXDFormAt(0, AXConstants.DETAIL_FORM, path.getTerminalXDRelationNode()
 					.getXDClass(), path);
-		related.setCascadeResultMode(new XDObject[] { _item }, _form);
+		related.setCascadeResultMode(new XDObject[] { _item }, form);
 
 		pointer = related.getXDFormPropertyByDBName(AXConstants.ALERT_LOG_DESC_PTR_LOG_ENTRY);
 		XDFormProperty number = related.getXDFormPropertyByDBName(AXConstants.ALERT_LOG_DESC_PROP_ID);
@@ -220,28 +208,7 @@ public class AXAlertLogEntryImp extends AXItemImp implements AXAlertLogEntry
 		return AXUtils.fromBase64Pieces(pieces);
 	}
 
-	private XDFormProperty prop(String dbName) throws XDException
-	{
-		XDFormProperty p = _form.getXDFormPropertyByDBName(dbName);
-		if (p == null)
-			throw new XDException(_form + " has no property " + dbName + ".");
-		return p;
-	}
-
-	private void set(String dbName, String value) throws AXException
-	{
-		try
-		{
-			setStringValue(prop(dbName), value);
-		}
-		catch (XDException xd)
-		{
-			throw new AXException(xd);
-		}
-	}
-
 	private XDConnection _connection = null;
-	private XDForm _form = null;
 	private String _detail = null;
 	private boolean _detailSet = false;
 }

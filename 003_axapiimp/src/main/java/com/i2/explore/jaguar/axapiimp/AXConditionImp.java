@@ -10,7 +10,6 @@ import com.i2.explore.axapi.AXOperatorTypeENC;
 import com.i2.explore.xdapi.XDClass;
 import com.i2.explore.xdapi.XDConnection;
 import com.i2.explore.xdapi.XDException;
-import com.i2.explore.xdapi.XDForm;
 import com.i2.explore.xdapi.XDFormProperty;
 import com.i2.explore.xdapi.XDItem;
 
@@ -243,11 +242,7 @@ public class AXConditionImp extends AXItemImp implements AXCondition
 		}
 		catch (XDException xd)
 		{
-			String itemStr = toString();
-			String[] ags = { itemStr };
-			AXException e = new AXException.FailedSavingToDBException(itemStr);
-			e.setLocalizedErrorWithFormat("Error saving the item to Database '{0}'.", ags);
-			throw e;
+			throw failedSaving(toString());
 		}
 		return super.saveToDB();
 	}
@@ -305,25 +300,6 @@ public class AXConditionImp extends AXItemImp implements AXCondition
 		if (cls != null)
 			property = cls.getDetailXDForm().getXDFormPropertyByDBName(dbName);
 		return new AXAttributeImp(classDBName, dbName, "true".equalsIgnoreCase(preEdit), property);
-	}
-
-	private XDFormProperty prop(String dbName) throws XDException
-	{
-		XDForm form = _item.getXDForm();
-		XDFormProperty p = form.getXDFormPropertyByDBName(dbName);
-		if (p == null)
-			throw new XDException(form + " has no property " + dbName + ".");
-		return p;
-	}
-
-	private String value(String dbName) throws XDException
-	{
-		return getStringValue(prop(dbName));
-	}
-
-	private void put(String dbName, String value) throws XDException
-	{
-		setStringValue(prop(dbName), value);
 	}
 
 	private XDConnection _connection = null;

@@ -4,8 +4,6 @@ import com.i2.explore.axapi.AXException;
 import com.i2.explore.axapi.AXExpressionItem;
 import com.i2.explore.xdapi.XDConnection;
 import com.i2.explore.xdapi.XDException;
-import com.i2.explore.xdapi.XDForm;
-import com.i2.explore.xdapi.XDFormProperty;
 import com.i2.explore.xdapi.XDItem;
 
 /**
@@ -119,11 +117,7 @@ public class AXExpressionItemImp extends AXItemImp implements AXExpressionItem
 		}
 		catch (XDException xd)
 		{
-			String itemStr = toString();
-			String[] ags = { itemStr };
-			AXException e = new AXException.FailedSavingToDBException(itemStr);
-			e.setLocalizedErrorWithFormat("Error saving the item to Database '{0}'.", ags);
-			throw e;
+			throw failedSaving(toString());
 		}
 		return super.saveToDB();
 	}
@@ -136,25 +130,6 @@ public class AXExpressionItemImp extends AXItemImp implements AXExpressionItem
 		if (_item == null)
 			return true;
 		return super.removeFromDB();
-	}
-
-	private XDFormProperty prop(String dbName) throws XDException
-	{
-		XDForm form = _item.getXDForm();
-		XDFormProperty p = form.getXDFormPropertyByDBName(dbName);
-		if (p == null)
-			throw new XDException(form + " has no property " + dbName + ".");
-		return p;
-	}
-
-	private String value(String dbName) throws XDException
-	{
-		return getStringValue(prop(dbName));
-	}
-
-	private void put(String dbName, String value) throws XDException
-	{
-		setStringValue(prop(dbName), value);
 	}
 
 	public String toString()

@@ -7,7 +7,6 @@ import com.i2.explore.axapi.AXInboxItem;
 import com.i2.explore.xdapi.XDBaseConnection;
 import com.i2.explore.xdapi.XDConnection;
 import com.i2.explore.xdapi.XDException;
-import com.i2.explore.xdapi.XDForm;
 import com.i2.explore.xdapi.XDFormProperty;
 import com.i2.explore.xdapi.XDItem;
 import com.i2.explore.xdapi.XDItemSet;
@@ -24,16 +23,8 @@ public class AXInboxItemImp extends AXItemImp implements AXInboxItem
 	 */
 	public AXInboxItemImp(XDConnection conn) throws AXException
 	{
-		try
-		{
-			_connection = conn;
-			_item = newItem(conn.getXDClassByDBName(AXConstants.CLASS_ALERT_INBOX));
-			_form = _item.getXDForm();
-		}
-		catch (XDException xd)
-		{
-			throw new AXException(xd);
-		}
+		super(conn, AXConstants.CLASS_ALERT_INBOX);
+		_connection = conn;
 	}
 
 	/**
@@ -45,7 +36,6 @@ public class AXInboxItemImp extends AXItemImp implements AXInboxItem
 		try
 		{
 			_connection = item.getConnection();
-			_form = item.getXDForm();
 		}
 		catch (XDException xd)
 		{
@@ -274,40 +264,7 @@ public class AXInboxItemImp extends AXItemImp implements AXInboxItem
 		return p == null ? null : _log.getStringValue(p);
 	}
 
-	private XDFormProperty prop(String dbName) throws XDException
-	{
-		XDFormProperty p = _form.getXDFormPropertyByDBName(dbName);
-		if (p == null)
-			throw new XDException(_form + " has no property " + dbName + ".");
-		return p;
-	}
-
-	private String get(String dbName) throws AXException
-	{
-		try
-		{
-			return getStringValue(prop(dbName));
-		}
-		catch (XDException xd)
-		{
-			throw new AXException(xd);
-		}
-	}
-
-	private void set(String dbName, String value) throws AXException
-	{
-		try
-		{
-			setStringValue(prop(dbName), value);
-		}
-		catch (XDException xd)
-		{
-			throw new AXException(xd);
-		}
-	}
-
 	private XDConnection _connection = null;
-	private XDForm _form = null;
 	/** The row of the log entry, read on first use. */
 	private XDItem _log = null;
 	private String _detail = null;

@@ -44,6 +44,21 @@ public class AXItemImp implements AXItem, AXPersistableItem
 	}
 
 	/**
+	 * Wraps a new, unsaved row of the class.
+	 */
+	protected AXItemImp(XDConnection conn, String classDBName) throws AXException
+	{
+		try
+		{
+			_item = newItem(conn.getXDClassByDBName(classDBName));
+		}
+		catch (XDException xd)
+		{
+			throw new AXException(xd);
+		}
+	}
+
+	/**
 	 * Returns the object ID of the stored object, or null while it has not been saved.
 	 */
 	public String getObjectID() throws AXException
@@ -162,6 +177,87 @@ public class AXItemImp implements AXItem, AXPersistableItem
 	{
 		if (_item == null)
 			throw new AXException("The alert item holds no object.");
+	}
+
+	/**
+	 * Returns the property of the item's form with the DB name.
+	 * 
+	 * @throws XDException
+	 *             if the form has none
+	 */
+	protected XDFormProperty prop(String dbName) throws XDException
+	{
+		XDForm form = _item.getXDForm();
+		XDFormProperty p = form.getXDFormPropertyByDBName(dbName);
+		if (p == null)
+			throw new XDException(form + " has no property " + dbName + ".");
+		return p;
+	}
+
+	/**
+	 * Returns the value of the property with the DB name, as getStringValue does.
+	 */
+	protected String value(String dbName) throws XDException
+	{
+		return getStringValue(prop(dbName));
+	}
+
+	/**
+	 * Sets the value of the property with the DB name, as setStringValue does.
+	 */
+	protected void put(String dbName, String value) throws XDException
+	{
+		setStringValue(prop(dbName), value);
+	}
+
+	/**
+	 * value(dbName), an error given as an AXException.
+	 */
+	protected String get(String dbName) throws AXException
+	{
+		try
+		{
+			return value(dbName);
+		}
+		catch (XDException xd)
+		{
+			throw new AXException(xd);
+		}
+	}
+
+	/**
+	 * put(dbName, value), an error given as an AXException.
+	 */
+	protected void set(String dbName, String value) throws AXException
+	{
+		try
+		{
+			put(dbName, value);
+		}
+		catch (XDException xd)
+		{
+			throw new AXException(xd);
+		}
+	}
+
+	/**
+	 * The error of a save that failed before its edit, naming the item.
+	 */
+	static AXException failedSaving(String itemStr)
+	{
+		AXException e = new AXException.FailedSavingToDBException(itemStr);
+		e.setLocalizedErrorWithFormat("Error saving the item to Database '{0}'.", new String[] { itemStr });
+		return e;
+	}
+
+	/**
+	 * The error of a removal that failed before its edit, naming the item.
+	 */
+	static AXException failedRemoving(String itemStr)
+	{
+		AXException e = new AXException.FailedRemovingFromDBException(itemStr);
+		e.setLocalizedErrorWithFormat("Error deleting the item from Database '{0}'.", new String[] { itemStr });
+		return e;
 	}
 
 	/**

@@ -78,11 +78,7 @@ public class AXSubscriptionItemImp extends AXItemImp implements AXSubscriptionIt
 		}
 		catch (XDException xd)
 		{
-			String itemStr = toString();
-			String[] ags = { itemStr };
-			AXException e = new AXException.FailedSavingToDBException(itemStr);
-			e.setLocalizedErrorWithFormat("Error saving the item to Database '{0}'.", ags);
-			throw e;
+			throw failedSaving(toString());
 		}
 		return super.saveToDB();
 	}
@@ -101,11 +97,7 @@ public class AXSubscriptionItemImp extends AXItemImp implements AXSubscriptionIt
 		}
 		catch (XDException xd)
 		{
-			String itemStr = toString();
-			String[] ags = { itemStr };
-			AXException e = new AXException.FailedRemovingFromDBException(itemStr);
-			e.setLocalizedErrorWithFormat("Error deleting the item from Database '{0}'.", ags);
-			throw e;
+			throw failedRemoving(toString());
 		}
 		return super.removeFromDB();
 	}

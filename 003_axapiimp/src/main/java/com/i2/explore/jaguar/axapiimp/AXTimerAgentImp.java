@@ -7,8 +7,6 @@ import com.i2.explore.axapi.AXTimerFileTypeENC;
 import com.i2.explore.axapi.AXTimerStatusENC;
 import com.i2.explore.xdapi.XDConnection;
 import com.i2.explore.xdapi.XDException;
-import com.i2.explore.xdapi.XDForm;
-import com.i2.explore.xdapi.XDFormProperty;
 import com.i2.explore.xdapi.XDItem;
 import com.i2.explore.xdapi.XDValue;
 
@@ -23,15 +21,7 @@ public class AXTimerAgentImp extends AXItemImp implements AXTimerAgent
 	 */
 	public AXTimerAgentImp(XDConnection conn) throws AXException
 	{
-		try
-		{
-			_item = newItem(conn.getXDClassByDBName(AXConstants.CLASS_ALERT_TIMER_AGENTS));
-			_form = _item.getXDForm();
-		}
-		catch (XDException xd)
-		{
-			throw new AXException(xd);
-		}
+		super(conn, AXConstants.CLASS_ALERT_TIMER_AGENTS);
 	}
 
 	/**
@@ -40,14 +30,6 @@ public class AXTimerAgentImp extends AXItemImp implements AXTimerAgent
 	public AXTimerAgentImp(XDItem item) throws AXException
 	{
 		super(item);
-		try
-		{
-			_form = item.getXDForm();
-		}
-		catch (XDException xd)
-		{
-			throw new AXException(xd);
-		}
 	}
 
 	/**
@@ -123,38 +105,6 @@ public class AXTimerAgentImp extends AXItemImp implements AXTimerAgent
 		set(AXConstants.TIMER_PROP_STATUS, AXUtils.name(status));
 	}
 
-	private XDFormProperty prop(String dbName) throws XDException
-	{
-		XDFormProperty p = _form.getXDFormPropertyByDBName(dbName);
-		if (p == null)
-			throw new XDException(_form + " has no property " + dbName + ".");
-		return p;
-	}
-
-	private String get(String dbName) throws AXException
-	{
-		try
-		{
-			return getStringValue(prop(dbName));
-		}
-		catch (XDException xd)
-		{
-			throw new AXException(xd);
-		}
-	}
-
-	private void set(String dbName, String value) throws AXException
-	{
-		try
-		{
-			setStringValue(prop(dbName), value);
-		}
-		catch (XDException xd)
-		{
-			throw new AXException(xd);
-		}
-	}
-
 	private void setValue(String dbName, XDValue value) throws AXException
 	{
 		try
@@ -167,5 +117,4 @@ public class AXTimerAgentImp extends AXItemImp implements AXTimerAgent
 		}
 	}
 
-	private XDForm _form = null;
 }
