@@ -1,10 +1,6 @@
 package com.i2.explore.jaguar.xdapiimp;
 
-import com.i2.explore.xdapi.XDAttachment;
 import com.i2.explore.xdapi.XDConnection;
-import com.i2.explore.xdapi.XDNote;
-import com.i2.explore.xdapi.XDObject;
-import com.i2.explore.xdapi.XDVirtualPointer;
 import com.i2.explore.xdapi.XDClass;
 import com.i2.explore.xdapi.XDClassFamilyENC;
 import com.i2.explore.xdapi.XDClassSet;
@@ -34,7 +30,7 @@ import java.util.List;
  * keys) and DETAIL (all properties that are not hidden) come from the metamodel; form names are
  * matched without regard to case.
  */
-public class XDClassImp implements XDClass, XDName, XDObject
+public class XDClassImp extends RowObject implements XDClass, XDName
 {
 	static final String DEFAULT_FORM = "DEFAULT";
 	static final String DETAIL_FORM = "DETAIL";
@@ -439,11 +435,6 @@ public class XDClassImp implements XDClass, XDName, XDObject
 	// XDObject: a class stands for its row of S_CLS_TABLE
 	//
 
-	public boolean isNullID()
-	{
-		return false;
-	}
-
 	/** The metamodel class S_CLS_TABLE. */
 	public XDClass getBottomXDClass()
 	{
@@ -453,42 +444,6 @@ public class XDClassImp implements XDClass, XDName, XDObject
 	public XDConnection getConnection()
 	{
 		return _connection;
-	}
-
-	public XDNote[] getNotes() throws XDException
-	{
-		return Annotations.notes(_connection, getObjectID());
-	}
-
-	public int getNumberOfNotes() throws XDException
-	{
-		return getNotes().length;
-	}
-
-	public XDAttachment[] getAttachments() throws XDException
-	{
-		return Annotations.attachments(_connection, getObjectID());
-	}
-
-	public XDAttachment[] getAttachments(boolean refresh) throws XDException
-	{
-		return getAttachments();
-	}
-
-	public int getNumberOfAttachments() throws XDException
-	{
-		return getAttachments().length;
-	}
-
-	public Object getMetamodelXDObject()
-	{
-		return this;
-	}
-
-	/** Only items are pointed at before they are stored. */
-	public XDVirtualPointer getXDVirtualPointer()
-	{
-		return null;
 	}
 
 	/** A class has many forms; this is its DEFAULT form. */

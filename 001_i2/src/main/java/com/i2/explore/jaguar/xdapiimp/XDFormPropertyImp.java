@@ -1,9 +1,6 @@
 package com.i2.explore.jaguar.xdapiimp;
 
-import com.i2.explore.xdapi.XDAttachment;
 import com.i2.explore.xdapi.XDConnection;
-import com.i2.explore.xdapi.XDNote;
-import com.i2.explore.xdapi.XDVirtualPointer;
 import com.i2.explore.xdapi.XDAutoSequence;
 import com.i2.explore.xdapi.XDCaseStyleENC;
 import com.i2.explore.xdapi.XDClass;
@@ -37,7 +34,7 @@ import java.util.List;
  * property as a pseudo primary key. A property of a related class added to a form
  * (insertXDFormPropertyAt) is read through the pointers of its relation path, held as _via.
  */
-public class XDFormPropertyImp implements XDFormProperty, XDObject
+public class XDFormPropertyImp extends RowObject implements XDFormProperty
 {
 	final XDFormImp _form;
 	final MetaProperty _meta;
@@ -899,11 +896,6 @@ public class XDFormPropertyImp implements XDFormProperty, XDObject
 	// XDObject: a property stands for its row of S_CLP_TABLE
 	//
 
-	public boolean isNullID()
-	{
-		return false;
-	}
-
 	/** The metamodel class S_CLP_TABLE. */
 	public XDClass getBottomXDClass()
 	{
@@ -913,42 +905,6 @@ public class XDFormPropertyImp implements XDFormProperty, XDObject
 	public XDConnection getConnection()
 	{
 		return connection();
-	}
-
-	public XDNote[] getNotes() throws XDException
-	{
-		return Annotations.notes(connection(), getObjectID());
-	}
-
-	public int getNumberOfNotes() throws XDException
-	{
-		return getNotes().length;
-	}
-
-	public XDAttachment[] getAttachments() throws XDException
-	{
-		return Annotations.attachments(connection(), getObjectID());
-	}
-
-	public XDAttachment[] getAttachments(boolean refresh) throws XDException
-	{
-		return getAttachments();
-	}
-
-	public int getNumberOfAttachments() throws XDException
-	{
-		return getAttachments().length;
-	}
-
-	public Object getMetamodelXDObject()
-	{
-		return this;
-	}
-
-	/** Only items are pointed at before they are stored. */
-	public XDVirtualPointer getXDVirtualPointer()
-	{
-		return null;
 	}
 
 	public String toString()

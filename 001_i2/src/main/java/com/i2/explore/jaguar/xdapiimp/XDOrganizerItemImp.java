@@ -1,18 +1,14 @@
 package com.i2.explore.jaguar.xdapiimp;
 
-import com.i2.explore.xdapi.XDAttachment;
 import com.i2.explore.xdapi.XDClass;
 import com.i2.explore.xdapi.XDClientTypeENC;
 import com.i2.explore.xdapi.XDConnection;
 import com.i2.explore.xdapi.XDException;
 import com.i2.explore.xdapi.XDForm;
-import com.i2.explore.xdapi.XDNote;
-import com.i2.explore.xdapi.XDObject;
 import com.i2.explore.xdapi.XDOperationInfo;
 import com.i2.explore.xdapi.XDOrganizerActionTypeENC;
 import com.i2.explore.xdapi.XDOrganizerItem;
 import com.i2.explore.xdapi.XDOrganizerItemTypeENC;
-import com.i2.explore.xdapi.XDVirtualPointer;
 
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
@@ -28,7 +24,7 @@ import java.util.List;
  * on the results of their class and its subclasses. An entry is also an XDObject: a row of the
  * class S_ORG_CLASS.
  */
-public class XDOrganizerItemImp implements XDOrganizerItem, XDObject
+public class XDOrganizerItemImp extends RowObject implements XDOrganizerItem
 {
 	private static final String COLUMNS = "OBJ_ID, S_ORG_NAME, S_ORG_LABEL, S_ORG_TYPE, S_ORG_ACTION, S_ORG_CLS_ID, "
 			+ "S_ORG_URL, S_ORG_REUSE_WINDOWS, S_ORG_EDIT_FORM, S_ORG_WINDOWS_CMD, S_ORG_UNIX_CMD, S_ORG_USR_ID, S_ORG_PARENT_ID";
@@ -200,41 +196,5 @@ public class XDOrganizerItemImp implements XDOrganizerItem, XDObject
 	public XDForm getXDForm() throws XDException
 	{
 		return getBottomXDClass().getDefaultXDForm();
-	}
-
-	public XDNote[] getNotes() throws XDException
-	{
-		return Annotations.notes(_connection, _objectID);
-	}
-
-	public int getNumberOfNotes() throws XDException
-	{
-		return getNotes().length;
-	}
-
-	public XDAttachment[] getAttachments() throws XDException
-	{
-		return Annotations.attachments(_connection, _objectID);
-	}
-
-	public XDAttachment[] getAttachments(boolean refresh) throws XDException
-	{
-		return getAttachments();
-	}
-
-	public int getNumberOfAttachments() throws XDException
-	{
-		return getAttachments().length;
-	}
-
-	public Object getMetamodelXDObject()
-	{
-		return this;
-	}
-
-	/** An organizer entry is no item to point at. */
-	public XDVirtualPointer getXDVirtualPointer()
-	{
-		return null;
 	}
 }

@@ -1,16 +1,12 @@
 package com.i2.explore.jaguar.xdapiimp;
 
-import com.i2.explore.xdapi.XDAttachment;
 import com.i2.explore.xdapi.XDConnection;
-import com.i2.explore.xdapi.XDNote;
-import com.i2.explore.xdapi.XDObject;
-import com.i2.explore.xdapi.XDVirtualPointer;
 import com.i2.explore.xdapi.XDClass;
 import com.i2.explore.xdapi.XDException;
 import com.i2.explore.xdapi.XDUOM;
 
 /** A unit of measure of a connection (a row of S_UOM_TABLE); one instance per unit and connection. */
-public class XDUOMImp implements XDUOM, XDObject
+public class XDUOMImp extends RowObject implements XDUOM
 {
 	final MetaUOM _meta;
 	private final XDBaseConnectionImp _connection;
@@ -80,11 +76,6 @@ public class XDUOMImp implements XDUOM, XDObject
 	// XDObject: a unit stands for its row of S_UOM_TABLE
 	//
 
-	public boolean isNullID()
-	{
-		return false;
-	}
-
 	/** The metamodel class S_UOM_TABLE. */
 	public XDClass getBottomXDClass()
 	{
@@ -94,41 +85,5 @@ public class XDUOMImp implements XDUOM, XDObject
 	public XDConnection getConnection()
 	{
 		return _connection;
-	}
-
-	public XDNote[] getNotes() throws XDException
-	{
-		return Annotations.notes(_connection, getObjectID());
-	}
-
-	public int getNumberOfNotes() throws XDException
-	{
-		return getNotes().length;
-	}
-
-	public XDAttachment[] getAttachments() throws XDException
-	{
-		return Annotations.attachments(_connection, getObjectID());
-	}
-
-	public XDAttachment[] getAttachments(boolean refresh) throws XDException
-	{
-		return getAttachments();
-	}
-
-	public int getNumberOfAttachments() throws XDException
-	{
-		return getAttachments().length;
-	}
-
-	public Object getMetamodelXDObject()
-	{
-		return this;
-	}
-
-	/** Only items are pointed at before they are stored. */
-	public XDVirtualPointer getXDVirtualPointer()
-	{
-		return null;
 	}
 }
