@@ -3,7 +3,6 @@ package com.i2.explore.jaguar.axapiimp;
 import com.i2.explore.axapi.AXAlertActionItemSet;
 import com.i2.explore.axapi.AXException;
 import com.i2.explore.axapi.AXItem;
-import com.i2.explore.xdapi.XDException;
 import com.i2.explore.xdapi.XDItemSet;
 
 /**
@@ -21,18 +20,6 @@ public class AXAlertActionItemSetImp extends AXItemSetImp implements AXAlertActi
 	 */
 	public AXItem getItem(int row) throws AXException
 	{
-		checkForNull();
-		try
-		{
-			return new AXAlertActionImp(_itemset.getXDItem(row));
-		}
-		catch (AXException ax)
-		{
-			throw ax;
-		}
-		catch (XDException xd)
-		{
-			throw new AXException(xd);
-		}
+		return new AXAlertActionImp(xdItem(row));
 	}
 }

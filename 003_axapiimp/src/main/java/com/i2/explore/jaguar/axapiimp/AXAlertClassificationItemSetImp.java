@@ -3,7 +3,6 @@ package com.i2.explore.jaguar.axapiimp;
 import com.i2.explore.axapi.AXAlertClassification;
 import com.i2.explore.axapi.AXAlertClassificationItemSet;
 import com.i2.explore.axapi.AXException;
-import com.i2.explore.xdapi.XDException;
 import com.i2.explore.xdapi.XDItemSet;
 
 /**
@@ -22,18 +21,6 @@ public class AXAlertClassificationItemSetImp extends AXItemSetImp implements AXA
 	 */
 	public AXAlertClassification getAlertClassificationItem(int row) throws AXException
 	{
-		checkForNull();
-		try
-		{
-			return new AXAlertClassificationImp(_itemset.getXDItem(row));
-		}
-		catch (AXException ax)
-		{
-			throw ax;
-		}
-		catch (XDException xd)
-		{
-			throw new AXException(xd);
-		}
+		return new AXAlertClassificationImp(xdItem(row));
 	}
 }

@@ -34,6 +34,26 @@ public class AXItemSetImp implements AXItemSet
 			throw new AXException.NullValueSpecifiedException();
 	}
 
+	/**
+	 * Returns the row of the current page.
+	 */
+	protected XDItem xdItem(int row) throws AXException
+	{
+		checkForNull();
+		try
+		{
+			return _itemset.getXDItem(row);
+		}
+		catch (AXException ax)
+		{
+			throw ax;
+		}
+		catch (XDException xd)
+		{
+			throw new AXException(xd);
+		}
+	}
+
 	public int getNumberOfRows() throws AXException
 	{
 		checkForNull();

@@ -3,7 +3,6 @@ package com.i2.explore.jaguar.axapiimp;
 import com.i2.explore.axapi.AXException;
 import com.i2.explore.axapi.AXItem;
 import com.i2.explore.axapi.AXSubscriptionItemSet;
-import com.i2.explore.xdapi.XDException;
 import com.i2.explore.xdapi.XDItemSet;
 
 /**
@@ -21,18 +20,6 @@ public class AXSubscriptionItemSetImp extends AXItemSetImp implements AXSubscrip
 	 */
 	public AXItem getItem(int row) throws AXException
 	{
-		checkForNull();
-		try
-		{
-			return new AXSubscriptionItemImp(_itemset.getXDItem(row));
-		}
-		catch (AXException ax)
-		{
-			throw ax;
-		}
-		catch (XDException xd)
-		{
-			throw new AXException(xd);
-		}
+		return new AXSubscriptionItemImp(xdItem(row));
 	}
 }
