@@ -410,8 +410,11 @@ public final class EditHandler
 	private static MetaClass insertClass(XDItemImp item) throws XDException
 	{
 		XDClassImp c = item.getTargetClass();
+		XDClassImp q = (XDClassImp) item._itemSet._form.getQueryXDClass();
 		if (c == null)
-			c = (XDClassImp) item._itemSet._form.getQueryXDClass();
+			c = q;
+		if (!c._meta.isA(q._meta))
+			throw new XDEditException(c + " is not a class the form's items may be stored in");
 		if (!c._meta.holdsOwnRows())
 			throw new XDEditException("Items of " + c.getLabel() + " are kept in its subclasses; choose one of them");
 		return c._meta;

@@ -230,9 +230,10 @@ public class XDItemImp implements XDItem
 		return _targetClass;
 	}
 
+	/** The class the row is inserted into (a subclass of the query class) or moved to (any class). */
 	void setTargetXDClass(XDClass cls) throws XDException
 	{
-		if (!(cls instanceof XDClassImp) || !((XDClassImp) cls)._meta.isA(((XDClassImp) _itemSet._form.getQueryXDClass())._meta))
+		if (!(cls instanceof XDClassImp))
 			throw new XDException(cls + " is not a class the form's items may be stored in");
 		_targetClass = (XDClassImp) cls;
 	}
@@ -657,22 +658,25 @@ public class XDItemImp implements XDItem
 		_cellModified[j] = 0;
 	}
 
-	/** Copies the values of the columns both items have (matched by DB name path); they count as modified. */
+	/**
+	 * Copies this item's values into the given item, in the columns both items have (matched by
+	 * DB name path); there they count as modified.
+	 */
 	public void copyValues(XDItem item) throws XDException
 	{
 		if (!(item instanceof XDItemImp))
 			throw new XDException("Not an item of this connection");
 		XDItemImp o = (XDItemImp) item;
-		for (int j = 0; j < _cells.length; j++)
+		for (int j = 0; j < o._cells.length; j++)
 		{
-			XDFormPropertyImp p = _itemSet._myFormProps[j];
-			for (int k = 0; k < o._cells.length; k++)
+			XDFormPropertyImp p = o._itemSet._myFormProps[j];
+			for (int k = 0; k < _cells.length; k++)
 			{
-				XDFormPropertyImp q = o._itemSet._myFormProps[k];
+				XDFormPropertyImp q = _itemSet._myFormProps[k];
 				if (q.path().equals(p.path()) && !p._meta.system)
 				{
-					_cells[j] = convert(o._cells[k], o._itemSet.columnUOM(k), _itemSet.columnUOM(j));
-					_cellModified[j] = 1;
+					o._cells[j] = convert(_cells[k], _itemSet.columnUOM(k), o._itemSet.columnUOM(j));
+					o._cellModified[j] = 1;
 				}
 			}
 		}
