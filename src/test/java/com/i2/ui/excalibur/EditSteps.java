@@ -41,6 +41,59 @@ class EditSteps
 		return m.find() ? m.group(1) : null;
 	}
 
+	/**
+	 * Posts the form of the page as a browser does: every text and hidden field, checked radio
+	 * button and box and selected option with the value the page shows, except the fields given
+	 * (name, value pairs; they replace the page's), and the event.
+	 */
+	static String submit(WebApp b, String html, String event, String... changes) throws Exception
+	{
+		java.util.List<String> pairs = new java.util.ArrayList<String>();
+		Matcher m = Pattern.compile("<input ([^>]*)>|<select name=\"([^\"]*)\">(.*?)</select>").matcher(html);
+		while (m.find())
+		{
+			if (m.group(1) != null)
+			{
+				String input = m.group(1);
+				String name = find(input, "name=\"([^\"]*)\"");
+				String type = find(input, "type=\"([^\"]*)\"");
+				if (name == null || name.equals("EVENT") || "submit".equals(type)
+					|| (("radio".equals(type) || "checkbox".equals(type)) && !input.contains("checked")))
+					continue;
+				String value = find(input, "value=\"([^\"]*)\"");
+				pairs.add(name);
+				pairs.add(value == null ? "" : value.replace("&quot;", "\"").replace("&lt;", "<")
+					.replace("&gt;", ">").replace("&amp;", "&"));
+			}
+			else
+			{
+				String selected = find(m.group(3), "<option value=\"([^\"]*)\" selected>");
+				if (selected != null)
+				{
+					pairs.add(m.group(2));
+					pairs.add(selected);
+				}
+			}
+		}
+		for (int i = 0; i + 1 < changes.length; i += 2)
+		{
+			int at = -1;
+			for (int j = 0; j < pairs.size() && at < 0; j += 2)
+				if (pairs.get(j).equals(changes[i]))
+					at = j;
+			if (at < 0)
+			{
+				pairs.add(changes[i]);
+				pairs.add(changes[i + 1]);
+			}
+			else
+				pairs.set(at + 1, changes[i + 1]);
+		}
+		pairs.add("EVENT");
+		pairs.add(event);
+		return b.post("xslt", pairs.toArray(new String[pairs.size()]));
+	}
+
 	/** Asserts that the last response redirected to the page and requests it. */
 	static String follow(WebApp b, String page) throws Exception
 	{
