@@ -42,15 +42,17 @@
         <table border="1">
           <tr><th>Unit</th><th>Description</th><th>Value</th></tr>
           <xsl:for-each select="$dialog/Uoms/Uom">
+            <!-- HASERROR: the value could not be converted; only the unit is taken -->
+            <xsl:variable name="value" select="@convertedVal[. != 'HASERROR']"/>
             <tr>
               <td>
-                <a href="#" onclick="return takeUnit('{@convertedVal}', '{@label}');">
+                <a href="#" onclick="return takeUnit('{$value}', '{@label}');">
                   <xsl:value-of select="@label"/>
                 </a>
                 <xsl:if test="@name = $attrs/@displayUOM"> (display unit)</xsl:if>
               </td>
               <td><xsl:value-of select="@desc"/></td>
-              <td><xsl:value-of select="@convertedVal"/></td>
+              <td><xsl:value-of select="$value"/></td>
             </tr>
           </xsl:for-each>
         </table>

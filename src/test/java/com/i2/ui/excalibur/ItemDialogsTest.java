@@ -56,4 +56,46 @@ public class ItemDialogsTest
 		list = follow(b, "EditValidValuesPage");
 		assertTrue(list, list.contains("Valid range: 0 to 1000"));
 	}
+
+	@Test
+	public void itemSelectorFillsThePointerField() throws Exception
+	{
+		WebApp b = EditSteps.admin();
+		String page = EditSteps.openEdit(b, "S_MAC_CLASS", "10024");
+		assertEquals("Northwind Motors", field(page, "e_S_MOT_MFR_ID__S_MFR_NAME"));
+		EditSteps.submit(b, page, "loaditemselector", "POINTER_ALIAS", "S_MOT_MFR_ID", "CLS_NAME", "S_MFR_CLASS");
+		String list = follow(b, "ItemSelectorPage");
+		assertTrue(list, list.contains("<td>Kansai Electric Works</td><td>Japan</td>"));
+		assertTrue(list, list.contains("4 item(s)"));
+		String state = EditSteps.find(list, "STATE=([0-9]+)&amp;EVENT=selectitem");
+
+		// choosing nothing keeps the list open
+		b.get("xslt?page=ItemSelectorPage&STATE=" + state + "&EVENT=selectitem");
+		assertEquals(200, b.status);
+
+		b.get("xslt?page=ItemSelectorPage&STATE=" + state + "&EVENT=selectitem&OBJ_ID=10021");
+		page = follow(b, "EditPage");
+		assertEquals("10021", field(page, "e_S_MOT_MFR_ID"));
+		assertEquals("Kansai Electric Works", field(page, "e_S_MOT_MFR_ID__S_MFR_NAME"));
+	}
+
+	@Test
+	public void unitsDialogConvertsTheValue() throws Exception
+	{
+		WebApp b = EditSteps.admin();
+		String s = b.quickSearch("Motor, AC", "");
+		String dialog = "xslt?page=ResultsPage&STATE=" + s + "&invokedComponent=ResultsComponent&EVENT=loaduomdialog"
+			+ "&SELECTED_PROP=S_MOT_POWER&TEXT_FIELD=value&UOM_FIELD_NAME=unit&DEST_FORM_ID=ResultsPage&value=";
+		b.get(dialog + "1.5");
+		String page = follow(b, "UOMDialogPage");
+		assertTrue(page, page.contains("<h1>Units of Power</h1>"));
+		assertTrue(page, page.contains("<td>watt</td><td>1500</td>"));
+		assertTrue(page, page.contains("kW</a> (display unit)</td><td>kilowatt</td><td>1.5</td>"));
+
+		// letters in the value: no unit gets a value
+		b.get(dialog + "1.5x");
+		page = follow(b, "UOMDialogPage");
+		assertTrue(page, page.contains("The value could not be converted into every unit."));
+		assertTrue(page, page.contains("<td>watt</td><td></td>"));
+	}
 }
