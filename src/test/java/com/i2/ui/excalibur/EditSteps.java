@@ -94,6 +94,41 @@ class EditSteps
 		return b.post("xslt", pairs.toArray(new String[pairs.size()]));
 	}
 
+	/** Adds bearings with the part numbers on the group edit page; returns their object ids. */
+	static String[] addBearings(WebApp b, String... partNumbers) throws Exception
+	{
+		String page = b.get("xslt?page=GroupEditPage&EVENT=load&CLS_NAME=S_BRG_CLASS&addItems=" + partNumbers.length);
+		String[] values = new String[partNumbers.length * 4];
+		for (int i = 0; i < partNumbers.length; i++)
+		{
+			values[4 * i] = "e_S_BRG_PART_NUMBER_" + i;
+			values[4 * i + 1] = partNumbers[i];
+			values[4 * i + 2] = "e_S_BRG_TYPE_" + i;
+			values[4 * i + 3] = "BALL";
+		}
+		page = submit(b, page, "commit", values);
+		assertTrue(page, page.contains("The changes were saved."));
+		String[] ids = new String[partNumbers.length];
+		Matcher m = Pattern.compile("\\(id ([0-9]+)\\)").matcher(page);
+		for (int i = 0; i < ids.length; i++)
+		{
+			assertTrue(page, m.find());
+			ids[i] = m.group(1);
+		}
+		return ids;
+	}
+
+	/** Deletes the bearings on the group edit page. */
+	static void deleteBearings(WebApp b, String... ids) throws Exception
+	{
+		String page = b.get("xslt?page=GroupEditPage&EVENT=load&CLS_NAME=S_BRG_CLASS&OBJ_IDS=" + String.join("|", ids));
+		String state = field(page, "STATE");
+		for (int i = 0; i < ids.length; i++)
+			b.get("xslt?page=GroupEditPage&STATE=" + state + "&EVENT=markfordelete&ROW_INDEX=" + i);
+		page = b.get("xslt?page=GroupEditPage&STATE=" + state + "&EVENT=commit&ALLORSELECTED=1");
+		assertTrue(page, page.contains("The changes were saved."));
+	}
+
 	/** Asserts that the last response redirected to the page and requests it. */
 	static String follow(WebApp b, String page) throws Exception
 	{

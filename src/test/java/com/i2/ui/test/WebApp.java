@@ -27,6 +27,8 @@ public class WebApp
 	/** The system property that replaces the database URL of catalogue-db.properties. */
 	public static final String DB_URL_PROPERTY = "catalogue.db.url";
 	public static final String TEST_DB_URL = "jdbc:h2:mem:webtest;MODE=Oracle;DB_CLOSE_DELAY=-1";
+	/** The system property that replaces the folder attachment files are stored below. */
+	public static final String ATTACHMENTS_PROPERTY = "catalogue.attachments.dir";
 	/** The database label of catalogue-db.properties. */
 	public static final String DB_LABEL = "Catalogue";
 
@@ -43,6 +45,9 @@ public class WebApp
 		{
 			if (System.getProperty(DB_URL_PROPERTY) == null)
 				System.setProperty(DB_URL_PROPERTY, TEST_DB_URL);
+			// uploaded attachments go to a folder of their own, not below the user's home
+			if (System.getProperty(ATTACHMENTS_PROPERTY) == null)
+				System.setProperty(ATTACHMENTS_PROPERTY, java.nio.file.Files.createTempDirectory("webtest-attachments").toString());
 			Server s = new Server(0);
 			WebAppContext ctx = new WebAppContext();
 			ctx.setContextPath("/");
@@ -153,7 +158,30 @@ public class WebApp
 		return send(path, body.toString());
 	}
 
+	/**
+	 * Posts a file upload form (multipart/form-data): name/value pairs and one file.
+	 */
+	public String upload(String path, String fileField, String fileName, byte[] content, String... nameValues)
+		throws Exception
+	{
+		String boundary = "----webtest" + System.nanoTime();
+		ByteArrayOutputStream body = new ByteArrayOutputStream();
+		for (int i = 0; i + 1 < nameValues.length; i += 2)
+			body.write(("--" + boundary + "\r\nContent-Disposition: form-data; name=\"" + nameValues[i] + "\"\r\n\r\n"
+				+ nameValues[i + 1] + "\r\n").getBytes("UTF-8"));
+		body.write(("--" + boundary + "\r\nContent-Disposition: form-data; name=\"" + fileField + "\"; filename=\""
+			+ fileName + "\"\r\nContent-Type: application/octet-stream\r\n\r\n").getBytes("UTF-8"));
+		body.write(content);
+		body.write(("\r\n--" + boundary + "--\r\n").getBytes("UTF-8"));
+		return send(path, body.toByteArray(), "multipart/form-data; boundary=" + boundary);
+	}
+
 	private String send(String path, String body) throws Exception
+	{
+		return send(path, body == null ? null : body.getBytes("UTF-8"), "application/x-www-form-urlencoded");
+	}
+
+	private String send(String path, byte[] body, String contentType) throws Exception
 	{
 		HttpURLConnection c = (HttpURLConnection) new URL(start() + path).openConnection();
 		c.setInstanceFollowRedirects(false);
@@ -162,9 +190,9 @@ public class WebApp
 		if (body != null)
 		{
 			c.setDoOutput(true);
-			c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+			c.setRequestProperty("Content-Type", contentType);
 			OutputStream out = c.getOutputStream();
-			out.write(body.getBytes("UTF-8"));
+			out.write(body);
 			out.close();
 		}
 		status = c.getResponseCode();
