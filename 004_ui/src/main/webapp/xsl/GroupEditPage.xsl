@@ -7,7 +7,9 @@
   configsavechanges, disablepushpin, loadEditPageForPushPin, enablepushpin, loadprint (ROW_INDEX).
   Events of a row (posted to a URL carrying ROW_INDEX): markformodify, markforinsert,
   markfordelete, markfornoop, insertrowbefore, insertrowafter, removerow, loadnotes,
-  loadattachments; of a pointer cell: loaditemselector (POINTER_ALIAS, CLS_NAME), clearPointer.
+  loadattachments; of a pointer cell: loaditemselector (POINTER_ALIAS, CLS_NAME), clearPointer;
+  of a cell with valid values: loadvalidvalues (SELECTED_PROP, TEXT_FIELD, DEST_FORM_ID), which
+  opens GroupEditValidValuesPage; the value comes back with applyvalidvalues.
 -->
 <xsl:stylesheet version="1.0" xmlns:xsl="http://www.w3.org/1999/XSL/Transform">
 
@@ -213,6 +215,9 @@
         <input type="text" name="e_{@alias}_{@row}" value="{@value}">
           <xsl:if test="@isEditable = 'false'"><xsl:attribute name="readonly">readonly</xsl:attribute></xsl:if>
         </input>
+        <xsl:if test="@hasValidValues = 'true' and @isEditable != 'false'">
+          <button type="submit" formaction="{concat($pageURL, '&amp;ROW_INDEX=', @row, '&amp;EVENT=loadvalidvalues&amp;SELECTED_PROP=', @alias, '&amp;TEXT_FIELD=e_', @alias, '_', @row, '&amp;DEST_FORM_ID=', $page)}">Valid values</button>
+        </xsl:if>
       </xsl:otherwise>
     </xsl:choose>
   </xsl:template>

@@ -41,6 +41,14 @@ public class GroupAndBulkEditTest
 		assertTrue(page, page.contains("<span class=\"error\">\"3x\" is not a number (Bore)</span>"));
 		assertEquals("35", field(page, "e_S_BRG_BORE_1"));
 
+		// a valid value picked for the cell of one row
+		submit(b, page, "loadvalidvalues", "ROW_INDEX", "1", "SELECTED_PROP", "S_BRG_TYPE",
+			"TEXT_FIELD", "e_S_BRG_TYPE_1", "DEST_FORM_ID", "GroupEditPage");
+		assertTrue(follow(b, "GroupEditValidValuesPage").contains(">NEEDLE</a></td><td>Needle bearing</td>"));
+		page = b.get("xslt?page=GroupEditPage&EVENT=applyvalidvalues&STATE=" + field(page, "STATE") + "&SELECTED_VALUE=NEEDLE");
+		assertEquals("BALL", field(page, "e_S_BRG_TYPE_0"));
+		assertEquals("NEEDLE", field(page, "e_S_BRG_TYPE_1"));
+
 		EditSteps.deleteBearings(b, ids);
 		assertEquals("", field(EditSteps.openEdit(b, "S_BRG_CLASS", ids[0]), "e_S_BRG_PART_NUMBER"));
 	}

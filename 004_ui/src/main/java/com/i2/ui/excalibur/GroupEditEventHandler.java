@@ -1014,6 +1014,7 @@ public GroupEditModel doCommit(String curStateId, com.i2.webdriver.rwadmin.pages
   protected String doLoadValidValues(String curStateId, com.i2.webdriver.rwadmin.pages.PageRequest request) throws Exception {
     String nextPage = "GroupEditValidValuesPage";
     GroupEditModel model = (GroupEditModel)getSavedModel(curStateId, request);
+    model.setRowIndex(ExcaliburUtil.getParameter(request, _handler, "ROW_INDEX"));
     String selectedAlias = ExcaliburUtil.getParameter(request, _handler, "SELECTED_PROP");
     String selectedFieldName = ExcaliburUtil.getParameter(request, _handler, "TEXT_FIELD");
     String destFormId = ExcaliburUtil.getParameter(request, _handler, "DEST_FORM_ID");
