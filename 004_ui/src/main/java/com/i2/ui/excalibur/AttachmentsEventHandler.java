@@ -323,6 +323,8 @@ public class AttachmentsEventHandler extends ExcaliburEventHandler
 		String title = multi.getParameter("title");
 		if (file == null || file.length() <= 0)
 		{
+			if (file != null)
+				file.delete();
 			String errMsg = getString(multi, "ATTACH_FILE_PATH") + " "
 				+ LocalizationHelper.getLocalizedAlertMessage(request,
 					"Excalibur.AttachmentsComponent.FILE_SPECIFIED_ZERO_SIZE");
