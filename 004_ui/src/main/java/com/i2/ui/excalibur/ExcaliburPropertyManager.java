@@ -1,6 +1,7 @@
 package com.i2.ui.excalibur;
 
 import com.i2.ui.utils.Output;
+import com.i2.ui.utils.UIPropertyManager;
 
 import java.util.Enumeration;
 import java.util.MissingResourceException;
@@ -17,14 +18,17 @@ public class ExcaliburPropertyManager
 	public static final String BUNDLE_NAME = "ExcaliburProperties";
 
 	private static ResourceBundle _properties = null;
+	private static int _generation = -1;
 
 	/**
-	 * @return the settings bundle, loaded on first use; null when the bundle is not on the class path
+	 * @return the settings bundle, loaded on first use and again after the settings are reset
+	 *         (xslt?cmd=reset); null when the bundle is not on the class path
 	 */
 	public static synchronized ResourceBundle getProperties()
 	{
-		if (_properties == null)
+		if (_properties == null || _generation != UIPropertyManager.getGeneration())
 		{
+			_generation = UIPropertyManager.getGeneration();
 			try
 			{
 				_properties = ResourceBundle.getBundle(BUNDLE_NAME);
