@@ -4,9 +4,7 @@ import com.i2.explore.xdapi.XDCFRequest;
 import com.i2.explore.xdapi.XDException;
 import com.i2.explore.xdapi.XDResponder;
 import com.i2.ui.utils.Output;
-
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
+import com.i2.ui.utils.UIHelper;
 
 import javax.servlet.http.HttpSession;
 
@@ -66,12 +64,12 @@ public class ExcaliburAlertResponder implements XDResponder
 		if (_session == null)
 			return null;
 		StringBuffer question = new StringBuffer();
-		question.append("type=").append(encode(type));
-		question.append("&message=").append(encode(message));
+		question.append("type=").append(UIHelper.encodeURL(type));
+		question.append("&message=").append(UIHelper.encodeURL(message));
 		for (int i = 0; choices != null && i < choices.length; i++)
-			question.append("&choice=").append(encode(choices[i]));
+			question.append("&choice=").append(UIHelper.encodeURL(choices[i]));
 		if (defaultValue != null)
-			question.append("&default=").append(encode(defaultValue));
+			question.append("&default=").append(UIHelper.encodeURL(defaultValue));
 
 		// One question at a time per session.
 		synchronized (_session.getId().intern())
@@ -126,20 +124,6 @@ public class ExcaliburAlertResponder implements XDResponder
 		catch (IllegalStateException e)
 		{
 			// the session has ended
-		}
-	}
-
-	private static String encode(String value)
-	{
-		if (value == null)
-			return "";
-		try
-		{
-			return URLEncoder.encode(value, "UTF-8");
-		}
-		catch (UnsupportedEncodingException e)
-		{
-			return value;
 		}
 	}
 }

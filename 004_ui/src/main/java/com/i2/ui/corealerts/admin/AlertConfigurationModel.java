@@ -308,7 +308,7 @@ public class AlertConfigurationModel extends ExcaliburComponentModel
 				newName = newName.trim();
 				String action = getParameter(request, "NEW_CLASSIF_ACTION_NAME");
 				String actionHandler = getParameter(request, "NEW_CLASSIF_ACTION_HANDLER");
-				_classifications.addElement(new ClassificationInfo(newName, trimToNull(action), trimToNull(actionHandler),
+				_classifications.addElement(new ClassificationInfo(newName, nonEmpty(action), nonEmpty(actionHandler),
 						ClassificationInfo.INSERT));
 				added = _classifications.size() - 1;
 			}
@@ -874,11 +874,6 @@ public class AlertConfigurationModel extends ExcaliburComponentModel
 		if (value == null || value.trim().length() == 0)
 			return null;
 		return value.trim();
-	}
-
-	private static String trimToNull(String value)
-	{
-		return nonEmpty(value);
 	}
 
 	private ExcaliburComponent _handler = null;
