@@ -17,6 +17,7 @@ import java.io.FileWriter;
 import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
+import org.junit.ClassRule;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -27,20 +28,19 @@ import org.junit.Test;
  */
 public class XDEditTest
 {
-	private static final String URL_PROPERTY = "catalogue.db.url";
 	private static final String ATTACHMENTS_PROPERTY = "catalogue.attachments.dir";
-	private static String s_savedURL;
 	private static String s_savedAttachments;
 	private static File s_attachments;
+
+	@ClassRule
+	public static final TestProperty DATABASE = TestProperty.freshDatabase("xdedittest");
 
 	private XDConnection _conn;
 
 	@BeforeClass
-	public static void useFreshDatabase() throws Exception
+	public static void useFreshAttachmentsFolder() throws Exception
 	{
-		s_savedURL = System.getProperty(URL_PROPERTY);
 		s_savedAttachments = System.getProperty(ATTACHMENTS_PROPERTY);
-		System.setProperty(URL_PROPERTY, "jdbc:h2:mem:xdedittest;MODE=Oracle;DB_CLOSE_DELAY=-1");
 		s_attachments = File.createTempFile("attachments", "");
 		s_attachments.delete();
 		System.setProperty(ATTACHMENTS_PROPERTY, s_attachments.getPath());
@@ -49,8 +49,7 @@ public class XDEditTest
 	@AfterClass
 	public static void restoreSettings()
 	{
-		restore(URL_PROPERTY, s_savedURL);
-		restore(ATTACHMENTS_PROPERTY, s_savedAttachments);
+		TestProperty.restore(ATTACHMENTS_PROPERTY, s_savedAttachments);
 		delete(s_attachments);
 	}
 
@@ -60,14 +59,6 @@ public class XDEditTest
 		for (int i = 0; inside != null && i < inside.length; i++)
 			delete(inside[i]);
 		f.delete();
-	}
-
-	private static void restore(String name, String value)
-	{
-		if (value == null)
-			System.clearProperty(name);
-		else
-			System.setProperty(name, value);
 	}
 
 	@Before

@@ -10,9 +10,8 @@ import static org.junit.Assert.fail;
 import com.i2.explore.jaguar.server.db.BadLoginException;
 
 import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 
 /**
@@ -21,26 +20,10 @@ import org.junit.Test;
  */
 public class XDManagerTest
 {
-	private static final String URL_PROPERTY = "catalogue.db.url";
-	private static String s_savedURL;
+	@ClassRule
+	public static final TestProperty DATABASE = TestProperty.freshDatabase("xdmanagertest");
 
 	private XDConnection _conn;
-
-	@BeforeClass
-	public static void useFreshDatabase()
-	{
-		s_savedURL = System.getProperty(URL_PROPERTY);
-		System.setProperty(URL_PROPERTY, "jdbc:h2:mem:xdmanagertest;MODE=Oracle;DB_CLOSE_DELAY=-1");
-	}
-
-	@AfterClass
-	public static void restoreDatabase()
-	{
-		if (s_savedURL == null)
-			System.clearProperty(URL_PROPERTY);
-		else
-			System.setProperty(URL_PROPERTY, s_savedURL);
-	}
 
 	@Before
 	public void logIn() throws XDException

@@ -2,6 +2,7 @@ package com.i2.ui.xdapixml;
 
 import static org.junit.Assert.assertTrue;
 
+import com.i2.explore.xdapi.TestProperty;
 import com.i2.explore.xdapi.XDConfigEntry;
 import com.i2.explore.xdapi.XDDBInfoConfig;
 import com.i2.explore.xdapi.XDManager;
@@ -9,8 +10,7 @@ import com.i2.explore.xdapi.XDManager;
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 
 /**
@@ -19,24 +19,8 @@ import org.junit.Test;
  */
 public class XDAPIDriverTest
 {
-	private static final String URL_PROPERTY = "catalogue.db.url";
-	private static String s_savedURL;
-
-	@BeforeClass
-	public static void useFreshDatabase()
-	{
-		s_savedURL = System.getProperty(URL_PROPERTY);
-		System.setProperty(URL_PROPERTY, "jdbc:h2:mem:xdapidrivertest;MODE=Oracle;DB_CLOSE_DELAY=-1");
-	}
-
-	@AfterClass
-	public static void restoreDatabase()
-	{
-		if (s_savedURL == null)
-			System.clearProperty(URL_PROPERTY);
-		else
-			System.setProperty(URL_PROPERTY, s_savedURL);
-	}
+	@ClassRule
+	public static final TestProperty DATABASE = TestProperty.freshDatabase("xdapidrivertest");
 
 	@Test
 	public void theDriverWritesTheSeedObjectsAsXML() throws Exception

@@ -30,6 +30,7 @@ import com.i2.explore.axapi.AXOperatorTypeENC;
 import com.i2.explore.axapi.AXPersistableItem;
 import com.i2.explore.axapi.AXSubscriptionItemSet;
 import com.i2.explore.axapi.AXSubscriptionManager;
+import com.i2.explore.xdapi.TestProperty;
 import com.i2.explore.xdapi.XDBaseConnection;
 import com.i2.explore.xdapi.XDConfigEntry;
 import com.i2.explore.xdapi.XDConnection;
@@ -39,8 +40,7 @@ import com.i2.explore.xdapi.XDFormProperty;
 import com.i2.explore.xdapi.XDItemSet;
 import com.i2.explore.xdapi.XDManager;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 
 /**
@@ -50,24 +50,8 @@ import org.junit.Test;
  */
 public class AlertAPITest
 {
-	private static final String URL_PROPERTY = "catalogue.db.url";
-	private static String s_savedURL;
-
-	@BeforeClass
-	public static void useFreshDatabase()
-	{
-		s_savedURL = System.getProperty(URL_PROPERTY);
-		System.setProperty(URL_PROPERTY, "jdbc:h2:mem:alertapitest;MODE=Oracle;DB_CLOSE_DELAY=-1");
-	}
-
-	@AfterClass
-	public static void restoreDatabase()
-	{
-		if (s_savedURL == null)
-			System.clearProperty(URL_PROPERTY);
-		else
-			System.setProperty(URL_PROPERTY, s_savedURL);
-	}
+	@ClassRule
+	public static final TestProperty DATABASE = TestProperty.freshDatabase("alertapitest");
 
 	private static XDConnection logIn(String user) throws Exception
 	{
