@@ -123,7 +123,10 @@ public class ExportFinishHelper {
 				5);
 		}
 		// The flag set here is read before each page or item by the writing loops; once it is gone
-		// they stop.
+		// they stop. A nested item set (handleNestedXDItemSet) runs inside the outer export and
+		// leaves the flag to it.
+		boolean outer = xdItemSet == _model._itemset;
+		if (outer) {
 		request.setSessionAttribute(
 			"ExportInProgress.ItemSet",
 			xdItemSet);
@@ -131,6 +134,7 @@ public class ExportFinishHelper {
 		request.setSessionAttribute(
 			"isExportInProgress",
 			"true");
+		}
 		if (format.equals("axml")) {
 			com.i2.ui.excalibur
 				.ExportAXMLHelper axmlHelper =
@@ -155,6 +159,7 @@ public class ExportFinishHelper {
 		}
 		// Both attributes are removed after every format, including dbload, which sets them again
 		// itself.
+		if (outer) {
 		request
 			.getServletRequest()
 			.getSession()
@@ -165,6 +170,7 @@ public class ExportFinishHelper {
 			.getSession()
 			.removeAttribute(
 			"isExportInProgress");
+		}
 	}
 
 	// end of generate data
