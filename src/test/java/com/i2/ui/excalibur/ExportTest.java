@@ -97,7 +97,11 @@ public class ExportTest
 		}
 		exporting.join(20000);
 		assertEquals("Part Number,List Price\n", result[0]);
-		assertEquals("done", b.get("progress"));
+		// reported as cancelled, with no file to download
+		assertEquals("error", b.get("progress"));
+		page = b.get("xslt?page=ExportPage&EVENT=finish&STATE=" + s);
+		assertTrue(page, page.contains("The export was cancelled"));
+		assertFalse(page, page.contains("href=\"download"));
 	}
 
 	/** The results of all AC motors, three a page, two selected; the export button. */

@@ -3,6 +3,8 @@ package com.i2.ui.excalibur;
 import com.i2.explore.xdapi.XDConnection;
 import com.i2.explore.xdapi.XDItemSet;
 import com.i2.explore.xdapi.XDOperationInfo;
+import com.i2.ui.utils.ExportCancelHelper;
+import com.i2.ui.utils.LocalizationHelper;
 import com.i2.ui.utils.Output;
 import com.i2.ui.utils.UIHelper;
 import com.i2.webdriver.rwadmin.pages.PageRequest;
@@ -31,7 +33,7 @@ import javax.servlet.http.HttpServletResponseWrapper;
  * <li>export: takes the page's options and runs ExportFinishHelper. The file is the answer to
  * this request (an attachment) and is also kept in the session's export folder for
  * DownloadServlet; the session attribute progressbarvalue (read by ProgressServlet) goes 1, 2 ...
- * 5 and ends with done, or error;
+ * 5 and ends with done, or error (also when the export was cancelled: no file then);
  * <li>any other event (finish, cancel, noop): shows the model, with the finished file. A page
  * request during an export cancels it (PageServlet).
  * </ul>
@@ -136,10 +138,23 @@ public class ExportEventHandler extends ExcaliburEventHandler
 		FileCopyResponse response = new FileCopyResponse(request.getServletResponse(), copy);
 		PageRequest exportRequest = new PageRequest(request.getServletRequest(), response,
 			request.getHttpServlet(), request.getLocale());
+		request.getServletRequest().getSession().removeAttribute(ExportCancelHelper.ATTR_CANCELLED);
 		try
 		{
 			File file = new ExportFinishHelper(model).generateOutput(exportRequest);
 			response.closeCopy();
+			// a page asked for during the export cancelled it: the file is cut short
+			if (request.getSessionAttribute(ExportCancelHelper.ATTR_CANCELLED) != null)
+			{
+				request.getServletRequest().getSession().removeAttribute(ExportCancelHelper.ATTR_CANCELLED);
+				copy.delete();
+				// the database-load service wrote the cut-short file itself
+				if (ExportModel.FORMAT_DBLOAD.equals(model.getFileSetupOption().format))
+					file.delete();
+				model.setAlert(LocalizationHelper.getLocalizedAlertMessage(request, "Excalibur.ExportComponent.EXPORT_CANCELLED"));
+				request.setSessionAttribute("progressbarvalue", "error");
+				return;
+			}
 			// the database-load service writes the file itself; the other formats are the copy
 			if (ExportModel.FORMAT_DBLOAD.equals(model.getFileSetupOption().format) && file.exists())
 				copy.delete();
