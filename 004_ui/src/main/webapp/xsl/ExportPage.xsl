@@ -14,7 +14,7 @@
 
   <xsl:template match="/">
     <xsl:variable name="export" select="//Export"/>
-    <xsl:variable name="returnPage" select="string(//ExportComponent/SessionInfo/@returnHandler)"/>
+    <xsl:variable name="returnPage" select="string($export/../SessionInfo/@returnHandler)"/>
     <html>
       <head><title>Export</title></head>
       <body>

@@ -33,7 +33,7 @@ public class ExportModel extends ExcaliburComponentModel
 	public static final String RANGE_SELECTION = "selection";
 	public static final String RANGE_ITEMS = "items";
 
-	/** The formats offered by the export page. */
+	/** The formats ExportFinishHelper writes (the export page offers getFormats()). */
 	public static final String[] FORMATS = { FORMAT_CSV, FORMAT_ASCII, FORMAT_ODBC, FORMAT_AXML, FORMAT_DBLOAD };
 	/** The header kinds of the text formats ("none" writes no header). */
 	public static final String[] HEADERS = { "none", "csv", "aspect", "odbc" };
@@ -94,6 +94,14 @@ public class ExportModel extends ExcaliburComponentModel
 	public boolean ExportInCustomFormat(PrintWriter pwriter, PageRequest request, String format)
 	{
 		return false;
+	}
+
+	/**
+	 * @return the formats offered by the export page: FORMATS, and a subclass's own
+	 */
+	public String[] getFormats()
+	{
+		return FORMATS;
 	}
 
 	/**

@@ -66,7 +66,7 @@ public class ExportXMLData extends ExcaliburXMLData
 		attributes.put("showProgressBar", String.valueOf(_model.isShowProgressBar()));
 		_data.addStartTag(T_EXPORT, attributes);
 
-		addChoices("Formats", "Format", ExportModel.FORMATS, fileSetup.format);
+		addChoices("Formats", "Format", _model.getFormats(), fileSetup.format);
 		addChoices("Headers", "Header", ExportModel.HEADERS, fileSetup.header);
 		String[] ranges = _model.getSelectedItems().isEmpty()
 			? new String[] { ExportModel.RANGE_ALL, ExportModel.RANGE_ITEMS }

@@ -66,6 +66,17 @@ public boolean ExportInCustomFormat(PrintWriter pwrite , PageRequest request , S
         return super.ExportInCustomFormat(pwrite , request , format);
 }
 /**
+ * The base formats and "pdf".
+ */
+public String[] getFormats()
+{
+  String[] formats = super.getFormats();
+  String[] all = new String[formats.length + 1];
+  System.arraycopy(formats, 0, all, 0, formats.length);
+  all[formats.length] = "pdf";
+  return all;
+}
+/**
  * Items of the "Motor, AC" class export with range "all", and other classes keep the base range.
  * The exit log line is written only on the fallthrough path.
  */
