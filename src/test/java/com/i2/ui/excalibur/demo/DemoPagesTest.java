@@ -64,6 +64,10 @@ public class DemoPagesTest
 		String users = b.get("xslt?page=DemoResultsPage&EVENT=load");
 		assertTrue(users, users.replaceAll("\\s+", "").contains("<td>1</td><td>admin</td><td>10</td>"));
 		assertTrue(users, users.replaceAll("\\s+", "").contains("<td>2</td><td>testuser</td><td>12</td>"));
+		// a search with fewer rows leaves no row of the earlier list in the quantities
+		users = b.post("xslt", "page", "DemoResultsPage", "STATE", state(users), "invokedComponent",
+				"DemoResultsPageComponent", "EVENT", "search", "s_S_USR_NAME", "testuser");
+		assertTrue(users, users.replaceAll("\\s+", "").endsWith("<td>1</td><td>testuser</td><td>10</td></tr></table></body></html>"));
 		assertTrue(b.get("xslt?page=MyResultsPage&EVENT=load").contains("<td>S_MAC_CLASS</td>"));
 		assertTrue(b.get("xslt?page=TestResultsPage&EVENT=load").contains("<td>S_MOT_PART_NUMBER</td>"));
 	}
@@ -73,19 +77,42 @@ public class DemoPagesTest
 	{
 		WebApp b = new WebApp();
 		b.login("testuser", "testuser");
-		String s = state(b.get("xslt?page=MyResultsPage&EVENT=load"));
-		b.post("xslt", "page", "MyResultsPage", "STATE", s, "invokedComponent", "MyResultsComponent", "EVENT", "export");
+		String page = b.get("xslt?page=MyResultsPage&EVENT=load");
+		String s = state(page);
+		b.post("xslt", "page", "MyResultsPage", "STATE", s, "invokedComponent", "MyResultsComponent", "TARGET_PAGE", "MyResultsPage",
+				"EVENT", "export", "row_selection", rowSelection(page, "Motors"), "row_selection", rowSelection(page, "Pumps"));
 		assertTrue(b.location, b.location.contains("page=CustomExportPage&EVENT=load&STATE=" + s));
-		b.follow();
+		page = b.follow();
+		assertTrue(page, page.contains("<option value=\"pdf\">pdf</option>"));
+		assertTrue(page, page.contains("<a href=\"xslt?page=MyResultsPage&amp;EVENT=noop&amp;STATE=" + s + "\">Back to the results</a>"));
+		int total = Integer.parseInt(page.replaceAll("(?s).*<p>(\\d+) item\\(s\\) in the list.*", "$1"));
 
 		assertEquals("Custom export", b.post("xslt", "page", "CustomExportPage", "STATE", s, "EVENT", "export",
 				"format", "pdf").trim());
+		// each selected class, with the 7 "Motor, AC" items below it
 		String csv = b.post("xslt", "page", "CustomExportPage", "STATE", s, "EVENT", "export", "format", "csv",
-				"header", "none", "columns", "S_CLS_NAME");
-		assertTrue(csv, csv.startsWith("=\"S_ROT_CLASS\",\n"));
-		// the 7 "Motor, AC" items below each class
+				"header", "none", "range", "selection", "columns", "S_CLS_NAME");
 		String[] lines = csv.split("\n");
+		assertEquals(csv, 16, lines.length);
 		assertTrue(csv, lines[1].startsWith("=\"MAC-0750\",") && lines[7].startsWith("=\"MAC-0370\","));
+		assertEquals("=\"S_MOT_CLASS\",", lines[0]);
+		assertEquals("=\"S_PMP_CLASS\",", lines[8]);
+		assertTrue(csv, lines[15].startsWith("=\"MAC-0370\","));
+
+		// all classes, past the first page
+		csv = b.post("xslt", "page", "CustomExportPage", "STATE", s, "EVENT", "export", "format", "csv",
+				"header", "none", "range", "all", "columns", "S_CLS_NAME");
+		lines = csv.split("\n");
+		assertEquals(csv, total * 8, lines.length);
+		assertEquals("=\"S_ROT_CLASS\",", lines[0]);
 		assertEquals("=\"S_ELE_CLASS\",", lines[8]);
+	}
+
+	/** The value of the selection box of the row labelled so. */
+	private static String rowSelection(String page, String label)
+	{
+		Matcher m = Pattern.compile("value=\"(o_\\d+_\\d+)\"></td><td>" + label + "</td>").matcher(page);
+		assertTrue(page, m.find());
+		return m.group(1);
 	}
 }

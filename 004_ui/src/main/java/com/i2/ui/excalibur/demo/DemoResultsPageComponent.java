@@ -40,7 +40,9 @@ public class DemoResultsPageComponent extends ResultsComponent
 			{
 				results.toXML(xml);
 				xml.addStartTag("Quantities");
-				for (int row = 0; demoModel.getQuantity(row) != null; row++)
+				// the rows of the list shown now, which may be fewer than when the quantities were set
+				int rows = demoModel.getXDItemSet().getNumberOfRows();
+				for (int row = 0; row < rows && demoModel.getQuantity(row) != null; row++)
 				{
 					Hashtable attributes = new Hashtable();
 					attributes.put("row", String.valueOf(row));
