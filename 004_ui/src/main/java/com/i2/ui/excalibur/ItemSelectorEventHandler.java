@@ -12,7 +12,7 @@ import com.i2.webdriver.rwadmin.pages.PageRequest;
  * <br><b>init</b> (CLS_NAME, STATE of the invoking page, invokerPage) opens the list of the class
  * in a new state started from the invoking page's state
  * <br><b>selectitem</b> (OBJ_ID, or the row SELECTED_ROWS of the list) returns to the invoking
- * page with applyitemselector and OBJ_ID
+ * page with applyitemselector and the object as OBJ_ID and OBJ_IDS (the forward page reads the latter)
  * <br><b>cancel</b> returns to the invoking page with cancelitemselection
  * <p>
  * The invoking page is given this list's state and reads its own from the state's parent.
@@ -53,8 +53,9 @@ public class ItemSelectorEventHandler extends ResultsEventHandler
 			String objId = getSelectedObjectId(curStateId, request);
 			if (objId == null)
 				return false;
+			objId = UIHelper.encodeURL(objId);
 			UIHelper.redirect(request, getReturnURL(curStateId, request, "applyitemselector",
-				"&OBJ_ID=" + UIHelper.encodeURL(objId)));
+				"&OBJ_ID=" + objId + "&OBJ_IDS=" + objId));
 			return true;
 		}
 		if (event.equals("cancel"))

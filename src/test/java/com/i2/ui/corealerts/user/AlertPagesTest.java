@@ -102,6 +102,25 @@ public class AlertPagesTest
 	}
 
 	@Test
+	public void userChosenWithFindUsersComesBackSelected() throws Exception
+	{
+		WebApp b = new WebApp();
+		b.login("testuser", "testuser");
+		String inbox = b.get("xslt?page=AlertHomePage&EVENT=load");
+		b.post("xslt", "page", "AlertHomePage", "STATE", state(inbox), "EVENT", "forward", "selected_row", "o_0_90017");
+		String form = b.follow();
+		// where "Find users ..." leads
+		String users = b.get("xslt?page=ItemSelectorPage&EVENT=init&CLS_NAME=S_USR_CLASS&STATE=" + state(form)
+				+ "&invokerPage=InboxForwardPage");
+		Matcher m = Pattern.compile("href=\"(xslt\\?page=ItemSelectorPage[^\"]*EVENT=selectitem[^\"]*)\">Select</a></td><td>admin<")
+				.matcher(users);
+		assertTrue(users, m.find());
+		b.get(m.group(1).replace("&amp;", "&"));
+		form = b.follow();
+		assertTrue(form, form.contains("<option value=\"admin\" selected>admin</option>"));
+	}
+
+	@Test
 	public void alertsAreForwardedByMail() throws Exception
 	{
 		// AlertMailHelper sets only the SMTP host (InboxForwardComponent.smtpHost=127.0.0.1), so
