@@ -80,6 +80,14 @@ public class AlertConfigurationTest
 		subs = user.get("xslt?page=AlertHomePage&STATE=" + userState + "&EVENT=subscribe&SELECTED_SUB=AC+motor+expensive");
 		assertTrue(subs, subs.contains("EVENT=unsubscribe&amp;SELECTED_SUB=AC motor expensive"));
 		assertTrue(subs, subs.contains("EVENT=unsubscribe&amp;SELECTED_SUB=AC motor price changed"));
+
+		// Subscribing from a page opened before admin deleted the alert
+		String defs = admin.get("xslt?page=AlertHomePage&EVENT=load&VIEW=definition");
+		Matcher row = Pattern.compile("value=\"([0-9]+_AC motor expensive)\"").matcher(defs);
+		assertTrue(defs, row.find());
+		admin.post("xslt", "page", "AlertHomePage", "STATE", state(defs), "EVENT", "trydefdelete", "selected_row", row.group(1));
+		subs = user.get("xslt?page=AlertHomePage&STATE=" + userState + "&EVENT=subscribe&SELECTED_SUB=AC+motor+expensive");
+		assertTrue(subs, subs.contains("<p class=\"error\">The subscription could not be saved: 'AC motor expensive'</p>"));
 	}
 
 	@Test

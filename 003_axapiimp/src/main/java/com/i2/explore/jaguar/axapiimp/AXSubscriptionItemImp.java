@@ -54,6 +54,9 @@ public class AXSubscriptionItemImp extends AXItemImp implements AXSubscriptionIt
 
 	/**
 	 * Stores the subscription; a stored one of the same alert and subscriber is updated instead.
+	 * 
+	 * @return false when it cannot be stored (e.g. the alert or the subscriber is gone), the error
+	 *         kept for getEditAXException()
 	 */
 	public boolean saveToDB() throws AXException
 	{
@@ -78,7 +81,8 @@ public class AXSubscriptionItemImp extends AXItemImp implements AXSubscriptionIt
 		}
 		catch (XDException xd)
 		{
-			throw failedSaving(toString());
+			setEditAXException(failedSaving(toString()));
+			return false;
 		}
 		return super.saveToDB();
 	}
