@@ -20,6 +20,11 @@ public interface AXAlertDefItem extends AXItem, AXPersistableItem
 	public void setNotificationMessage(String message) throws AXException;
 
 	/**
+	 * Returns the stored notification message (the Python expression), or null.
+	 */
+	public String getNotificationMessage() throws AXException;
+
+	/**
 	 * Returns the stored condition of the alert, or null if it has none.
 	 */
 	public AXCondition getAlertCondition() throws AXException;

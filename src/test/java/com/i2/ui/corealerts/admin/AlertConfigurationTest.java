@@ -68,6 +68,12 @@ public class AlertConfigurationTest
 		assertTrue(page, page.contains("name=\"classlabel\" value=\"Motor, AC\""));
 		assertTrue(page, page.contains("name=\"SELECTED_CLASSIF\" value=\"0\" checked"));
 		assertTrue(page, page.contains("name=\"CLASSIF_ACTION_NAME_0\" value=\"Open\""));
+		String edit = state(page);
+		page = admin.post("xslt", "page", "AlertConfigurationPage", "STATE", edit, "EVENT", "nextstep");
+		assertTrue(page, page.contains(">Motor ${S_MOT_PART_NUMBER} now costs ${S_MOT_PRICE}</textarea>"));
+		for (int i = 0; i < 3; i++)
+			page = admin.post("xslt", "page", "AlertConfigurationPage", "STATE", edit, "EVENT", "nextstep");
+		assertTrue(page, page.contains("name=\"SUBSCRIBED_USERS\" value=\"admin\" checked>"));
 
 		// testuser (group USERS) may subscribe to it.
 		WebApp user = new WebApp();

@@ -71,6 +71,11 @@ public class AXAlertDefItemImp extends AXItemImp implements AXAlertDefItem
 			set(AXConstants.ALERT_DEF_PROP_MESSAGE, message);
 	}
 
+	public String getNotificationMessage() throws AXException
+	{
+		return get(AXConstants.ALERT_DEF_PROP_MESSAGE);
+	}
+
 	/**
 	 * Returns the condition of the alert, or null if it has none: the stored condition that points
 	 * at the definition and is not part of a compound one (the latest if there are several). The

@@ -141,6 +141,16 @@ public class AXSubscriptionItemImp extends AXItemImp implements AXSubscriptionIt
 		return form.getXDItemSet();
 	}
 
+	public String getUserName() throws AXException
+	{
+		return _userName;
+	}
+
+	public String getGroupName() throws AXException
+	{
+		return _groupName;
+	}
+
 	public String toString()
 	{
 		return super.toString() + " " + _alertName + "/" + (_userName != null ? _userName : _groupName);

@@ -9,6 +9,8 @@ import com.i2.explore.axapi.AXException;
 import com.i2.explore.axapi.AXExpressionItem;
 import com.i2.explore.axapi.AXFramework;
 import com.i2.explore.axapi.AXPageable;
+import com.i2.explore.axapi.AXSubscriptionItem;
+import com.i2.explore.axapi.AXSubscriptionItemSet;
 import com.i2.explore.axapi.AXTimerAgent;
 import com.i2.explore.xdapi.XDBaseConnection;
 import com.i2.explore.xdapi.XDClass;
@@ -19,6 +21,7 @@ import com.i2.explore.xdapi.XDFormDescriptor;
 import com.i2.explore.xdapi.XDFormProperty;
 import com.i2.explore.xdapi.XDItemSet;
 import com.i2.explore.xdapi.XDSortDirectionENC;
+import com.i2.ui.corealerts.user.AlertUtils;
 import com.i2.ui.excalibur.ExcaliburComponent;
 import com.i2.ui.excalibur.ExcaliburComponentModel;
 import com.i2.ui.excalibur.ExcaliburUtil;
@@ -125,6 +128,16 @@ public class AlertConfigurationModel extends ExcaliburComponentModel
 		{
 			for (int i = 0; i < groups.length; i++)
 				addUnique(_permittedGroups, groups[i]);
+		}
+
+		// the stored message and subscriptions, which finish stores again
+		_notificationMessage = AlertUtils.getNormalizedMessage(_alertDefItem.getNotificationMessage());
+		AXSubscriptionItemSet subs = AXFramework.createAXSubscriptionManager(conn).getSubscriptionsByAlertName(_alertName);
+		for (int i = 0; subs != null && i < subs.getNumberOfRows(); i++)
+		{
+			AXSubscriptionItem sub = (AXSubscriptionItem) subs.getItem(i);
+			addUnique(_subscribedUsers, sub.getUserName());
+			addUnique(_subscribedUserGroups, sub.getGroupName());
 		}
 
 		// The stored condition is the first entry of the list and is kept on finish unless the
@@ -621,8 +634,8 @@ public class AlertConfigurationModel extends ExcaliburComponentModel
 	}
 
 	/**
-	 * @return the message as typed, with ${DBNAME} placeholders; null when it was not entered
-	 * (an existing alert then keeps its stored message)
+	 * @return the message as typed (for an existing alert, as stored), with ${DBNAME}
+	 * placeholders; null when there is none
 	 */
 	public String getNotificationMessage()
 	{
