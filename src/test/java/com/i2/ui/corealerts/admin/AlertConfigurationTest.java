@@ -68,6 +68,12 @@ public class AlertConfigurationTest
 		assertTrue(page, page.contains("name=\"classlabel\" value=\"Motor, AC\""));
 		assertTrue(page, page.contains("name=\"SELECTED_CLASSIF\" value=\"0\" checked"));
 		assertTrue(page, page.contains("name=\"CLASSIF_ACTION_NAME_0\" value=\"Open\""));
+		String edit = state(page);
+		page = admin.post("xslt", "page", "AlertConfigurationPage", "STATE", edit, "EVENT", "nextstep");
+		assertTrue(page, page.contains(">Motor ${S_MOT_PART_NUMBER} now costs ${S_MOT_PRICE}</textarea>"));
+		for (int i = 0; i < 3; i++)
+			page = admin.post("xslt", "page", "AlertConfigurationPage", "STATE", edit, "EVENT", "nextstep");
+		assertTrue(page, page.contains("name=\"SUBSCRIBED_USERS\" value=\"admin\" checked>"));
 
 		// testuser (group USERS) may subscribe to it.
 		WebApp user = new WebApp();
@@ -80,6 +86,14 @@ public class AlertConfigurationTest
 		subs = user.get("xslt?page=AlertHomePage&STATE=" + userState + "&EVENT=subscribe&SELECTED_SUB=AC+motor+expensive");
 		assertTrue(subs, subs.contains("EVENT=unsubscribe&amp;SELECTED_SUB=AC motor expensive"));
 		assertTrue(subs, subs.contains("EVENT=unsubscribe&amp;SELECTED_SUB=AC motor price changed"));
+
+		// Subscribing from a page opened before admin deleted the alert
+		String defs = admin.get("xslt?page=AlertHomePage&EVENT=load&VIEW=definition");
+		Matcher row = Pattern.compile("value=\"([0-9]+_AC motor expensive)\"").matcher(defs);
+		assertTrue(defs, row.find());
+		admin.post("xslt", "page", "AlertHomePage", "STATE", state(defs), "EVENT", "trydefdelete", "selected_row", row.group(1));
+		subs = user.get("xslt?page=AlertHomePage&STATE=" + userState + "&EVENT=subscribe&SELECTED_SUB=AC+motor+expensive");
+		assertTrue(subs, subs.contains("<p class=\"error\">The subscription could not be saved: 'AC motor expensive'</p>"));
 	}
 
 	@Test

@@ -54,6 +54,9 @@ public class AXSubscriptionItemImp extends AXItemImp implements AXSubscriptionIt
 
 	/**
 	 * Stores the subscription; a stored one of the same alert and subscriber is updated instead.
+	 * 
+	 * @return false when it cannot be stored (e.g. the alert or the subscriber is gone), the error
+	 *         kept for getEditAXException()
 	 */
 	public boolean saveToDB() throws AXException
 	{
@@ -78,7 +81,8 @@ public class AXSubscriptionItemImp extends AXItemImp implements AXSubscriptionIt
 		}
 		catch (XDException xd)
 		{
-			throw failedSaving(toString());
+			setEditAXException(failedSaving(toString()));
+			return false;
 		}
 		return super.saveToDB();
 	}
@@ -135,6 +139,16 @@ public class AXSubscriptionItemImp extends AXItemImp implements AXSubscriptionIt
 		else if (userName != null)
 			form.getXDFormPropertyByDBName(AXConstants.SUBSCRIPTION_PTR_GROUP).setStringValue("@");
 		return form.getXDItemSet();
+	}
+
+	public String getUserName() throws AXException
+	{
+		return _userName;
+	}
+
+	public String getGroupName() throws AXException
+	{
+		return _groupName;
 	}
 
 	public String toString()
