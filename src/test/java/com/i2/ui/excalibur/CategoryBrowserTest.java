@@ -36,7 +36,8 @@ public class CategoryBrowserTest
 	{
 		WebApp b = new WebApp();
 		b.login("testuser", "testuser");
-		String page = b.post("xslt", "page", "CategoryBrowserPage", "EVENT", "init");
+		// as the home page's catalogue channel opens it (More), without an event
+		String page = b.get("xslt?page=CategoryBrowserPage");
 		assertTrue(page, page.contains("Starting at <b>Catalogue</b>"));
 		assertTrue(page, page.contains("CLS_LABEL=Electrical\">Electrical</a> (13)"));
 		assertFalse(page, page.contains("Users")); // system classes are hidden

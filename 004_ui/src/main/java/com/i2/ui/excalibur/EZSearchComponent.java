@@ -41,6 +41,9 @@ public class EZSearchComponent extends ExcaliburComponent
 					return;			
 
 				String eventName = getEvent(request);
+				// A page opened without an event (xslt?page=CategoryBrowserPage) asks for no search.
+				if (eventName == null)
+					eventName = "";
 
 				// Unlike the default flow, the request STATE attribute is not consulted before a
 				// new state is made.
