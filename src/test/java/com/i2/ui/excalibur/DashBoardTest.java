@@ -64,7 +64,10 @@ public class DashBoardTest
 		b.post("xslt", "page", "PowerSearchPage", "STATE", state, "EVENT", "saveasshortcut", "SHORTCUT_NAME", "AC motors two");
 
 		String page = b.get("xslt?page=ShortcutsPage");
-		String shortcuts = "xslt?page=ShortcutsPage&STATE=" + value(page, "STATE=([0-9]+)");
+		// Back: the power search as it was
+		String back = value(page, "href=\"[^\"]*(xslt\\?page=PowerSearchPage[^\"]*)\">Back</a>").replace("&amp;", "&");
+		assertTrue(back, b.get(back).contains("Search Motor, AC &mdash; AC motors two"));
+		String shortcuts = "xslt?page=ShortcutsPage&STATE=" + value(page, "ShortcutsPage&amp;STATE=([0-9]+)");
 		page = b.get(shortcuts + "&EVENT=refresh");
 		String open = value(page, "(EVENT=openfolder&amp;SELECTED_ORG_ITEM=[0-9]+&amp;SELECTED_ORG_ITEM_LEVEL=menu1_1_[0-9]+)\">Saved Queries");
 		String xml = b.get(shortcuts + "&" + open.replace("&amp;", "&") + "&dump=1");

@@ -271,7 +271,12 @@ public class PageController
 		HttpServletRequest request = pageRequest.getServletRequest();
 		String query = request.getQueryString();
 		if (query == null)
+		{
+			// a posted page comes back as it was, with its state and no event (noop)
 			query = "page=" + UIHelper.encodeURL(pageName);
+			if (request.getParameter("STATE") != null)
+				query += "&STATE=" + UIHelper.encodeURL(request.getParameter("STATE")) + "&EVENT=noop";
+		}
 		String url = UIHelper.getBaseURL(pageRequest) + "?" + query;
 		HttpHistoryManager.getHttpHistoryManager(request.getSession(), request.getParameter("STATE"))
 			.addHistory(pageName, url);
