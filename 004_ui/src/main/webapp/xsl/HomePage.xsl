@@ -27,7 +27,8 @@
           <a href="{$pageURL}&amp;EVENT=changeview&amp;VIEW=PROFILE">Profile</a> |
           <a href="{$pageURL}&amp;EVENT=changeview&amp;VIEW=HOMEPAGE">Channel settings</a> |
           <a href="xslt?page=DashBoardPage">Dashboard</a> |
-          <a href="xslt?page=ShortcutsPage">Shortcuts</a>
+          <a href="xslt?page=ShortcutsPage">Shortcuts</a> |
+          <a href="xslt?page=LoginPage&amp;logout=true">Log out</a>
         </p>
         <xsl:call-template name="messages"/>
         <xsl:if test="$home/Preferences/@passwordExpired = 'true'">
@@ -224,7 +225,6 @@
       </tr>
       <tr><td>Locale</td><td><xsl:value-of select="Preferences/Locales/@current"/></td></tr>
     </table>
-    <p><a href="xslt?page=ChangePasswordPage">Change password</a></p>
   </xsl:template>
 
   <!-- ===== HOMEPAGE (channel settings) ===== -->

@@ -15,7 +15,7 @@ class EditSteps
 	static WebApp admin() throws Exception
 	{
 		WebApp b = new WebApp();
-		b.login("admin", "admin");
+		b.login("admin", "admin", "HomePage");
 		b.follow();
 		return b;
 	}

@@ -19,11 +19,15 @@ public class LoginTest
 		assertTrue(form, form.contains("<option value=\"Catalogue\">Catalogue</option>"));
 		assertTrue(form, form.contains("name=\"USER\"") && form.contains("name=\"PASSWORD\""));
 
-		// The form leads to the home page (SRM.HOMEPAGE)
-		assertTrue(form, form.contains("name=\"firstpage\" value=\"HomePage\""));
+		// The form leads to the messages of the day (SRM.HOMEPAGE), which go on to the home page
+		assertTrue(form, form.contains("name=\"firstpage\" value=\"MOTDPage\""));
 		String target = b.login("admin", "admin");
-		assertTrue(target, target.endsWith("/xslt?page=HomePage&isoVariant=&isoLanguage=en&isoCountry=US"));
+		assertTrue(target, target.endsWith("/xslt?page=MOTDPage&isoVariant=&isoLanguage=en&isoCountry=US"));
 		String page = b.follow();
+		assertTrue(page, page.contains("<iframe src=\"motd/welcome.html?I2USERNAME=admin\""));
+		b.get("xslt?page=MOTDPage&EVENT=next");
+		assertTrue(b.location, b.location.endsWith("xslt?page=HomePage"));
+		page = b.follow();
 		assertEquals(200, b.status);
 		assertTrue(page, page.contains("<h1>Home</h1>") && page.contains("<h2>Alerts</h2>"));
 	}
@@ -53,8 +57,9 @@ public class LoginTest
 		assertTrue(page, page.contains("Your session has expired. Please log in again."));
 		assertFalse(page, page.contains("class=\"error\""));
 
-		// after logging out, the same
-		b.login("testuser", "testuser");
+		// after logging out (the home page's link), the same
+		b.login("testuser", "testuser", "HomePage");
+		assertTrue(b.follow().contains("<a href=\"xslt?page=LoginPage&amp;logout=true\">Log out</a>"));
 		assertTrue(b.get("xslt?page=LoginPage&logout=true").contains("You have logged out."));
 		b.get("xslt?page=HomePage");
 		assertTrue(b.location, b.location.contains("?page=LoginPage&message=Your+session+has+expired"));

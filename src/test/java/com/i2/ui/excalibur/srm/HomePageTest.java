@@ -23,7 +23,7 @@ public class HomePageTest
 	public void channelsViewsAndChannelSettings() throws Exception
 	{
 		WebApp b = new WebApp();
-		b.login("testuser", "testuser");
+		b.login("testuser", "testuser", "HomePage");
 		String page = b.follow();
 		assertEquals(200, b.status);
 		assertTrue(page, page.contains("<h2>Alerts</h2>") && page.contains("<h2>Catalogue</h2>")
@@ -35,6 +35,7 @@ public class HomePageTest
 
 		page = b.get(home + "&EVENT=changeview&VIEW=PROFILE");
 		assertTrue(page, page.contains("<td>Terry J User</td>") && page.contains("<td>testuser@localhost</td>"));
+		assertFalse(page, page.contains("ChangePasswordPage"));
 		page = b.get(home + "&EVENT=changeview&VIEW=HOMEPAGE");
 		assertTrue(page, page.contains("name=\"alerts_batchsize\" value=\"5\""));
 
@@ -61,7 +62,7 @@ public class HomePageTest
 	public void preferencesGroupAndLocale() throws Exception
 	{
 		WebApp b = new WebApp();
-		b.login("admin", "admin");
+		b.login("admin", "admin", "HomePage");
 		String state = state(b.follow());
 
 		// a group the user is not in and an unknown locale change nothing
@@ -90,7 +91,7 @@ public class HomePageTest
 		assertEquals("LEFT", attribute(xml, "PersonalizationData", "position", "Value"));
 
 		WebApp b = new WebApp();
-		b.login("admin", "admin");
+		b.login("admin", "admin", "HomePage");
 		b.follow();
 		String page = b.get("xslt?page=PersonalizationPage&EVENT=load&PE_NAME=catalogue&PE_TYPE=CH");
 		assertTrue(page, page.contains("<option value=\"RIGHT\" selected>RIGHT</option>"));
