@@ -86,9 +86,7 @@ public class OutputFormatTest
 	{
 		changeSettings("Format.EnableClientXSLTransformation", "true");
 		Browser ie = new Browser(MSIE6);
-		// the first page records the browser in the session
-		assertTrue(ie.get("xslt?page=XMLFileReaderPage").contains("<title>XML file</title>"));
-
+		// from the first page of the session on
 		String xml = ie.get("xslt?page=XMLFileReaderPage");
 		assertTrue(ie.contentType, ie.contentType.startsWith("text/xml"));
 		Matcher m = Pattern.compile("<\\?xml-stylesheet type=\"text/xsl\" href=\"([^\"]+)\"\\?>").matcher(xml);

@@ -61,6 +61,8 @@ public class OutputFormatFactory
 	public OutputFormat getOutputFormatter(String pageName, PageController controller, PageRequest pageRequest)
 		throws PageControllerException
 	{
+		// the browser, recorded in the session before ClientXSLFormat reads it there
+		Format.getUserAgent(pageRequest.getServletRequest());
 		String format = controller.getPageFormat(pageName);
 		if (FORMAT_SVG.equalsIgnoreCase(format))
 			return _svgFormat;
