@@ -107,7 +107,8 @@ public abstract class Format implements OutputFormat
 	}
 
 	/**
-	 * The request parameters (first value of each) as stylesheet parameters.
+	 * The request parameters (first value of each) as stylesheet parameters; page is the page
+	 * served (request attribute page) when no parameter names it, as on <Page>.do.
 	 */
 	public HashMap getUserVarsForProcessor(HttpServletRequest request)
 	{
@@ -120,6 +121,8 @@ public abstract class Format implements OutputFormat
 			if (value != null)
 				vars.put(name, value);
 		}
+		if (!vars.containsKey(PageServlet.PARAM_PAGE) && request.getAttribute(PageServlet.PARAM_PAGE) != null)
+			vars.put(PageServlet.PARAM_PAGE, request.getAttribute(PageServlet.PARAM_PAGE));
 		return vars;
 	}
 

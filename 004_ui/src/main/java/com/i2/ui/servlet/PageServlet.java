@@ -341,6 +341,7 @@ public class PageServlet extends HttpServlet
 		}
 		if(debug)
 			Output.write(" Page name is: " + pageName, 1);
+		request.setAttribute(PARAM_PAGE, pageName);
 
 		/*************************************************************
 		 * Page Controller

@@ -52,6 +52,11 @@ public class StrutsPageController extends PageController
   {
     // mapping corresponds to a page description
     ActionMapping formBean = (ActionMapping)pageReq.getAttribute(ACTION_FORM);
+    // A mapping that names no components (the wildcard of struts-config.xml), or a page other
+    // than the mapping's own (<Page>.do?page=ErrorPage), serves the page of PageData.xml.
+    if (!((PageConfig)formBean).getComponents().hasMoreElements()
+      || !requestedPageName.equals(((PageConfig)formBean).getStylesheet()))
+      return super.handlePage(requestedPageName, targetBeans, pageReq);
     PageInfoObject[] pageHandlers;
 
     try
@@ -202,6 +207,9 @@ public class StrutsPageController extends PageController
           throws PageControllerException
   {
         String localeObject = null;
+        // a page of PageData.xml has its view there (LoginActionPage: LoginPage.xsl)
+        if (getPageDefinition(pageName) != null)
+          return super.getPageStyleSheet(pageName, locale, orgName);
         try
         {
            localeObject = XSLUtils.getLocalizedXSLFile(pageName, new RFCLocaleObj(locale, orgName), orgName);

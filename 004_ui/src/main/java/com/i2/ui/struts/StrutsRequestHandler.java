@@ -97,12 +97,18 @@ public class StrutsRequestHandler extends PageServlet
    public String getPageName(HttpServletRequest request, HttpServletResponse response)
     throws ServletException
    {
+      // A page parameter names the page, as on PageServlet (the redirects <Page>.do?page=LoginPage).
+      if (request.getParameter(PARAM_PAGE) != null)
+         return request.getParameter(PARAM_PAGE);
       // Only works for requests that passed through handleRequest(ActionMapping, ...). Without the
       // attribute, form is null and getStylesheet throws NullPointerException. The mapping must
       // also be a PageConfig.
       ActionMapping form = (ActionMapping)request.getAttribute( StrutsPageController.ACTION_FORM );
                                                                 
       String stylesheet = ((PageConfig)form).getStylesheet();
+      // a mapping without one (the wildcard) names its page by its parameter ({1}, the path's page)
+      if (stylesheet == null)
+         stylesheet = form.getParameter();
       
       System.out.println( ".................... 000000000000 getStylesheet() returns =" + stylesheet );
 
