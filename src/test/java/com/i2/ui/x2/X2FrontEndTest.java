@@ -22,6 +22,20 @@ public class X2FrontEndTest
 		assertEquals(200, b.status);
 		assertTrue(page, page.contains("<title>Categories</title>"));
 		assertTrue(page, page.contains(">Electrical</a> (13)"));
+		// its relative links (x2/xslt?page=...) lead to the web application's pages
+		assertTrue(page, page.contains("href=\"xslt?page=CategoryBrowserPage&amp;STATE="));
+		page = b.get("x2/xslt?page=PowerSearchPage&EVENT=load");
+		assertTrue(page, page.contains("<title>Power search</title>"));
+	}
+
+	@Test
+	public void visitorWithoutSessionEndsOnTheLoginPage() throws Exception
+	{
+		WebApp b = new WebApp();
+		b.get("x2/excalibur:ResultsPage?EVENT=load&CLS_NAME=S_MOT_CLASS");
+		assertTrue(b.location, b.location.contains("/x2?page=LoginPage"));
+		String page = b.follow();
+		assertTrue(page, page.contains("<title>Log in</title>"));
 	}
 
 	@Test
@@ -32,9 +46,8 @@ public class X2FrontEndTest
 		b.get("x2/excalibur:CategoryBrowserPage?EVENT=next");
 		assertEquals(302, b.status);
 		assertTrue(b.location, b.location.endsWith("/x2/excalibur:ErrorPage?page=ErrorPage"));
-		assertTrue(b.follow().contains("<title>Error</title>"));
-		// the exception waits in the session for an error page that shows it
-		String error = b.get("xslt?page=ErrorPage");
+		String error = b.follow();
+		assertTrue(error, error.contains("<title>Error</title>"));
 		assertTrue(error, error.contains("CategoryBrowserModel - Model not initialized."));
 	}
 }

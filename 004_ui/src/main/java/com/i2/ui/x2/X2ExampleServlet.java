@@ -17,6 +17,8 @@ import javax.servlet.http.HttpServletResponse;
  *
  * The pages are the servlet's init parameters: <page>.stylesheet (the XSL view; a page without
  * it is not served) and <page>.handler1 .. <page>.handlerN (the handler classes, in order).
+ * A path without "<application>:" is forwarded to the same path of the web application (x2/xslt
+ * to xslt, x2/ to the welcome page), x2 itself to xslt.
  */
 public class X2ExampleServlet extends HttpServlet
 {
@@ -42,7 +44,15 @@ public class X2ExampleServlet extends HttpServlet
 		throws ServletException, IOException
 	{
 		String page = getPageName(request);
-		String stylesheet = page == null ? null : getInitParameter(page + ".stylesheet");
+		if (page == null)
+		{
+			// not a page of the engine: the web application's own URL, where the relative links of
+			// an X2 page (x2/xslt?page=HomePage) and its handlers' redirects (x2?page=LoginPage) lead
+			String path = request.getPathInfo();
+			getServletContext().getRequestDispatcher(path == null ? "/xslt" : path).forward(request, response);
+			return;
+		}
+		String stylesheet = getInitParameter(page + ".stylesheet");
 		if (stylesheet == null)
 		{
 			response.sendError(HttpServletResponse.SC_NOT_FOUND, "Unknown page");
@@ -67,13 +77,13 @@ public class X2ExampleServlet extends HttpServlet
 	}
 
 	/**
-	 * The page of the path info: the part after the last ':' (or after the '/' without one).
+	 * The page of the path info: the part after the last ':' (null without one).
 	 */
 	protected String getPageName(HttpServletRequest request)
 	{
 		String path = request.getPathInfo();
-		if (path == null || path.length() <= 1)
+		if (path == null || path.indexOf(':') < 0)
 			return null;
-		return path.substring(Math.max(path.lastIndexOf(':'), 0) + 1);
+		return path.substring(path.lastIndexOf(':') + 1);
 	}
 }

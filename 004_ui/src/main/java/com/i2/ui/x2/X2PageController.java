@@ -47,6 +47,8 @@ public class X2PageController extends PageController
         // handler list - the task of invoking them will occur after all the
         // handlers are loaded and added into the list...
         XMLData data = request.getXMLData();
+        // the errors that a failed page left for this one (the error page)
+        addPendingErrors(request, data);
 
         // First pass: every handler is created and cached in targetBeans before any handler is
         // invoked. Beans are keyed by class name, so a class listed twice shares one instance, and
