@@ -214,17 +214,19 @@
             <xsl:if test="@iserror = 'true'"> <span class="error">!</span></xsl:if>
           </td>
           <xsl:for-each select="$fixedItems/Row[@row_id = $row/@row_id]/Col">
-            <td><xsl:value-of select="."/></td>
+            <td><xsl:value-of select="text()"/></td>
           </xsl:for-each>
           <xsl:for-each select="Col">
+            <!-- the cell's own text; a long text also comes whole in a ColumnValue child -->
+            <xsl:variable name="v" select="string(text())"/>
             <td>
               <xsl:choose>
                 <xsl:when test="not($readOnly) and $row/@markedforedit = 'true' and @isEditable = 'yes'">
-                  <input type="text" name="e_{$row/@row_id}_{@alias}" value="{.}"/>
+                  <input type="text" name="e_{$row/@row_id}_{@alias}" value="{$v}"/>
                 </xsl:when>
-                <xsl:when test="@isUrl = 'yes' and string(.) != ''"><a href="{.}"><xsl:value-of select="."/></a></xsl:when>
-                <xsl:when test="@isPicture = 'yes' and string(.) != ''"><img src="{.}" alt="" height="32"/></xsl:when>
-                <xsl:otherwise><xsl:value-of select="."/></xsl:otherwise>
+                <xsl:when test="@isUrl = 'yes' and $v != ''"><a href="{$v}"><xsl:value-of select="$v"/></a></xsl:when>
+                <xsl:when test="@isPicture = 'yes' and $v != ''"><img src="{$v}" alt="" height="32"/></xsl:when>
+                <xsl:otherwise><xsl:value-of select="$v"/></xsl:otherwise>
               </xsl:choose>
             </td>
           </xsl:for-each>

@@ -78,6 +78,10 @@ public class ResultsTest
 		page = results("search", "s_S_MOT_ENCLOSURE", "ODP");
 		assertTrue(page, page.contains("Items 1&ndash;3 of 3"));
 		assertTrue(page, page.contains("Quick search in <b>Motors</b>"));
+
+		// a long text (several rows) comes whole in ColumnValue as well: shown once
+		page = open("S_CLS_TABLE");
+		assertTrue(page, page.contains("<td>Electrical parts.</td>"));
 	}
 
 	@Test
