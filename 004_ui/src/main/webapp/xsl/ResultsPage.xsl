@@ -194,6 +194,10 @@
               </xsl:when>
               <xsl:otherwise>
                 <input type="text" name="s_{@alias}" value="{@value}" size="{@visualSearchTextFieldLength}"/>
+                <!-- the units dialog: the value typed here in each unit of the column -->
+                <xsl:if test="@hasUOM = 'true'">
+                  <button type="submit" formaction="xslt?EVENT=loaduomdialog&amp;SELECTED_PROP={@alias}&amp;TEXT_FIELD=s_{@alias}&amp;UOM_FIELD_NAME=s_u_{@alias}">Units</button>
+                </xsl:if>
               </xsl:otherwise>
             </xsl:choose>
           </td>

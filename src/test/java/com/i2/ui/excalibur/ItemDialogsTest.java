@@ -84,8 +84,10 @@ public class ItemDialogsTest
 	{
 		WebApp b = EditSteps.admin();
 		String s = b.quickSearch("Motor, AC", "");
-		String dialog = "xslt?page=ResultsPage&STATE=" + s + "&invokedComponent=ResultsComponent&EVENT=loaduomdialog"
-			+ "&SELECTED_PROP=S_MOT_POWER&TEXT_FIELD=value&UOM_FIELD_NAME=unit&DEST_FORM_ID=ResultsPage&value=";
+		// the Units button beside the column's search field posts the results form
+		String results = b.get("xslt?page=ResultsPage&STATE=" + s + "&EVENT=refresh");
+		String dialog = EditSteps.find(results, "formaction=\"(xslt\\?EVENT=loaduomdialog&amp;SELECTED_PROP=S_MOT_POWER&[^\"]*)\"")
+			.replace("&amp;", "&") + "&page=ResultsPage&STATE=" + s + "&invokedComponent=ResultsComponent&DEST_FORM_ID=results&s_S_MOT_POWER=";
 		b.get(dialog + "1.5");
 		String page = follow(b, "UOMDialogPage");
 		assertTrue(page, page.contains("<h1>Units of Power</h1>"));
