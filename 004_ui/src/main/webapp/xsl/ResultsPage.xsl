@@ -325,6 +325,10 @@
       <xsl:call-template name="button"><xsl:with-param name="event" select="'loadaggregatepage'"/><xsl:with-param name="label" select="'Aggregate'"/></xsl:call-template>
       <xsl:call-template name="button"><xsl:with-param name="event" select="'loadchart'"/><xsl:with-param name="label" select="'Chart'"/></xsl:call-template>
       <xsl:call-template name="button"><xsl:with-param name="event" select="'loadowc'"/><xsl:with-param name="label" select="'Spreadsheet'"/></xsl:call-template>
+      <!-- doLoadPrint takes the row numbers in SELECTED_ROWS (the edit tools' Rows field when shown) -->
+      <xsl:if test="$readOnly"><input type="hidden" name="SELECTED_ROWS"/></xsl:if>
+      <button type="submit" name="EVENT" value="loadprint" onclick="var r = []; var c = this.form.querySelectorAll('input[name=row_selection]:checked'); for (var i = 0; i &lt; c.length; i++) r.push(c[i].value.split('_')[1]); this.form.elements['SELECTED_ROWS'].value = r.join(',');">Print</button>
+      <xsl:text> </xsl:text>
       <xsl:call-template name="button"><xsl:with-param name="event" select="'clearallselecteditems'"/><xsl:with-param name="label" select="'Clear selection'"/></xsl:call-template>
       <xsl:if test="$rc/ToolItems/ToolItem">
         Tool
