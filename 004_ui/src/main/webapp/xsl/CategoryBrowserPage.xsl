@@ -36,7 +36,8 @@
           <xsl:when test="$cats/@view = 'index'"><xsl:call-template name="index-view"/></xsl:when>
           <xsl:otherwise><xsl:call-template name="tree-view"/></xsl:otherwise>
         </xsl:choose>
-        <xsl:for-each select="$cats/CurrentClass">
+        <!-- the picture view marks the class picked there lastselected -->
+        <xsl:for-each select="$cats/CurrentClass | $cats[@view = 'picture' and not(CurrentClass)]/AllChildren/Children/DBClass[@lastselected = 'true']">
           <h2>
             <xsl:value-of select="@label"/>
             <xsl:if test="@type = 'FOLDER'"> (folder)</xsl:if>

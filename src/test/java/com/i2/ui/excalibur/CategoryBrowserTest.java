@@ -70,6 +70,7 @@ public class CategoryBrowserTest
 		assertTrue(page, page.contains("CLS_LABEL=Pumps\">Pumps</a> (3)") && page.contains(">Bearings</a> (2)"));
 		page = b.post("xslt", "page", "CategoryBrowserPage", "STATE", s, "EVENT", "selectclassinpictureview", "CLS_LABEL", "Pumps");
 		assertTrue(page, page.contains("<b>Pumps</b></a> (3)") && page.contains("Quick search in <b>Pumps</b>"));
+		assertTrue(page, page.contains("page=ResultsPage&amp;EVENT=load&amp;CLS_NAME=S_PMP_CLASS"));
 		assertTrue(page, page.contains("CLS_LABEL=Catalogue\">Catalogue</a> &gt; <a"));
 
 		// the counts and descriptions can be switched
