@@ -74,7 +74,7 @@
           <input type="text" name="SELECTED_ROWS" size="8"/>
         </form>
       </xsl:when>
-      <xsl:when test="$onRows and //DashBoard">
+      <xsl:when test="$onRows">
         <xsl:value-of select="@Label"/> (works on the rows of a result list: search first)
       </xsl:when>
       <xsl:when test="@Event">

@@ -41,30 +41,32 @@
             <td>
               <xsl:for-each select="$shortcuts/LeafItems">
                 <h2><xsl:value-of select="../SelectedOrganizerItem/@name"/></h2>
-                <xsl:choose>
-                  <xsl:when test="Item">
-                    <form method="post" action="xslt">
-                      <xsl:call-template name="hidden-fields">
-                        <xsl:with-param name="event" select="'deletesavedqueries'"/>
-                      </xsl:call-template>
-                      <ul>
-                        <xsl:for-each select="Item">
-                          <li>
-                            <xsl:if test="@SavedQuery = 'yes'">
-                              <input type="checkbox" name="savedqueries_selection" value="{@Objectid}"/>
-                              <xsl:text> </xsl:text>
-                            </xsl:if>
-                            <xsl:call-template name="item-link"/>
-                          </li>
-                        </xsl:for-each>
-                      </ul>
-                      <xsl:if test="Item[@SavedQuery = 'yes']">
-                        <input type="submit" value="Delete selected queries"/>
-                      </xsl:if>
-                    </form>
-                  </xsl:when>
-                  <xsl:otherwise><p>The folder is empty.</p></xsl:otherwise>
-                </xsl:choose>
+                <xsl:if test="not(Item)"><p>The folder is empty.</p></xsl:if>
+                <!-- apart from the delete form: a launch on rows is a form of its own -->
+                <xsl:if test="Item[not(@SavedQuery = 'yes')]">
+                  <ul>
+                    <xsl:for-each select="Item[not(@SavedQuery = 'yes')]">
+                      <li><xsl:call-template name="item-link"/></li>
+                    </xsl:for-each>
+                  </ul>
+                </xsl:if>
+                <xsl:if test="Item[@SavedQuery = 'yes']">
+                  <form method="post" action="xslt">
+                    <xsl:call-template name="hidden-fields">
+                      <xsl:with-param name="event" select="'deletesavedqueries'"/>
+                    </xsl:call-template>
+                    <ul>
+                      <xsl:for-each select="Item[@SavedQuery = 'yes']">
+                        <li>
+                          <input type="checkbox" name="savedqueries_selection" value="{@Objectid}"/>
+                          <xsl:text> </xsl:text>
+                          <xsl:call-template name="item-link"/>
+                        </li>
+                      </xsl:for-each>
+                    </ul>
+                    <input type="submit" value="Delete selected queries"/>
+                  </form>
+                </xsl:if>
               </xsl:for-each>
             </td>
           </tr>

@@ -34,6 +34,11 @@ public class DashBoardTest
 		page = b.get("xslt?page=DashBoardPage");
 		assertTrue(page, page.contains("<input type=\"hidden\" name=\"STATE\" value=\"" + state + "\">"));
 		assertTrue(page, page.contains("<input type=\"submit\" value=\"Edit Motors\">"));
+		// the shortcuts page offers them alike
+		page = b.get("xslt?page=ShortcutsPage");
+		page = b.get(value(page, "href=\"(xslt\\?page=ShortcutsPage&amp;STATE=[0-9]+&amp;EVENT=openfolder[^\"]*)\">Catalogue").replace("&amp;", "&"));
+		assertTrue(page, page.contains("<input type=\"hidden\" name=\"STATE\" value=\"" + state + "\">"));
+		assertTrue(page, page.contains("<input type=\"submit\" value=\"Edit Motors\">"));
 		String dashboard = "xslt?page=DashBoardPage&STATE=" + state;
 		b.get(dashboard + "&EVENT=OA_EDIT&OBJ_ID=10054&SELECTED_ROWS=0,1");
 		assertEquals(302, b.status);

@@ -63,6 +63,8 @@ public class DashBoardXMLData extends ExcaliburXMLData
 			return;
 		}
 		toXML(data, _stateId, _model, _request);
+		// here, so that the shortcuts page (ShortcutsXMLData writes its own toXML) has it as well
+		addSource(data, _request);
 	}
 
 	public XMLData toXML(XMLData data, String curStateId, DashBoardModel model, PageRequest request)
@@ -80,8 +82,6 @@ public class DashBoardXMLData extends ExcaliburXMLData
 		{
 			addItem(model, data, items[i]);
 		}
-
-		addSource(data, request);
 
 		XDOrganizerItem saveQueryFolder = model.getSaveQueryFolder();
 		XDOrganizerItem[] savedQueries = model.getSavedQueries();
