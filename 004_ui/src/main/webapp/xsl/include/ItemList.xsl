@@ -51,7 +51,10 @@
     <xsl:param name="results"/>
     <xsl:param name="pageURL"/>
     <p>
-      <xsl:value-of select="normalize-space($results/NumberOfItems)"/> item(s)
+      <!-- -1: the count is not known -->
+      <xsl:if test="normalize-space($results/NumberOfItems) != '-1'">
+        <xsl:value-of select="normalize-space($results/NumberOfItems)"/> item(s)
+      </xsl:if>
       <xsl:if test="$results/NumberOfPages/@totalpages &gt; 0">,
         page <xsl:value-of select="$results/NumberOfPages/@currentpagenumber"/>
         of <xsl:value-of select="$results/NumberOfPages/@totalpages"/>
