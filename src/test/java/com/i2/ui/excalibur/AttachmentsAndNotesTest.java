@@ -47,6 +47,7 @@ public class AttachmentsAndNotesTest
 		b.post("xslt", "page", "AttachmentSelectorPage", "STATE", state, "EVENT", "attachtoitem", "OBJ_IDS", "10046");
 		page = follow(b, "AttachmentsPage");
 		assertTrue(page, page.contains("<td>Catalogue overview</td>") && page.contains("<td>Drawing</td>"));
+		assertTrue(page, page.contains("<p class=\"alert\">The attachment was added.</p>"));
 		page = b.post("xslt", "page", "AttachmentsPage", "STATE", state, "EVENT", "detach", "ROW_INDEX", "0");
 		assertFalse(page, page.contains("<td>Drawing</td>"));
 		assertTrue(page, page.contains("<td>Catalogue overview</td>"));

@@ -134,7 +134,9 @@ public class AttachmentsEventHandler extends ExcaliburEventHandler
 			}
 
 			model = getSavedModel(curStateId, request);
-			model.resetAlert();
+			// a refresh shows the outcome that the page before it (the attachment selector) left
+			if (!event.equals("refresh"))
+				model.resetAlert();
 			model.setDownload(false);
 			if (event.equals("next"))
 				model.nextPage();
