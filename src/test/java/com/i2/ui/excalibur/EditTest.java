@@ -5,6 +5,7 @@ import static com.i2.ui.excalibur.EditSteps.follow;
 import static com.i2.ui.excalibur.EditSteps.openEdit;
 import static com.i2.ui.excalibur.EditSteps.submit;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -77,6 +78,7 @@ public class EditTest
 		// copy back to Motor, AC: a new item with the values, saved by insert
 		page = b.get("xslt?page=EditPage&STATE=" + state + "&EVENT=applyCopy&CLS_LABEL=Motor,%20AC");
 		assertTrue(page, page.contains("<h1>Edit Motor, AC</h1>"));
+		assertFalse(page, page.contains("The item was saved.")); // the move's message is not repeated
 		assertNull(page, field(page, "OBJ_ID"));
 		assertEquals("Pinned, changed", field(page, "e_S_MOT_DESCRIPTION"));
 		page = submit(b, page, "insert", "e_S_MOT_PART_NUMBER", "EDT-3");

@@ -38,9 +38,18 @@ public class EditComponent extends BaseEditComponent
 	{
 		if (model == null)
 			return new ExcaliburXMLData(this, request);
+		final EditModel editModel = (EditModel) model;
 		try
 		{
-			return new EditXMLData(data, (EditModel) model, stateId, this, request);
+			return new EditXMLData(data, editModel, stateId, this, request)
+			{
+				/** The alert is shown once, as GroupEditXMLData does. */
+				public void toXML(XMLData xml) throws Exception
+				{
+					super.toXML(xml);
+					editModel.resetAlert();
+				}
+			};
 		}
 		catch (Exception e)
 		{
