@@ -194,6 +194,10 @@
               </xsl:when>
               <xsl:otherwise>
                 <input type="text" name="s_{@alias}" value="{@value}" size="{@visualSearchTextFieldLength}"/>
+                <!-- the units dialog: the value typed here in each unit of the column -->
+                <xsl:if test="@hasUOM = 'true'">
+                  <button type="submit" formaction="xslt?EVENT=loaduomdialog&amp;SELECTED_PROP={@alias}&amp;TEXT_FIELD=s_{@alias}&amp;UOM_FIELD_NAME=s_u_{@alias}">Units</button>
+                </xsl:if>
               </xsl:otherwise>
             </xsl:choose>
           </td>
@@ -214,17 +218,19 @@
             <xsl:if test="@iserror = 'true'"> <span class="error">!</span></xsl:if>
           </td>
           <xsl:for-each select="$fixedItems/Row[@row_id = $row/@row_id]/Col">
-            <td><xsl:value-of select="."/></td>
+            <td><xsl:value-of select="text()"/></td>
           </xsl:for-each>
           <xsl:for-each select="Col">
+            <!-- the cell's own text; a long text also comes whole in a ColumnValue child -->
+            <xsl:variable name="v" select="string(text())"/>
             <td>
               <xsl:choose>
                 <xsl:when test="not($readOnly) and $row/@markedforedit = 'true' and @isEditable = 'yes'">
-                  <input type="text" name="e_{$row/@row_id}_{@alias}" value="{.}"/>
+                  <input type="text" name="e_{$row/@row_id}_{@alias}" value="{$v}"/>
                 </xsl:when>
-                <xsl:when test="@isUrl = 'yes' and string(.) != ''"><a href="{.}"><xsl:value-of select="."/></a></xsl:when>
-                <xsl:when test="@isPicture = 'yes' and string(.) != ''"><img src="{.}" alt="" height="32"/></xsl:when>
-                <xsl:otherwise><xsl:value-of select="."/></xsl:otherwise>
+                <xsl:when test="@isUrl = 'yes' and $v != ''"><a href="{$v}"><xsl:value-of select="$v"/></a></xsl:when>
+                <xsl:when test="@isPicture = 'yes' and $v != ''"><img src="{$v}" alt="" height="32"/></xsl:when>
+                <xsl:otherwise><xsl:value-of select="$v"/></xsl:otherwise>
               </xsl:choose>
             </td>
           </xsl:for-each>
@@ -319,6 +325,10 @@
       <xsl:call-template name="button"><xsl:with-param name="event" select="'loadaggregatepage'"/><xsl:with-param name="label" select="'Aggregate'"/></xsl:call-template>
       <xsl:call-template name="button"><xsl:with-param name="event" select="'loadchart'"/><xsl:with-param name="label" select="'Chart'"/></xsl:call-template>
       <xsl:call-template name="button"><xsl:with-param name="event" select="'loadowc'"/><xsl:with-param name="label" select="'Spreadsheet'"/></xsl:call-template>
+      <!-- doLoadPrint takes the row numbers in SELECTED_ROWS (the edit tools' Rows field when shown) -->
+      <xsl:if test="$readOnly"><input type="hidden" name="SELECTED_ROWS"/></xsl:if>
+      <button type="submit" name="EVENT" value="loadprint" onclick="var r = []; var c = this.form.querySelectorAll('input[name=row_selection]:checked'); for (var i = 0; i &lt; c.length; i++) r.push(c[i].value.split('_')[1]); this.form.elements['SELECTED_ROWS'].value = r.join(',');">Print</button>
+      <xsl:text> </xsl:text>
       <xsl:call-template name="button"><xsl:with-param name="event" select="'clearallselecteditems'"/><xsl:with-param name="label" select="'Clear selection'"/></xsl:call-template>
       <xsl:if test="$rc/ToolItems/ToolItem">
         Tool
