@@ -102,14 +102,14 @@ public class GroupAndBulkEditTest
 			"invokedComponent", "BulkUpdateAttachmentSelectorComponent", "OBJ_IDS", "10046");
 		assertTrue(follow(b, "BulkUpdatePage").contains("The attachment was added to the selected items."));
 
-		// a note for both items; one without its title is refused
+		// a note for both items; one without its title is refused (a failed note is reported when overwriting)
 		b.get("xslt?page=BulkUpdatePage&STATE=" + state + "&EVENT=loadnotes");
 		assertTrue(follow(b, "BulkUpdateNotesPage").contains("<h1>Add a note to 2 item(s)</h1>"));
 		page = b.post("xslt", "page", "BulkUpdateNotesPage", "STATE", state, "EVENT", "popupOK", "NOTE_TITLE", "Lead time",
 			"NOTE_TYPE", "WARNING", "NOTE_TEXT", "Six weeks", "ADD_OPTION", "add");
 		assertTrue(page, page.contains("The note was added to the selected items."));
 		b.post("xslt", "page", "BulkUpdateNotesPage", "STATE", state, "EVENT", "popupOK", "NOTE_TITLE", "",
-			"NOTE_TYPE", "WARNING", "NOTE_TEXT", "No title", "ADD_OPTION", "add");
+			"NOTE_TYPE", "WARNING", "NOTE_TEXT", "No title", "ADD_OPTION", "overwrite");
 		assertTrue(follow(b, "ErrorPage").contains("Title needs a value"));
 
 		// the second item has them

@@ -185,7 +185,7 @@ public class BulkUpdateNotesEventHandler extends ExcaliburEventHandler
 				throw(ex);
 			}
 			// editstatus FAILED
-			if (noteItem.getEditStatus() == XDEditStatusENC.FAILED)
+			if (noteItem.getEditStatus() == XDEditStatusENC.FAILED && option.equals("overwrite"))
 			{
 				XDException ex = noteItem.getEditXDException();
 
