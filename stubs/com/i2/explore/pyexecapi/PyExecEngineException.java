@@ -10,9 +10,4 @@ public class PyExecEngineException extends Exception
 	{
 		super(message);
 	}
-
-	public String toString()
-	{
-		return "PyExecEngineException: " + getMessage();
-	}
 }

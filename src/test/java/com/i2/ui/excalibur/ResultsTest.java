@@ -7,6 +7,9 @@ import static org.junit.Assert.assertTrue;
 
 import com.i2.ui.test.WebApp;
 
+import java.sql.Connection;
+import java.sql.DriverManager;
+
 import org.junit.Test;
 
 /** The results page: paging, counting, sorting, columns, forms, and the pages it opens. */
@@ -139,6 +142,29 @@ public class ResultsTest
 		assertTrue(b.location, b.location.contains("page=ExportPage&EVENT=load&STATE="));
 		page = b.follow();
 		assertTrue(page, page.contains("7 item(s) in the list, 2 selected."));
+	}
+
+	@Test
+	public void scriptToolOpensThePageItsScriptNames() throws Exception
+	{
+		open("S_MAC_CLASS"); // the seeded database, then a tool whose script names the page to open
+		try (Connection c = DriverManager.getConnection(System.getProperty(WebApp.DB_URL_PROPERTY), "sa", ""))
+		{
+			c.createStatement().execute("INSERT INTO S_ORG_CLASS (OBJ_ID, S_ORG_NAME, S_ORG_TYPE, S_ORG_ACTION, S_ORG_PARENT_ID,"
+					+ " S_ORG_CLS_ID, S_ORG_IS_TOOL, S_ORG_CLIENT_TYPE, S_ORG_WINDOWS_CMD) VALUES (99001, 'Script', 'ITEM',"
+					+ " 'OA_RUN_XNET_SCRIPT', 10050, 102, TRUE, 'XNET', 'retValue = \"xslt?page=ExportPage&STATE=\" + str(STATE)"
+					+ " + \"&n=\" + str(len(OBJ_IDS.split(\"|\")))')");
+			try
+			{
+				open("S_MAC_CLASS");
+				results("loadToolItem", "SELECTEDTOOL", "Script", "row_selection", "o_0_10023", "row_selection", "o_2_10025");
+				assertTrue(b.location, b.location.endsWith("xslt?page=ExportPage&STATE=" + s + "&n=2"));
+			}
+			finally
+			{
+				c.createStatement().execute("DELETE FROM S_ORG_CLASS WHERE OBJ_ID = 99001");
+			}
+		}
 	}
 
 	@Test
