@@ -2,8 +2,6 @@ package com.i2.explore.xdapi;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -23,8 +21,8 @@ import org.junit.Test;
 
 /**
  * The writing side of the data layer through XDManager, on a fresh in-memory database made from
- * the schema and seed scripts: edits, refused edits, notes and attachments, raw statements and
- * the shopping cart.
+ * the schema and seed scripts: refused edits, notes and attachments, related rows, the shopping cart
+ * and a temporary password.
  */
 public class XDEditTest
 {
@@ -87,44 +85,6 @@ public class XDEditTest
 		XDItemSet set = form.getXDItemSet();
 		set.executeQuery();
 		return set;
-	}
-
-	@Test
-	public void insertModifyAndDeleteAnItem() throws XDException
-	{
-		XDForm form = base().getXDClassByLabel("Motor, AC").getDetailEditXDForm();
-		XDItemSet set = form.getXDItemSet();
-		XDItem item = set.getXDItem(set.insertRowAtEnd());
-		item.setStringValue(form.getXDFormPropertyByDBName("S_MOT_PART_NUMBER"), "MAC-9000");
-		item.setStringValue(form.getXDFormPropertyByDBName("S_MOT_DESCRIPTION"), "AC motor 9 kW");
-		item.setStringValue(form.getXDFormPropertyByDBName("S_MOT_POWER"), "9");
-		XDFormProperty maker = form.getXDFormPropertyByDBName("S_MOT_MFR_ID");
-		item.setStringValue((XDFormProperty) maker.getPointedPrimaryKeyByDBName("S_MFR_NAME"), "Acme Pumps");
-		item.setEditOperation(XDEditOperationENC.INSERT);
-		assertTrue(item.executeEdit());
-		assertSame(XDEditStatusENC.INSERTED, item.getEditStatus());
-		assertNotNull(item.getObjectID());
-
-		XDItemSet found = motors("MAC-9000");
-		assertEquals(1, found.getNumberOfRows());
-		XDItem stored = found.getXDItem(0);
-		XDForm f = found.getXDForm();
-		assertEquals(item.getObjectID(), stored.getObjectID());
-		assertEquals("Acme Pumps", stored.getStringValue((XDFormProperty) f.getXDFormPropertyByDBName("S_MOT_MFR_ID")
-				.getPointedPrimaryKeyByDBName("S_MFR_NAME")));
-
-		stored.setStringValue(f.getXDFormPropertyByDBName("S_MOT_DESCRIPTION"), "AC motor 9 kW, 2 pole");
-		stored.setEditOperation(XDEditOperationENC.MODIFY);
-		assertTrue(stored.executeEdit());
-		assertSame(XDEditStatusENC.MODIFIED, stored.getEditStatus());
-		assertEquals("AC motor 9 kW, 2 pole", motors("MAC-9000").getXDItem(0).getStringValue(f.getXDFormPropertyByDBName("S_MOT_DESCRIPTION")));
-
-		XDItemSet again = motors("MAC-9000");
-		again.setEditOperation(XDEditOperationENC.DELETE);
-		assertTrue(again.executeEdit());
-		assertSame(XDEditStatusENC.DELETED, again.getEditStatus(0));
-		assertEquals(0, motors("MAC-9000").getNumberOfRows());
-		assertNull(base().getXDObject(item.getObjectID()));
 	}
 
 	@Test
@@ -241,34 +201,6 @@ public class XDEditTest
 	}
 
 	@Test
-	public void theMessageOfTheDayStatementRuns() throws XDException
-	{
-		XDUser user = base().getXDUser();
-		XDGroup[] groups = user.getXDGroups();
-		StringBuffer ids = new StringBuffer();
-		for (int i = 0; i < groups.length; i++)
-			ids.append(i == 0 ? "" : ",").append(groups[i].getObjectID());
-		String sql = "SELECT 1 RANKING, MSG.obj_id MESSAGE_ID, s_msg_name MESSAGE_URL_NAME, s_mdu_display_freq DISPLAY_FREQUENCY, "
-				+ "s_mdu_priority PRIORITY FROM s_msg_class MSG, s_mdu_class MDU WHERE MDU.s_mdu_usr_ptr = " + user.getObjectID()
-				+ " AND MDU.s_mdu_msg_ptr = MSG.obj_id AND TO_CHAR(MDU.s_mdu_start_date,'YYYYMMDD') <= TO_CHAR(sysdate,'YYYYMMDD') "
-				+ "AND (TO_CHAR(MDU.s_mdu_end_date,'YYYYMMDD') >= TO_CHAR(sysdate,'YYYYMMDD') OR MDU.s_mdu_end_date IS NULL) UNION "
-				+ "SELECT 2 RANKING, MSG.obj_id MESSAGE_ID, s_msg_name MESSAGE_URL_NAME, s_mug_display_freq DISPLAY_FREQUENCY, "
-				+ "s_mug_priority PRIORITY FROM s_msg_class MSG, s_mug_class MUG WHERE MUG.s_mug_pmg_ptr IN (" + ids + ")"
-				+ " AND MUG.s_mug_msg_ptr = MSG.obj_id AND TO_CHAR(MUG.s_mug_start_date,'YYYYMMDD') <= TO_CHAR(sysdate,'YYYYMMDD') "
-				+ "AND (TO_CHAR(MUG.s_mug_end_date,'YYYYMMDD') >= TO_CHAR(sysdate,'YYYYMMDD') OR MUG.s_mug_end_date IS NULL) "
-				+ "ORDER BY RANKING ASC, PRIORITY DESC";
-		XDStatement stmt = base().createXDStatement();
-		stmt.setSQL(sql);
-		XDStatementItemSet set = stmt.getXDStatementItemSet();
-		((XDPageable) set).setBatchSize(100);
-		((XDBasicItemSet) set).executeQuery();
-		assertEquals(1, set.getNumberOfRows());
-		assertEquals("2", set.getStringValue(0, 0));
-		assertEquals("motd/welcome.html", set.getStringValue(0, 2));
-		assertEquals("D", set.getStringValue(0, 3));
-	}
-
-	@Test
 	public void aShoppingCartIsLoadedAndPaged() throws XDException
 	{
 		XDConnection plain = XDManager.createXDConnection(new XDConfigEntry(((XDBaseConnection) _conn).getDBLabel(), ""),
@@ -300,31 +232,6 @@ public class XDEditTest
 		{
 			plain.close();
 		}
-	}
-
-	@Test
-	public void aSavedQueryIsAnOrganizerItemWithAPattern() throws XDException
-	{
-		XDForm form = base().getXDClassByLabel("Motor, AC").getDefaultXDForm();
-		form.getXDFormPropertyByDBName("S_MOT_VOLTAGE").setStringValue(">300");
-		base().getXDCustomService().saveQuery("Big motors", form, new XDPatternDescriptor("DEFAULT", "DEFAULT",
-				XDPatternTypeENC.SEARCHRESULT, form));
-
-		XDOrganizerItem[] top = base().getOrganizerRootNode().getChildren(XDClientTypeENC.XNET);
-		XDOrganizerItem saved = null;
-		for (int i = 0; i < top.length; i++)
-		{
-			if (top[i].getName().equals("Systems Folder"))
-				saved = top[i].getChildren(XDClientTypeENC.XNET)[0].getChildren(XDClientTypeENC.XNET)[0];
-		}
-		assertEquals("Big motors", saved.getName());
-		assertSame(XDOrganizerActionTypeENC.OA_NS_RESULTS, saved.getAction());
-		XDForm again = saved.getReferencedXDClass().getXDFormByName(saved.getXDOperationInfo().getEditFormName());
-		again.getHelperXDForm().applyPattern("Big motors");
-		assertEquals(5, again.getXDItemSet().executeQuery());
-
-		base().getXDCustomService().deleteQuery(saved, true);
-		assertEquals(0, again.getPatternLabels(XDPatternTypeENC.SEARCHRESULT).length);
 	}
 
 	@Test

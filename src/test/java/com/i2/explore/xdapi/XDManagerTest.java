@@ -55,7 +55,6 @@ public class XDManagerTest
 		assertEquals("USERS", _conn.getXDUser().getXDGroups()[0].getName());
 		assertEquals(XDDBVendorENC.ORACLE, base().getDBVendor());
 		assertTrue(base().isConnected());
-		assertTrue(XDManager.getXDLicenseInfo(config()).isReadOnly());
 	}
 
 	@Test

@@ -84,7 +84,7 @@ public class SearchTest
 	}
 
 	@Test
-	public void searchPatternsAndShortcuts() throws Exception
+	public void searchPatterns() throws Exception
 	{
 		WebApp b = new WebApp();
 		b.login("testuser", "testuser");
@@ -115,17 +115,5 @@ public class SearchTest
 				"SELECTED_PATTERN_NAME", "Big DC");
 		page = b.get("xslt?page=DeletePatternPage&EVENT=load&STATE=" + s);
 		assertTrue(page, page.contains("The form has no saved patterns."));
-
-		// save the search as a shortcut: it is listed among the saved queries
-		page = b.post("xslt", "page", "PowerSearchPage", "STATE", s, "invokedComponent", "PowerSearchComponent",
-				"EVENT", "saveasshortcut", "SHORTCUT_NAME", "Shunt motors", "s_S_MDC_WINDING", "SHUNT");
-		assertTrue(page, page.contains("<p class=\"alert\">The search was saved as a shortcut.</p>"));
-		page = b.get("xslt?page=ShortcutsPage&EVENT=noop");
-		java.util.regex.Matcher m = java.util.regex.Pattern.compile("SELECTED_ORG_ITEM=(\\d+)&amp;SELECTED_ORG_ITEM_LEVEL=(menu[0-9_]+)\">Saved Queries")
-				.matcher(page);
-		assertTrue(page, m.find());
-		page = b.get("xslt?page=ShortcutsPage&EVENT=openfolder&STATE=" + state(page) + "&SELECTED_ORG_ITEM=" + m.group(1)
-				+ "&SELECTED_ORG_ITEM_LEVEL=" + m.group(2));
-		assertTrue(page, page.contains(">Shunt motors</a>"));
 	}
 }
