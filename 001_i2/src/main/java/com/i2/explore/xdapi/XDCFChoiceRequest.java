@@ -22,18 +22,8 @@ public class XDCFChoiceRequest extends XDCFRequest
 		return _choices;
 	}
 
-	public int getSelectedIndex()
-	{
-		return _selectedIndex;
-	}
-
 	public void setSelectedIndex(int index)
 	{
 		_selectedIndex = (index >= 0 && index < _choices.length) ? index : -1;
-	}
-
-	public String getSelectedChoice()
-	{
-		return (_selectedIndex == -1) ? null : _choices[_selectedIndex];
 	}
 }

@@ -15,11 +15,6 @@ public class XDCFConfirmationRequest extends XDCFRequest
 		return XDCFConfirmationRequest.class;
 	}
 
-	public boolean isConfirmed()
-	{
-		return _confirmed;
-	}
-
 	public void setConfirmed(boolean confirmed)
 	{
 		_confirmed = confirmed;

@@ -62,29 +62,14 @@ public class XDConfigEntry
 		_j2eeServer = j2eeServer;
 	}
 
-	public String getServerType()
-	{
-		return _serverType;
-	}
-
 	public void setServerType(String serverType)
 	{
 		_serverType = serverType;
 	}
 
-	public String getImageServerUrl()
-	{
-		return _imageServerUrl;
-	}
-
 	public void setImageServerUrl(String imageServerUrl)
 	{
 		_imageServerUrl = imageServerUrl;
-	}
-
-	public XDObserverModeENC getObserverMode()
-	{
-		return _observerMode;
 	}
 
 	public void setObserverMode(XDObserverModeENC observerMode)

@@ -26,7 +26,6 @@ final class Metamodel
 	private final Map _classesByDBName = new HashMap();
 	private final List _classes = new ArrayList();
 	private final Map _uomsById = new HashMap();
-	private final Map _uomsByName = new HashMap();
 	private final Map _uomsByDimension = new HashMap();
 	private final Map _propertiesById = new HashMap();
 	private MetaClass _root;
@@ -94,7 +93,6 @@ final class Metamodel
 			MetaUOM u = new MetaUOM(rs.getLong(1), rs.getString(2), rs.getString(3) != null ? rs.getString(3) : rs.getString(2),
 					rs.getString(4), rs.getString(5), rs.getDouble(6), rs.getDouble(7));
 			_uomsById.put(new Long(u.id), u);
-			_uomsByName.put(u.name, u);
 			List dim = (List) _uomsByDimension.get(u.dimension);
 			if (dim == null)
 			{
@@ -307,11 +305,6 @@ final class Metamodel
 	MetaUOM getUOM(long id)
 	{
 		return id == 0 ? null : (MetaUOM) _uomsById.get(new Long(id));
-	}
-
-	MetaUOM getUOMByName(String name)
-	{
-		return (MetaUOM) _uomsByName.get(name);
 	}
 
 	/** The units of a dimension, smallest factor first. */

@@ -714,12 +714,6 @@ public class XDFormImp implements XDForm, XDCacheableForm, XDObject
 		return copy();
 	}
 
-	/** The form this union branch belongs to, or null. */
-	XDFormImp getUnionOwner()
-	{
-		return _unionOwner;
-	}
-
 	//
 	// XDForm: query
 	//

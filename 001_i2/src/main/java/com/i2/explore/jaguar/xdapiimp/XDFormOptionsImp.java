@@ -30,11 +30,6 @@ public class XDFormOptionsImp implements XDFormOptions
 		_autoGenerateRelatedPointer = autoGenerate;
 	}
 
-	boolean isAutoGenerateRelatedPointer()
-	{
-		return _autoGenerateRelatedPointer;
-	}
-
 	/** How many pointers deep pointed primary keys are expanded (at least 1). */
 	public void setHelperFormNestedPKLimit(int limit)
 	{

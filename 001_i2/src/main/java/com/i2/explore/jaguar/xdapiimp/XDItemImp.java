@@ -22,7 +22,6 @@ import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.text.NumberFormat;
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -773,17 +772,6 @@ public class XDItemImp implements XDItem
 	public XDException getEditXDException()
 	{
 		return _editException;
-	}
-
-	List changedColumns()
-	{
-		List out = new ArrayList();
-		for (int j = 0; j < _cells.length; j++)
-		{
-			if (_cellModified[j] != 0)
-				out.add(new Integer(j));
-		}
-		return out;
 	}
 
 	public String toString()

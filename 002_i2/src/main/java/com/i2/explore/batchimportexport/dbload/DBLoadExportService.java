@@ -166,14 +166,6 @@ public class DBLoadExportService
 		return _closed;
 	}
 
-	/**
-	 * @return the number of items written by the last export
-	 */
-	public int getExportedCount()
-	{
-		return _count;
-	}
-
 	private Writer open(String fileName)
 		throws IOException
 	{

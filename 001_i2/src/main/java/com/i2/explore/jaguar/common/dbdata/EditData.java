@@ -69,11 +69,6 @@ public class EditData implements Serializable
 		return _operation;
 	}
 
-	public boolean isReturnValues()
-	{
-		return _returnValues;
-	}
-
 	/** Index of the column with this alias, or -1 if the edit has no such column. */
 	public int getColumnIndex(String alias)
 	{

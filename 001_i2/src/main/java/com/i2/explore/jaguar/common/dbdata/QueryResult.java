@@ -70,12 +70,6 @@ public class QueryResult implements Serializable
 		return ((String[]) _rows.elementAt(row))[col];
 	}
 
-	/** A copy of the row's values, in column order. */
-	public String[] getRow(int row)
-	{
-		return (String[]) ((String[]) _rows.elementAt(row)).clone();
-	}
-
 	public boolean isMoreRows()
 	{
 		return _moreRows;
