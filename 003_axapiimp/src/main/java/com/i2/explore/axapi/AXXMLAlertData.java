@@ -96,14 +96,6 @@ public class AXXMLAlertData implements Serializable
 	}
 
 	/**
-	 * Returns the detail XML as given.
-	 */
-	public String getXML()
-	{
-		return _xml;
-	}
-
-	/**
 	 * Returns the name of the alert, or null.
 	 */
 	public String getAlertName()

@@ -54,11 +54,6 @@ public class AXAlertPermissionImp extends AXItemImp implements AXAlertPermission
 		_alertDefName = alertDefName;
 	}
 
-	public String getUserGroup()
-	{
-		return _userGroup;
-	}
-
 	public void setUserGroup(String userGroup)
 	{
 		_userGroup = userGroup;

@@ -30,11 +30,6 @@ public class AXAttributeValueImp implements AXAttributeValue
 		_alert = alert;
 	}
 
-	AXAlertDefItem getAlertDefinition()
-	{
-		return _alert;
-	}
-
 	public void setAttribute(AXAttribute attribute) throws AXException
 	{
 		_attribute = (AXAttributeImp) attribute;
