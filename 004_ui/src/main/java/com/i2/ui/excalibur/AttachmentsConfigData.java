@@ -9,8 +9,6 @@ package com.i2.ui.excalibur;
  * (default DEF_GPH_SUBDIR)
  * <br><b>hiddenFromAddExisting</b> uploaded files are attached as private to the item, so they
  * are not offered for attaching to other items
- * <br><b>attachmentSelectorDestination</b> page listing the existing attachments (default
- * AttachmentSelectorPage)
  */
 public class AttachmentsConfigData extends ExcaliburConfigData
 {
@@ -52,10 +50,5 @@ public class AttachmentsConfigData extends ExcaliburConfigData
 	public boolean isHiddenFromAddExisting()
 	{
 		return getBoolValue("hiddenFromAddExisting");
-	}
-
-	public String getAttachmentSelectorDestination()
-	{
-		return getStringValue("attachmentSelectorDestination", "AttachmentSelectorPage");
 	}
 }

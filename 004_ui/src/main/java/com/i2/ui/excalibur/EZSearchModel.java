@@ -180,11 +180,6 @@ public class EZSearchModel extends ExcaliburComponentModel
 		return _contextSearchOptions;
 	}
 
-	public SearchOption getContextSearchType()
-	{
-		return _currentOption;
-	}
-
 	/**
 	 * Sets the words as the criterion of the option's property, in place of the previous
 	 * option's criterion.

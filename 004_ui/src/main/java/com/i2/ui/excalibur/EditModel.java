@@ -109,11 +109,6 @@ public class EditModel extends BaseEditModel
 		return _root == this;
 	}
 
-	public EditModel getAncestorEditModel()
-	{
-		return _ancestor;
-	}
-
 	/**
 	 * @return the related models directly below this one (EditModel)
 	 */

@@ -136,14 +136,6 @@ public class ExportModel extends ExcaliburComponentModel
 		return _selectedItems;
 	}
 
-	/**
-	 * @return the tool that launched the export, or null
-	 */
-	public XDOperationInfo getOperationInfo()
-	{
-		return _operationInfo;
-	}
-
 	public FileSetupOption getFileSetupOption()
 	{
 		return _fileSetupOption;

@@ -23,11 +23,6 @@ public class MultipartPageRequest extends PageRequest
 		_multi = multi;
 	}
 
-	public MultipartRequest getMultipartRequest()
-	{
-		return _multi;
-	}
-
 	public String getParameter(String name)
 	{
 		String value = _original.getParameter(name);

@@ -61,15 +61,6 @@ public class NavigatorModel extends ExcaliburComponentModel
 		return _applyURL;
 	}
 
-	/**
-	 * @return the DB name of the class whose relations are shown: the navigator's class or a
-	 * subclass of it
-	 */
-	public String getSelectedSubClassName()
-	{
-		return _selectedSubClassName;
-	}
-
 	public void setSelectedSubClassName(String selectedSubClassName)
 	{
 		_selectedSubClassName = selectedSubClassName;
@@ -84,11 +75,6 @@ public class NavigatorModel extends ExcaliburComponentModel
 			return _xdClass;
 		XDClass cls = getXDConnection().getXDClassByDBName(_selectedSubClassName);
 		return cls == null ? _xdClass : cls;
-	}
-
-	public XDClassFamilyENC[] getSelectedClassFamilies()
-	{
-		return _selectedClassFamilies;
 	}
 
 	public void setSelectedClassFamilies(XDClassFamilyENC[] families)

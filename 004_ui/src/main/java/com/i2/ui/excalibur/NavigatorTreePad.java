@@ -108,11 +108,6 @@ public class NavigatorTreePad extends DefaultMutableTreeNode
 		_expanded = expanded;
 	}
 
-	public boolean isLoaded()
-	{
-		return _loaded;
-	}
-
 	/**
 	 * Works out the children once: the folders of a class node, the classes of a folder.
 	 * @param model gives the ids of the new nodes

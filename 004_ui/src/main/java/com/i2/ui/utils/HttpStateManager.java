@@ -51,10 +51,4 @@ public class HttpStateManager
 			return null;
 		return (HttpState) _states.get(id);
 	}
-
-	public void removeState(String id)
-	{
-		if (id != null)
-			_states.remove(id);
-	}
 }

@@ -38,11 +38,6 @@ public class SessionInfo
 		return (String) _values.get(name);
 	}
 
-	public String getStateId()
-	{
-		return get(STATE);
-	}
-
 	public String getReturnHandler()
 	{
 		return get(RETURN_HANDLER);

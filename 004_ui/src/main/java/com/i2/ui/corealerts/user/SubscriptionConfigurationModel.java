@@ -49,11 +49,6 @@ public class SubscriptionConfigurationModel extends ExcaliburComponentModel
 		return _expressionItems;
 	}
 
-	public void setExpressionItems(Vector items)
-	{
-		_expressionItems = items == null ? new Vector() : items;
-	}
-
 	private String _alertName = null;
 	private AXExpressionItem _expressionItem = null;
 	private Vector _expressionItems = new Vector();
