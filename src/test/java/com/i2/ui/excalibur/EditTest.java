@@ -34,6 +34,9 @@ public class EditTest
 
 		page = submit(b, page, "modify", "e_S_MOT_DESCRIPTION", "Test motor, changed", "e_S_MOT_PRICE", "175.5");
 		assertTrue(page, page.contains("<p class=\"alert\">The item was changed.</p>"));
+		String cleared = submit(b, page, "clear");
+		assertEquals(id, field(cleared, "OBJ_ID"));
+		assertEquals("", field(cleared, "e_S_MOT_DESCRIPTION"));
 		page = openEdit(b, "S_MAC_CLASS", id);
 		assertEquals("Test motor, changed", field(page, "e_S_MOT_DESCRIPTION"));
 		assertEquals("175.5", field(page, "e_S_MOT_PRICE"));

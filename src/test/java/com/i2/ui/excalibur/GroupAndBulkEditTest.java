@@ -60,6 +60,7 @@ public class GroupAndBulkEditTest
 		String[] ids = EditSteps.addBearings(b, "BU-1", "BU-2");
 		String page = b.get(BULK + ids[0] + "|" + ids[1]);
 		assertTrue(page, page.contains("<h1>Bulk update of 2 item(s) of Bearings</h1>"));
+		assertEquals("", field(page, "e_S_BRG_TYPE"));
 
 		assertTrue(submit(b, page, "save").contains("<p class=\"error\">No value was changed.</p>"));
 		page = submit(b, page, "save", "e_S_BRG_BORE", "2x");

@@ -611,34 +611,13 @@ public class XDItemImp implements XDItem
 	}
 
 	/**
-	 * Makes the row stand for the object: its ID, and the values of the columns the object's own
-	 * row has. The row waits for no edit.
+	 * Ties the row to the object: its ID and class. The values stay as they are (callers that
+	 * want the object's values fetch them).
 	 */
 	public void setXDObject(XDObject object) throws XDException
 	{
-		if (object == null)
-		{
-			_objectID = null;
-			_classID = 0;
-			return;
-		}
-		_objectID = object.getObjectID();
-		_classID = 0;
-		if (object instanceof XDItemImp)
-		{
-			XDItemImp o = (XDItemImp) object;
-			_classID = o._classID;
-			for (int j = 0; j < _cells.length; j++)
-			{
-				XDFormPropertyImp p = _itemSet._myFormProps[j];
-				int k = o._itemSet.columnIndex(p);
-				if (k != -1)
-					_cells[j] = convert(o._cells[k], o._itemSet.columnUOM(k), _itemSet.columnUOM(j));
-			}
-			keepAsFetched();
-		}
-		else if (_objectID != null)
-			fetchValues();
+		_objectID = object == null ? null : object.getObjectID();
+		_classID = object instanceof XDItemImp ? ((XDItemImp) object)._classID : 0;
 	}
 
 	public boolean isSecureValue(XDFormProperty column) throws XDException
