@@ -133,6 +133,8 @@ public class ResultsTest
 	public void runToolOnSelection() throws Exception
 	{
 		String page = open("S_MAC_CLASS");
+		// the seeded note of MAC-0750 (row 0) is linked from its row
+		assertTrue(page, page.contains("EVENT=loadnotes&amp;SELECTED_ROWS=0\">notes</a>"));
 		// editing tools are not offered with the read-only licence
 		assertTrue(page, page.contains("<select name=\"SELECTEDTOOL\"><option value=\"Export\">Export</option></select>"));
 		results("loadToolItem", "SELECTEDTOOL", "Export", "row_selection", "o_0_10023", "row_selection", "o_2_10025");

@@ -110,15 +110,15 @@ public class XDClassImp extends RowObject implements XDClass, XDName
 		return XDClassFamilyENC.APPLICATION;
 	}
 
+	/**
+	 * Every class's rows carry the root columns (S_ROT_*), so every class has root entries; fact
+	 * or not as the metamodel says. (The metamodel's WITHOUT_ROOT_ENTRIES marks a class that holds
+	 * no rows of its own, see MetaClass.holdsOwnRows.)
+	 */
 	public XDClassUsageENC getUsage()
 	{
-		String u = _meta.usage;
-		if ("FACT_WITHOUT_ROOT_ENTRIES".equals(u))
-			return XDClassUsageENC.FACT_WITHOUT_ROOT_ENTRIES;
-		if ("NON_FACT_WITH_ROOT_ENTRIES".equals(u))
+		if (_meta.usage != null && _meta.usage.startsWith("NON_FACT"))
 			return XDClassUsageENC.NON_FACT_WITH_ROOT_ENTRIES;
-		if ("NON_FACT_WITHOUT_ROOT_ENTRIES".equals(u))
-			return XDClassUsageENC.NON_FACT_WITHOUT_ROOT_ENTRIES;
 		return XDClassUsageENC.FACT_WITH_ROOT_ENTRIES;
 	}
 
