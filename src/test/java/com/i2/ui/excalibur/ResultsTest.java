@@ -104,6 +104,8 @@ public class ResultsTest
 	public void relatedClassesAsTabs() throws Exception
 	{
 		open("S_MOT_CLASS");
+		// the dashboard refreshed meanwhile reads the classes anew
+		b.get("xslt?page=DashBoardPage&EVENT=refresh");
 		results("loadrelated", "TARGET_PAGE", "ResultsPage");
 		assertTrue(b.location, b.location.contains("page=NavigatorPage&EVENT=load&CLS_NAME=S_MOT_CLASS&STATE=" + s));
 		String page = b.follow();

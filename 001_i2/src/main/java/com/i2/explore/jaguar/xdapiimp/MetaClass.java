@@ -73,12 +73,12 @@ final class MetaClass
 			((MetaClass) children.get(i)).addTree(out);
 	}
 
-	/** Whether this class is the given one or lies below it. */
+	/** Whether this class is the given one or lies below it; classes are known by ID, also across a refresh. */
 	boolean isA(MetaClass other)
 	{
 		for (MetaClass c = this; c != null; c = c.parent)
 		{
-			if (c == other)
+			if (other != null && c.id == other.id)
 				return true;
 		}
 		return false;
