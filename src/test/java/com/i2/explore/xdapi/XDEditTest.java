@@ -303,6 +303,39 @@ public class XDEditTest
 	}
 
 	@Test
+	public void eachCartHasItsOwnRows() throws XDException
+	{
+		XDConnection plain = XDManager.createXDConnection(new XDConfigEntry(((XDBaseConnection) _conn).getDBLabel(), ""),
+				"testuser", "testuser");
+		try
+		{
+			XDShoppingCartImp mine = (XDShoppingCartImp) ((XDBaseConnectionImp) plain).getXDShoppingCart("My Cart");
+			XDShoppingCartImp spare = (XDShoppingCartImp) ((XDBaseConnectionImp) plain).getXDShoppingCart("Spare Parts");
+			// the pump of My Cart, put into the spare parts cart too, and another by insert, whose status tells
+			((XDItemImp) ((XDBaseConnection) plain).getXDObject("10036")).addItemToXDShoppingCart(spare);
+			XDShoppingCartItemSet set = spare.getXDShoppingCartItemSet(spare.getXDShoppingCartGroups()[0]);
+			int row = set.insertRowAtEnd();
+			set.setXDObject(row, ((XDBaseConnection) plain).getXDObject("10037"));
+			set.setEditOperation(row, XDEditOperationENC.INSERT);
+			assertTrue(set.executeEdit(row));
+			assertSame(XDEditStatusENC.INSERTED, set.getEditStatus(row));
+			assertEquals(2, set.executeQuery());
+			assertEquals("10036", set.getXDItem(0).getObjectID());
+
+			// taken out of the spare parts cart, it stays in My Cart
+			set.setEditOperation(0, XDEditOperationENC.DELETE);
+			assertTrue(set.executeEdit(0));
+			assertSame(XDEditStatusENC.DELETED, set.getEditStatus(0));
+			assertEquals(1, set.executeQuery());
+			assertEquals(1, mine.getXDShoppingCartItemSet(mine.getXDShoppingCartGroups()[1]).getTotalItemCount());
+		}
+		finally
+		{
+			plain.close();
+		}
+	}
+
+	@Test
 	public void aSavedQueryIsAnOrganizerItemWithAPattern() throws XDException
 	{
 		XDForm form = base().getXDClassByLabel("Motor, AC").getDefaultXDForm();

@@ -728,7 +728,6 @@ public class XDItemImp implements XDItem
 	public void setEditOperation(XDEditOperationENC operation)
 	{
 		_editOperation = operation == null ? XDEditOperationENC.NOOP : operation;
-		_editStatus = XDEditStatusENC.UNSET;
 	}
 
 	/** Carries out the row's edit operation; false if it failed (see getEditXDException). */

@@ -606,7 +606,7 @@ public class XDItemSetImp implements XDItemSet
 		item(row).setEditOperation(operation);
 	}
 
-	/** Carries out the edit operations of all rows; true if none failed. */
+	/** Carries out the edit operations of all rows; true if none failed. A row without one is left UNSET. */
 	public boolean executeEdit() throws XDException
 	{
 		List pending = new ArrayList();
@@ -615,6 +615,8 @@ public class XDItemSetImp implements XDItemSet
 			XDItemImp item = (XDItemImp) _rows.elementAt(i);
 			if (item._editOperation != XDEditOperationENC.NOOP)
 				pending.add(item);
+			else
+				item.setEditStatus(XDEditStatusENC.UNSET);
 		}
 		if (pending.isEmpty())
 			return true;

@@ -68,7 +68,7 @@ public class XDShoppingCartImp implements XDShoppingCart
 
 	private XDShoppingCartGroupImp group(MetaClass c)
 	{
-		return new XDShoppingCartGroupImp(new CartGroup(c.dbName, null, null, null), null, _connection.wrap(c));
+		return new XDShoppingCartGroupImp(new CartGroup(_label, c.dbName, null, null, null), null, _connection.wrap(c));
 	}
 
 	/** The items of one group of the cart, shown with the DEFAULT form of the group's class. */

@@ -207,8 +207,8 @@ public class ShoppingCartService
 	}
 
 	/**
-	 * Removes the items with these object IDs from the user's carts of the group's class. The
-	 * result has per row the status DELETED, or FAILED with an error for an item not in a cart.
+	 * Removes the items with these object IDs from the user's cart group. The result has per row
+	 * the status DELETED, or FAILED with an error for an item not in the cart.
 	 */
 	public EditData deleteItems(Vector rowIds, Object group) throws XDException
 	{
@@ -218,13 +218,8 @@ public class ShoppingCartService
 		{
 			String id = (String) rowIds.elementAt(i);
 			result.setObjectId(i, id);
-			XDForm form = _connection.getXDClassByDBName(CART_CLASS).getDefaultXDForm();
-			form.getXDFormPropertyByDBName("S_SCI_USR_ID").setLiteralStringValue(Long.toString(_userObjId));
-			form.getXDFormPropertyByDBName("S_SCI_CLS_NAME").setLiteralStringValue(g.getCatelogClass());
-			form.getXDFormPropertyByDBName("S_SCI_ITEM_ID").setLiteralStringValue(id);
-			XDItemSet set = form.getXDItemSet();
-			set.setBatchSize(-1);
-			if (set.executeQuery() == 0)
+			XDItemSet set = cartRows(g.getCartLabel(), _userObjId, g.getCatelogClass(), id);
+			if (set.getNumberOfRows() == 0)
 			{
 				result.setStatus(i, EditData.STATUS_FAILED);
 				result.setErrorInfo(i, notInCart(id));
