@@ -40,6 +40,10 @@ public class GroupAndBulkEditTest
 		page = submit(b, page, "commit", "e_S_BRG_PART_NUMBER_1", "GE-2", "e_S_BRG_BORE_1", "3x");
 		assertTrue(page, page.contains("<span class=\"error\">\"3x\" is not a number (Bore)</span>"));
 		assertEquals("35", field(page, "e_S_BRG_BORE_1"));
+		// corrected, the row is saved
+		assertTrue(submit(b, page, "commit", "e_S_BRG_BORE_1", "40").contains("The changes were saved."));
+		page = b.get("xslt?page=GroupEditPage&EVENT=load&CLS_NAME=S_BRG_CLASS&OBJ_IDS=" + ids[0] + "|" + ids[1]);
+		assertEquals("40", field(page, "e_S_BRG_BORE_1"));
 
 		// a valid value picked for the cell of one row
 		submit(b, page, "loadvalidvalues", "ROW_INDEX", "1", "SELECTED_PROP", "S_BRG_TYPE",

@@ -132,7 +132,7 @@ public class GroupEditModel extends BaseEditModel
 	}
 
 	/**
-	 * Keeps the operation of a row whose save failed; null forgets it.
+	 * Keeps the operation of a row whose save failed; the one kept first stays until null forgets it.
 	 */
 	public void saveEditOperationForError(XDItem item, XDEditOperationENC operation)
 	{
@@ -140,7 +140,7 @@ public class GroupEditModel extends BaseEditModel
 			return;
 		if (operation == null)
 			_editOperationsForError.remove(item);
-		else
+		else if (!_editOperationsForError.containsKey(item))
 			_editOperationsForError.put(item, operation);
 	}
 
