@@ -40,6 +40,10 @@ public class GroupAndBulkEditTest
 		page = submit(b, page, "commit", "e_S_BRG_PART_NUMBER_1", "GE-2", "e_S_BRG_BORE_1", "3x");
 		assertTrue(page, page.contains("<span class=\"error\">\"3x\" is not a number (Bore)</span>"));
 		assertEquals("35", field(page, "e_S_BRG_BORE_1"));
+		// corrected, the row is saved
+		assertTrue(submit(b, page, "commit", "e_S_BRG_BORE_1", "40").contains("The changes were saved."));
+		page = b.get("xslt?page=GroupEditPage&EVENT=load&CLS_NAME=S_BRG_CLASS&OBJ_IDS=" + ids[0] + "|" + ids[1]);
+		assertEquals("40", field(page, "e_S_BRG_BORE_1"));
 
 		// a valid value picked for the cell of one row
 		submit(b, page, "loadvalidvalues", "ROW_INDEX", "1", "SELECTED_PROP", "S_BRG_TYPE",
@@ -60,6 +64,7 @@ public class GroupAndBulkEditTest
 		String[] ids = EditSteps.addBearings(b, "BU-1", "BU-2");
 		String page = b.get(BULK + ids[0] + "|" + ids[1]);
 		assertTrue(page, page.contains("<h1>Bulk update of 2 item(s) of Bearings</h1>"));
+		assertEquals("", field(page, "e_S_BRG_TYPE"));
 
 		assertTrue(submit(b, page, "save").contains("<p class=\"error\">No value was changed.</p>"));
 		page = submit(b, page, "save", "e_S_BRG_BORE", "2x");

@@ -111,6 +111,8 @@ public class ResultsTest
 	public void relatedClassesAsTabs() throws Exception
 	{
 		open("S_MOT_CLASS");
+		// the dashboard refreshed meanwhile reads the classes anew
+		b.get("xslt?page=DashBoardPage&EVENT=refresh");
 		results("loadrelated", "TARGET_PAGE", "ResultsPage");
 		assertTrue(b.location, b.location.contains("page=NavigatorPage&EVENT=load&CLS_NAME=S_MOT_CLASS&STATE=" + s));
 		String page = b.follow();
@@ -140,6 +142,8 @@ public class ResultsTest
 	public void runToolOnSelection() throws Exception
 	{
 		String page = open("S_MAC_CLASS");
+		// the seeded note of MAC-0750 (row 0) is linked from its row
+		assertTrue(page, page.contains("EVENT=loadnotes&amp;SELECTED_ROWS=0\">notes</a>"));
 		// editing tools are not offered with the read-only licence
 		assertTrue(page, page.contains("<select name=\"SELECTEDTOOL\"><option value=\"Export\">Export</option></select>"));
 		results("loadToolItem", "SELECTEDTOOL", "Export", "row_selection", "o_0_10023", "row_selection", "o_2_10025");
