@@ -104,6 +104,18 @@ public class OutputFormatTest
 		assertTrue(other.get("xslt?page=XMLFileReaderPage").contains("<title>XML file</title>"));
 	}
 
+	@Test
+	public void strutsAndX2PagesAreChosenAsThroughXslt() throws Exception
+	{
+		changeSettings("Format.EnableClientXSLTransformation", "true");
+		Browser ie = new Browser(MSIE6);
+		// no page parameter: the page is the one the path serves
+		String xml = ie.get("XMLFileReaderPage.do");
+		assertTrue(ie.contentType, ie.contentType.startsWith("text/xml"));
+		assertTrue(xml, xml.contains("href=\"temp/clientxsl/XMLFileReaderPage_"));
+		assertTrue(ie.get("x2/excalibur:ErrorPage").contains("<title>Error</title>"));
+	}
+
 	/** A browser that names itself (User-Agent) and keeps its session cookie. */
 	private static class Browser
 	{

@@ -164,7 +164,8 @@ public class ClientXSLFormat extends Format
 		{
 			if (!Format._enableForAllPages)
 			{
-				String pageName = pageRequest.getParameter("page");
+				// the page served, also on .do and x2, whose requests carry no page parameter
+				String pageName = (String) pageRequest.getAttribute(PageServlet.PARAM_PAGE);
 				try
 				{
 					isEnabled = "TRUE".equalsIgnoreCase(Format._clientXSLPages.getString(pageName));
