@@ -42,7 +42,7 @@
           <xsl:if test="$form/@lastappliedpattern"> (pattern <xsl:value-of select="$form/@lastappliedpattern"/>)</xsl:if>
         </h1>
         <p>
-          <xsl:if test="$info/@returnHandler"><a href="xslt?page={$info/@returnHandler}&amp;EVENT=noop">Back</a> | </xsl:if>
+          <xsl:if test="$info/@returnHandler"><a href="xslt?page={$info/@returnHandler}&amp;EVENT=noop&amp;STATE={$info/@RootTabState}">Back</a> | </xsl:if>
           <a href="xslt?page=HomePage">Home</a> |
           <a href="xslt?page=CategoryBrowserPage&amp;EVENT=init">Categories</a>
           <xsl:for-each select="$rc/RXConfigEntries/RXConfigEntry">

@@ -84,6 +84,22 @@ public class SearchTest
 	}
 
 	@Test
+	public void backFromTheResultsReturnsToTheSearch() throws Exception
+	{
+		WebApp b = new WebApp();
+		b.login("testuser", "testuser");
+		String s = state(b.post("xslt", "page", "PowerSearchPage", "EVENT", "load", "CLS_NAME", "S_MAC_CLASS"));
+		b.post("xslt", "page", "PowerSearchPage", "STATE", s, "invokedComponent", "PowerSearchComponent",
+				"EVENT", "search", "s_S_MOT_DESCRIPTION", "AC*", "REMOTE_DATABASE_INDEX", "");
+		String page = b.follow();
+		String back = "xslt?page=PowerSearchPage&amp;EVENT=noop&amp;STATE=" + s;
+		assertTrue(page, page.contains("<a href=\"" + back + "\">Back</a>"));
+		page = b.get(back.replace("&amp;", "&"));
+		assertEquals(200, b.status);
+		assertTrue(page, page.contains("name=\"s_S_MOT_DESCRIPTION\" value=\"AC*\""));
+	}
+
+	@Test
 	public void searchPatterns() throws Exception
 	{
 		WebApp b = new WebApp();
