@@ -54,7 +54,7 @@
         <xsl:call-template name="tabs"/>
         <xsl:call-template name="hidden-columns"/>
         <xsl:if test="$rc">
-          <form method="post" action="xslt" name="results">
+          <form method="post" action="xslt" name="results" id="results">
             <input type="hidden" name="page" value="{$page}"/>
             <input type="hidden" name="STATE" value="{$rState}"/>
             <input type="hidden" name="invokedComponent" value="ResultsComponent"/>
@@ -194,9 +194,11 @@
               </xsl:when>
               <xsl:otherwise>
                 <input type="text" name="s_{@alias}" value="{@value}" size="{@visualSearchTextFieldLength}"/>
-                <!-- the units dialog: the value typed here in each unit of the column -->
+                <!-- the unit in use (s_u_<alias>); the units dialog, in a window of its own: the value typed
+                     here in each unit of the column; the one picked is written back here -->
                 <xsl:if test="@hasUOM = 'true'">
-                  <button type="submit" formaction="xslt?EVENT=loaduomdialog&amp;SELECTED_PROP={@alias}&amp;TEXT_FIELD=s_{@alias}&amp;UOM_FIELD_NAME=s_u_{@alias}">Units</button>
+                  <input type="text" name="s_u_{@alias}" value="{@UOMName}" size="4"/>
+                  <button type="submit" formtarget="uomdialog" formaction="xslt?EVENT=loaduomdialog&amp;SELECTED_PROP={@alias}&amp;TEXT_FIELD=s_{@alias}&amp;UOM_FIELD_NAME=s_u_{@alias}">Units</button>
                 </xsl:if>
               </xsl:otherwise>
             </xsl:choose>

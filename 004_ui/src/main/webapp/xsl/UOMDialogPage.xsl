@@ -46,7 +46,7 @@
             <xsl:variable name="value" select="@convertedVal[. != 'HASERROR']"/>
             <tr>
               <td>
-                <a href="#" onclick="return takeUnit('{$value}', '{@label}');">
+                <a href="#" onclick="return takeUnit('{$value}', '{@name}');">
                   <xsl:value-of select="@label"/>
                 </a>
                 <xsl:if test="@name = $attrs/@displayUOM"> (display unit)</xsl:if>

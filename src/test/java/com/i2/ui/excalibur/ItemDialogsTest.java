@@ -86,6 +86,9 @@ public class ItemDialogsTest
 		String s = b.quickSearch("Motor, AC", "");
 		// the Units button beside the column's search field posts the results form
 		String results = b.get("xslt?page=ResultsPage&STATE=" + s + "&EVENT=refresh");
+		// the search cell holds the unit in use, and the dialog opens in a window of its own
+		assertTrue(results, results.contains("<input type=\"text\" name=\"s_u_S_MOT_POWER\" value=\"kW\" size=\"4\">"
+			+ "<button type=\"submit\" formtarget=\"uomdialog\""));
 		String dialog = EditSteps.find(results, "formaction=\"(xslt\\?EVENT=loaduomdialog&amp;SELECTED_PROP=S_MOT_POWER&[^\"]*)\"")
 			.replace("&amp;", "&") + "&page=ResultsPage&STATE=" + s + "&invokedComponent=ResultsComponent&DEST_FORM_ID=results&s_S_MOT_POWER=";
 		b.get(dialog + "1.5");
@@ -93,6 +96,11 @@ public class ItemDialogsTest
 		assertTrue(page, page.contains("<h1>Units of Power</h1>"));
 		assertTrue(page, page.contains("<td>watt</td><td>1500</td>"));
 		assertTrue(page, page.contains("kW</a> (display unit)</td><td>kilowatt</td><td>1.5</td>"));
+		// the unit picked is handed back by its name, and the search reads the value in it
+		assertTrue(page, page.contains("takeUnit('1500', 'W')"));
+		page = b.post("xslt", "page", "ResultsPage", "STATE", s, "invokedComponent", "ResultsComponent",
+			"EVENT", "search", "s_S_MOT_POWER", "2200", "s_u_S_MOT_POWER", "W");
+		assertTrue(page, page.contains("Items 1&ndash;1 of 1") && page.contains("<td>MAC-2200</td>"));
 
 		// letters in the value: no unit gets a value
 		b.get(dialog + "1.5x");
