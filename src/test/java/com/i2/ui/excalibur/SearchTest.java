@@ -84,6 +84,27 @@ public class SearchTest
 	}
 
 	@Test
+	public void resultsAfterSavingAShortcut() throws Exception
+	{
+		WebApp b = new WebApp();
+		b.login("testuser", "testuser");
+		String s = state(b.post("xslt", "page", "PowerSearchPage", "EVENT", "load"));
+		String page = b.post("xslt", "page", "PowerSearchPage", "STATE", s, "invokedComponent", "PowerSearchComponent",
+				"EVENT", "saveasshortcut", "s_S_MOT_DESCRIPTION", "AC*", "SHORTCUT_NAME", "");
+		assertTrue(page, page.contains("The query has no name") && page.contains("Search Motors &mdash; DEFAULT"));
+		page = b.post("xslt", "page", "PowerSearchPage", "STATE", s, "invokedComponent", "PowerSearchComponent",
+				"EVENT", "saveasshortcut", "s_S_MOT_DESCRIPTION", "AC*", "SHORTCUT_NAME", "AC motors");
+		assertTrue(page, page.contains("Search Motors &mdash; AC motors"));
+		b.post("xslt", "page", "PowerSearchPage", "STATE", s, "invokedComponent", "PowerSearchComponent",
+				"EVENT", "search", "s_S_MOT_DESCRIPTION", "AC*", "REMOTE_DATABASE_INDEX", "");
+		assertTrue(b.follow().contains("Items 1&ndash;7 of 7"));
+
+		// the next results page finds the search's form, now the shortcut, among the forms of its class
+		page = b.get("xslt?page=ResultsPage&EVENT=noop&STATE=" + s);
+		assertTrue(page, page.contains("<h1>Motors &mdash; AC motors</h1>") && page.contains("Items 1&ndash;7 of 7"));
+	}
+
+	@Test
 	public void searchPatterns() throws Exception
 	{
 		WebApp b = new WebApp();

@@ -310,10 +310,19 @@ public class XDClassImp extends RowObject implements XDClass, XDName
 			throws XDException
 	{
 		String name = knownFormName(descriptor.getName());
-		if (name == null)
-			throw new XDException("Class " + _meta.label + " has no form " + descriptor.getName());
 		XDFormTypeENC type = descriptor instanceof XDFormDescriptorImp ? ((XDFormDescriptorImp) descriptor).getType()
 				: XDFormTypeENC.RESULT;
+		XDOrganizerItemImp[] saved = name == null ? savedQueries() : new XDOrganizerItemImp[0];
+		for (int i = 0; i < saved.length; i++)
+		{
+			if (!saved[i].getName().equals(descriptor.getName()))
+				continue;
+			XDFormImp f = newForm(saved[i].getXDOperationInfo().getEditFormName(), type, includeSubclassProperties, formOptions);
+			f.setName(saved[i].getName());
+			return f;
+		}
+		if (name == null)
+			throw new XDException("Class " + _meta.label + " has no form " + descriptor.getName());
 		return newForm(name, type, includeSubclassProperties, formOptions);
 	}
 
@@ -338,7 +347,7 @@ public class XDClassImp extends RowObject implements XDClass, XDName
 		return name == null ? null : newForm(name, XDFormTypeENC.EDIT, false, null);
 	}
 
-	public XDFormDescriptor[] getXDFormDescriptors()
+	public XDFormDescriptor[] getXDFormDescriptors() throws XDException
 	{
 		return getXDFormDescriptors(XDFormTypeENC.RESULT);
 	}
@@ -346,14 +355,16 @@ public class XDClassImp extends RowObject implements XDClass, XDName
 	/**
 	 * The class's own DEFAULT and DETAIL forms, then those it inherits from each ancestor (from the
 	 * parent up to the root), so that a subclass offers the forms of the class it was reached from;
-	 * then the class's further forms of S_FRM_TABLE.
+	 * then the class's further forms of S_FRM_TABLE; then the user's saved queries of the class
+	 * (XDCustomServiceImp.saveQuery), each a form of the kind it was saved from.
 	 */
-	public XDFormDescriptor[] getXDFormDescriptors(XDFormTypeENC type)
+	public XDFormDescriptor[] getXDFormDescriptors(XDFormTypeENC type) throws XDException
 	{
 		XDFormTypeENC t = type == null ? XDFormTypeENC.RESULT : type;
 		List owners = _meta.ancestors();
 		owners.add(_meta);
-		XDFormDescriptor[] out = new XDFormDescriptor[2 * owners.size() + _meta.forms.size()];
+		XDOrganizerItemImp[] saved = savedQueries();
+		XDFormDescriptor[] out = new XDFormDescriptor[2 * owners.size() + _meta.forms.size() + saved.length];
 		for (int i = 0; i < owners.size(); i++)
 		{
 			String owner = ((MetaClass) owners.get(owners.size() - 1 - i)).dbName;
@@ -366,7 +377,18 @@ public class XDClassImp extends RowObject implements XDClass, XDName
 			String name = (String) it.next();
 			out[i] = new XDFormDescriptorImp(name, name, _meta.dbName, t);
 		}
+		for (int k = 0; k < saved.length; k++, i++)
+			out[i] = new XDFormDescriptorImp(saved[k].getName(), saved[k].getName(), _meta.dbName, t);
 		return out;
+	}
+
+	/** The user's saved queries of this class: his items of the organizer's folder of saved queries. */
+	private XDOrganizerItemImp[] savedQueries() throws XDException
+	{
+		return XDOrganizerItemImp.find(_connection, "S_ORG_CLS_ID = ? AND S_ORG_USR_ID IS NOT NULL AND S_ORG_PARENT_ID IN "
+				+ "(SELECT F.OBJ_ID FROM S_ORG_CLASS F, S_ORG_CLASS S WHERE F.S_ORG_NAME = ? AND F.S_ORG_PARENT_ID = S.OBJ_ID "
+				+ "AND S.S_ORG_NAME = ?)", new Object[] { new Long(_meta.id), XDCustomServiceImp.SAVED_QUERIES_FOLDER,
+				XDCustomServiceImp.SYSTEMS_FOLDER }, null);
 	}
 
 	public XDItemSet createXDItemSet(String formName, XDFormTypeENC type) throws XDException

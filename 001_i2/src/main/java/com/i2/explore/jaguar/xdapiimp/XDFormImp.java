@@ -325,9 +325,15 @@ public class XDFormImp implements XDForm, XDCacheableForm, XDObject
 		return _name;
 	}
 
-	public void setName(String name)
+	/**
+	 * Forms are renamed for saved queries (XDCustomServiceImp.saveQuery), so the name is refused
+	 * and trimmed as there.
+	 */
+	public void setName(String name) throws XDException
 	{
-		_name = name;
+		if (name == null || name.trim().length() == 0)
+			throw new XDException("The query has no name");
+		_name = name.trim();
 	}
 
 	/** The label of a form is its name. */
