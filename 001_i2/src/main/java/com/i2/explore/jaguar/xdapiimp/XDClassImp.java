@@ -312,7 +312,9 @@ public class XDClassImp extends RowObject implements XDClass, XDName
 		String name = knownFormName(descriptor.getName());
 		XDFormTypeENC type = descriptor instanceof XDFormDescriptorImp ? ((XDFormDescriptorImp) descriptor).getType()
 				: XDFormTypeENC.RESULT;
-		XDOrganizerItemImp[] saved = name == null ? savedQueries() : new XDOrganizerItemImp[0];
+		if (name != null)
+			return newForm(name, type, includeSubclassProperties, formOptions);
+		XDOrganizerItemImp[] saved = savedQueries();
 		for (int i = 0; i < saved.length; i++)
 		{
 			if (!saved[i].getName().equals(descriptor.getName()))
@@ -321,9 +323,7 @@ public class XDClassImp extends RowObject implements XDClass, XDName
 			f.setName(saved[i].getName());
 			return f;
 		}
-		if (name == null)
-			throw new XDException("Class " + _meta.label + " has no form " + descriptor.getName());
-		return newForm(name, type, includeSubclassProperties, formOptions);
+		throw new XDException("Class " + _meta.label + " has no form " + descriptor.getName());
 	}
 
 	/** The form of this name (any case), or null. */
