@@ -32,7 +32,13 @@ final class Criteria
 	{
 		if (literal)
 		{
-			appendTerm(sql, params, expr, "=", value, false, p, from, loc);
+			if (p.dataType == XDDataTypeENC.STRING && !p.isPointer() && value.length() > 0)
+			{
+				sql.append("(UPPER(").append(expr).append(") = UPPER(?))");
+				params.add(value);
+			}
+			else
+				appendTerm(sql, params, expr, "=", value, false, p, from, loc);
 			return;
 		}
 		List alternatives = split(value, '|');
