@@ -180,7 +180,16 @@ public final class EditHandler
 			{
 				// the first error is the one to report
 			}
-			throw new XDException(e);
+			XDException x = new XDException(e);
+			for (int k = 0; k < done.size(); k++)
+			{
+				Done d = (Done) done.get(k);
+				d.item._objectID = d.idBefore;
+				d.item._classID = d.classBefore;
+				d.item.setEditStatus(XDEditStatusENC.FAILED);
+				d.item.setEditException(x);
+			}
+			throw x;
 		}
 		finally
 		{
