@@ -197,6 +197,7 @@ final class FormQuery
 				}
 			});
 			StringBuffer order = new StringBuffer();
+			boolean[] sortedCols = new boolean[_columns.length];
 			for (int i = 0; i < sorted.size(); i++)
 			{
 				XDFormPropertyImp p = (XDFormPropertyImp) sorted.get(i);
@@ -207,6 +208,7 @@ final class FormQuery
 					if (col == -1)
 						continue;
 					key = Integer.toString(col + 3);
+					sortedCols[col] = true;
 				}
 				else
 					key = expr(p);
@@ -215,8 +217,11 @@ final class FormQuery
 			}
 			if (unique)
 			{
-				if (order.length() == 0 && _columns.length > 0)
-					order.append(" ORDER BY 3");
+				for (int i = 0; i < _columns.length; i++)
+				{
+					if (!sortedCols[i])
+						order.append(order.length() == 0 ? " ORDER BY " : ", ").append(i + 3);
+				}
 			}
 			else
 				order.append(order.length() == 0 ? " ORDER BY " : ", ").append("B.OBJ_ID");
