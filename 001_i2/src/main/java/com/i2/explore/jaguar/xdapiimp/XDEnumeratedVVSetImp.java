@@ -124,13 +124,14 @@ public class XDEnumeratedVVSetImp extends XDItemSetImp implements XDEnumeratedVV
 			return getStringValue(row, _descriptionProp);
 		if (_descriptions == null)
 		{
-			_descriptions = new HashMap();
+			Map descriptions = new HashMap();
 			XDFormPropertyImp owner = (XDFormPropertyImp) _form.getXDFormPropertyByDBName(_property.dbName);
 			XDEnumeratedVVSetImp valid = create(owner, XDVVQueryTypeENC.VALID);
 			valid.setBatchSize(-1);
 			valid.executeQuery();
 			for (int i = 0; i < valid.getNumberOfRows(); i++)
-				_descriptions.put(valid.getValue(i), valid.getVVDescription(i));
+				descriptions.put(valid.getValue(i), valid.getVVDescription(i));
+			_descriptions = descriptions;
 		}
 		return (String) _descriptions.get(getValue(row));
 	}
