@@ -344,7 +344,7 @@ public class XDFormImp implements XDForm, XDCacheableForm, XDObject
 
 	public String getTabLabel()
 	{
-		return _queryClass.getLabel();
+		return mainForm()._queryClass.getLabel();
 	}
 
 	/** The form has no label of its own for its tab. */
@@ -644,7 +644,7 @@ public class XDFormImp implements XDForm, XDCacheableForm, XDObject
 			f = f.copyAlone();
 		f._root = m;
 		f._relationPath = rp;
-		if (!end.isA(f._baseClass._meta))
+		if (end.isA(f._queryClass._meta))
 			f._queryClass = nodes[nodes.length - 1]._class;
 		m._related.add(Math.max(0, Math.min(index, m._related.size())), f);
 		return f;
@@ -815,6 +815,8 @@ public class XDFormImp implements XDForm, XDCacheableForm, XDObject
 	public void clearObjectIDProperty()
 	{
 		_objectIDCriteria = null;
+		if (partner() != null)
+			partner()._objectIDCriteria = null;
 	}
 
 	public int getObjectIDCacheMode()
