@@ -221,6 +221,7 @@ public class XDItemImp implements XDItem
 		System.arraycopy(_fetched, 0, _cells, 0, _cells.length);
 		for (int i = 0; i < _cellModified.length; i++)
 			_cellModified[i] = 0;
+		_virtualPointers = null;
 		_editOperation = XDEditOperationENC.NOOP;
 	}
 
