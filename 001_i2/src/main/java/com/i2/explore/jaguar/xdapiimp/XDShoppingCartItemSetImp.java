@@ -281,11 +281,11 @@ public class XDShoppingCartItemSetImp extends XDItemSetImp implements XDShopping
         //
         // handle each one separatly
         //
-        handleInsertOperation(insertItems);
-        handleModifyOperation(modifyItems);
-        handleDeleteOperation(deleteItems);
+        boolean retVal = handleInsertOperation(insertItems);
+        retVal &= handleModifyOperation(modifyItems);
+        retVal &= handleDeleteOperation(deleteItems);
 
-		return true;
+		return retVal;
 	}
 
     private boolean handleInsertOperation(Vector items) throws XDException
@@ -307,7 +307,7 @@ public class XDShoppingCartItemSetImp extends XDItemSetImp implements XDShopping
             // UNSET.
             if(item.getObjectID() == null) throw new XDException("Reference item not set for this item");
             insertIds.addElement(item.getObjectID());
-            suppIds = getSupplierIds(item);
+            suppIds.addAll(getSupplierIds(item));
 
         }
         //
