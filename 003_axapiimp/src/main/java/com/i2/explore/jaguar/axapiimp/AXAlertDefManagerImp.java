@@ -255,7 +255,7 @@ public class AXAlertDefManagerImp implements AXAlertDefManager
 			if (!_initialized)
 			{
 				// Builds the cached alert form on first use. Every getAlerts variant must do this,
-				// because getUserAlerts reads _alertForm without a check.
+				// because getUserAlerts reads _alertClass without a check.
 				initialize();
 			}
 			
@@ -843,20 +843,21 @@ public class AXAlertDefManagerImp implements AXAlertDefManager
 	
 	/**
 	 * Shared query for the getAlerts and getAlert methods. It requires initialize to have run.
-	 * Each non-null argument adds one criterion on the cached _alertForm, and a null argument sets
-	 * nothing here. XDException is left to the callers to wrap.
+	 * Each non-null argument adds one criterion on a fresh detail form of the cached _alertClass, and
+	 * a null argument sets nothing here. XDException is left to the callers to wrap.
 	 */
 	private AXAlertDefItemSet getUserAlerts(String alertName, String userName, Boolean isPublicAlert) throws XDException
 	{
+		XDForm form = _alertClass.getDetailXDForm();
 
 		if (alertName != null)
 		{
-			XDFormProperty aName = _alertForm.getXDFormPropertyByDBName(AXConstants.ALERT_DEF_PROP_ALERT_NAME);
+			XDFormProperty aName = form.getXDFormPropertyByDBName(AXConstants.ALERT_DEF_PROP_ALERT_NAME);
 			aName.setStringValue(alertName);
 		}
 		if (userName != null)
 		{
-			XDFormProperty user = _alertForm.getXDFormPropertyByDBName("S_ROT_CREATE_USR_ID");
+			XDFormProperty user = form.getXDFormPropertyByDBName("S_ROT_CREATE_USR_ID");
 			// The creator is matched through the S_ROT_CREATE_USR_ID pointer on the user's
 			// S_USR_NAME.
 			XDFormProperty uName = (XDFormProperty) user.getPointedPrimaryKeyByDBName("S_USR_NAME");
@@ -864,12 +865,12 @@ public class AXAlertDefManagerImp implements AXAlertDefManager
 		}
 		if (isPublicAlert != null)
 		{
-			XDFormProperty isPublic = _alertForm.getXDFormPropertyByDBName(AXConstants.ALERT_DEF_PROP_IS_PUBLIC);
+			XDFormProperty isPublic = form.getXDFormPropertyByDBName(AXConstants.ALERT_DEF_PROP_IS_PUBLIC);
 			// The flag is written as the string "true" or "false".
 			isPublic.setStringValue(String.valueOf(isPublicAlert.booleanValue()));
 		}
 
-		XDItemSet iSet = _alertForm.getXDItemSet();
+		XDItemSet iSet = form.getXDItemSet();
 		// Rows are fetched in the connection's default batch size.
 		iSet.setBatchSize(_connection.getDefaultBatchSize());
 		iSet.executeQuery();
