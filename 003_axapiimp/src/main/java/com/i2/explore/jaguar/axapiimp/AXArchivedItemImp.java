@@ -121,7 +121,7 @@ public class AXArchivedItemImp extends AXItemImp implements AXArchivedItem {
 	public boolean saveToDB() throws AXException {
 		boolean retVal = false;
 		try {
-			if (_detailDescr != null){
+			if (_detailDescr != null && _isDetailSet){
 				XDClass cls = _connection.getXDClassByDBName(AXConstants.CLASS_ALERT_ARCHIVE_DESCRIPTION);
 				XDForm frm = cls.getDetailXDForm();
 				XDFormProperty archivePointer = frm.getXDFormPropertyByDBName(AXConstants.ALERT_ARCHIVE_DESC_PTR_ALERT_ARCHIVE);
@@ -226,7 +226,7 @@ public class AXArchivedItemImp extends AXItemImp implements AXArchivedItem {
 			relPath = relPath.getXDRelationPathIn(archivePointer);
 			XDForm relForm  = _form.insertRelatedXDFormAt(0, "DETAIL", relPath.getTerminalXDRelationNode().getXDClass(), relPath);
 			relForm.setCascadeResultMode(new XDObject [] { _item }, _form);
-			archivePointer = relForm.getXDFormPropertyByDBName(AXConstants.ALERT_LOG_DESC_PTR_LOG_ENTRY);
+			archivePointer = relForm.getXDFormPropertyByDBName(AXConstants.ALERT_ARCHIVE_DESC_PTR_ALERT_ARCHIVE);
 			archivePointer.setPointerValue(_item);
 			XDItemSet set = relForm.getXDItemSet();
 			int rows = set.executeQuery();
@@ -347,11 +347,10 @@ public class AXArchivedItemImp extends AXItemImp implements AXArchivedItem {
 	private String _userName = null;
 	private String _detailDescr = null;
 	/**
-	 * Static, so shared by every instance. Each constructor call replaces the connection that all
-	 * instances use.
+	 * Held per instance, set by the constructor or taken from the wrapped item.
 	 */
-	private static XDConnection _connection = null;
-	private static XDClass _archiveClass = null;
+	private XDConnection _connection = null;
+	private XDClass _archiveClass = null;
 	private XDForm _form = null;
 	private Locale _locale = null;
 }
