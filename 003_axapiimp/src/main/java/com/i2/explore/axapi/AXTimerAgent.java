@@ -13,13 +13,23 @@ public interface AXTimerAgent extends AXItem, AXPersistableItem
 	 */
 	public void setName(String name) throws AXException;
 
+	public String getTimerDayOfMonth() throws AXException;
+
 	public void setTimerDayOfMonth(String day) throws AXException;
+
+	public String getTimerDayOfWeek() throws AXException;
 
 	public void setTimerDayOfWeek(String day) throws AXException;
 
+	public String getTimerYear() throws AXException;
+
 	public void setTimerYear(String year) throws AXException;
 
+	public String getTimerHour() throws AXException;
+
 	public void setTimerHour(String hour) throws AXException;
+
+	public String getTimerMinute() throws AXException;
 
 	public void setTimerMinute(String minute) throws AXException;
 

@@ -45,9 +45,19 @@ public class AXTimerAgentImp extends AXItemImp implements AXTimerAgent
 		set(AXConstants.TIMER_PROP_NAME, name);
 	}
 
+	public String getTimerDayOfMonth() throws AXException
+	{
+		return get(AXConstants.TIMER_PROP_DAY_OF_MONTH);
+	}
+
 	public void setTimerDayOfMonth(String day) throws AXException
 	{
 		set(AXConstants.TIMER_PROP_DAY_OF_MONTH, day);
+	}
+
+	public String getTimerDayOfWeek() throws AXException
+	{
+		return get(AXConstants.TIMER_PROP_DAY_OF_WEEK);
 	}
 
 	public void setTimerDayOfWeek(String day) throws AXException
@@ -55,14 +65,29 @@ public class AXTimerAgentImp extends AXItemImp implements AXTimerAgent
 		set(AXConstants.TIMER_PROP_DAY_OF_WEEK, day);
 	}
 
+	public String getTimerYear() throws AXException
+	{
+		return get(AXConstants.TIMER_PROP_YEAR);
+	}
+
 	public void setTimerYear(String year) throws AXException
 	{
 		set(AXConstants.TIMER_PROP_YEAR, year);
 	}
 
+	public String getTimerHour() throws AXException
+	{
+		return get(AXConstants.TIMER_PROP_HOUR);
+	}
+
 	public void setTimerHour(String hour) throws AXException
 	{
 		set(AXConstants.TIMER_PROP_HOUR, hour);
+	}
+
+	public String getTimerMinute() throws AXException
+	{
+		return get(AXConstants.TIMER_PROP_MINUTE);
 	}
 
 	public void setTimerMinute(String minute) throws AXException

@@ -100,6 +100,14 @@ public class AlertConfigurationModel extends ExcaliburComponentModel
 		{
 			_alertType = TYPE_TIMER;
 			_timerAgent = defManager.getTimerAgent(agentName);
+			if (_timerAgent != null)
+			{
+				_timerHour = _timerAgent.getTimerHour();
+				_timerMinute = _timerAgent.getTimerMinute();
+				_timerDayOfWeek = _timerAgent.getTimerDayOfWeek();
+				_timerDayOfMonth = _timerAgent.getTimerDayOfMonth();
+				_timerYear = _timerAgent.getTimerYear();
+			}
 		}
 		else if (expItem != null)
 			_alertType = TYPE_CHANGE_EVENT;
