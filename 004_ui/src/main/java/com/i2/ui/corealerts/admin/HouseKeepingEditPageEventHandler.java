@@ -160,7 +160,10 @@ public class HouseKeepingEditPageEventHandler extends
             {
                UIHelper.addAlert(request, e.getLocalizedMessage(), e);
             }
-            model.setHasError(true);
+            if (model != null)
+            {
+               model.setHasError(true);
+            }
 
          }
          catch (Exception e2)
@@ -299,10 +302,12 @@ public class HouseKeepingEditPageEventHandler extends
       model.setModify(isModify);
       model.setCurrentXDFormName(formName);
       
-      // The timer agent is found by the name in row 0's S_TMA_NAME field.
+      // The timer agent is found by the name in row 0's S_TMA_NAME field. Without an object id
+      // there is no row to read and no agent is set.
       XDFormProperty timerName = xdForm.getXDFormPropertyByDBName("S_TMA_NAME");
-      String agentName = xdItemSet.getXDItem(0).getStringValue(timerName);
-      _timerAgent = AXFramework.createAXAlertDefManager(conn).getTimerAgent(agentName);
+      String agentName = isModify ? xdItemSet.getXDItem(0).getStringValue(timerName) : null;
+      _timerAgent = isModify
+            ? AXFramework.createAXAlertDefManager(conn).getTimerAgent(agentName) : null;
       // The agent is kept on the model because doEdit reads it back from there, not from this
       // handler's field.
       model.setTimerAgent(_timerAgent);
