@@ -189,12 +189,21 @@ public AlertHomePageModel doJumpToPage(String curStateId, PageRequest request) t
     String destPage = ExcaliburUtil.getParameter(request, _handler, "DESTINATION_PAGE_NUMBER");
 
     if(destPage != null)
-        destPageNumber = Integer.parseInt(destPage);
+    {
+        try
+        {
+            destPageNumber = Integer.parseInt(destPage);
+        }
+        catch(NumberFormatException e)
+        {
+            destPageNumber = 1;
+        }
+    }
 
+    if(destPageNumber > totpages)
+        destPageNumber = totpages;
     if(destPageNumber < 1)
         destPageNumber = 1;
-    else if(destPageNumber > totpages)
-        destPageNumber = totpages;
 
     index = (destPageNumber - 1) * batchsize; 
 
