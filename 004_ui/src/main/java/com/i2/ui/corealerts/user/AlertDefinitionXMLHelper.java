@@ -101,8 +101,8 @@ public class AlertDefinitionXMLHelper
 
           data.addStartTag(T_NUMBER_OF_ITEMS);
           int count = _model.getDefCount();
-          int numOfRows = ((AXPageable)set).getNumberOfRows();
-          int relStartIndex = ((AXPageable)set).getRelativeStartingItemIndex();
+          int numOfRows = (set != null) ? ((AXPageable)set).getNumberOfRows() : 0;
+          int relStartIndex = (set != null) ? ((AXPageable)set).getRelativeStartingItemIndex() : 0;
           if(!requiresPaginationControls(set, numOfRows, totalrows))
              count = numOfRows;
           data.addString(Integer.toString(count));
