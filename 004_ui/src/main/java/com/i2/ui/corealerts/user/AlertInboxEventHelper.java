@@ -176,7 +176,7 @@ public class AlertInboxEventHelper
 		int index = 0;
 		int destPageNumber = 0;
 		String destPage = ExcaliburUtil.getParameter(request, _handler, "DESTINATION_PAGE_NUMBER");
-		if (destPage != null)
+		if (destPage != null && !destPage.equals(""))
 		{
 			// A missing parameter leaves 0, which is clamped up to page 1.
 			destPageNumber = (Integer.parseInt(destPage));
@@ -188,7 +188,7 @@ public class AlertInboxEventHelper
 		}
 		else if (destPageNumber > totpages)
 		{
-			destPageNumber = totpages;
+			destPageNumber = Math.max(totpages, 1);
 		}
 		// Pages are 1-based and item indexes are 0-based. For example, page 3 with a batch size of
 		// 10 starts at item 20.
