@@ -46,7 +46,7 @@ public class AlertSubscriptionEventHelper {
 		int nextpagerows = ((AXPageable) defItemSet).getNextPage();
 
 		if (nextpagerows > 0)
-			startIndex += (rows + 1);
+			startIndex += rows;
 
 		if (Output.Debug)
 			Output.writeWithSessionId(request, "Setting startIndex=" + startIndex, 5);
