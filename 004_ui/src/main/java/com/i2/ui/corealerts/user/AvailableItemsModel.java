@@ -54,13 +54,18 @@ public class AvailableItemsModel extends ResultsModel
 				XDObject expobj = (XDObject)expitems.elementAt(i);
 				if(items.size() > 0)
 				{
+					boolean selected = false;
 					for(int j = 0; j < items.size(); j++)
 					{
 						XDObject subobj = (XDObject)items.elementAt(j);
-						if( !expobj.getObjectID().equals(subobj.getObjectID()) )
+						if( expobj.getObjectID().equals(subobj.getObjectID()) )
 						{
-							searchString += expobj.getObjectID() + "|";
+							selected = true;
 						}
+					}
+					if( !selected )
+					{
+						searchString += expobj.getObjectID() + "|";
 					}
 				}
 				else
