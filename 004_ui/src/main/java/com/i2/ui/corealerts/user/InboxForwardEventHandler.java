@@ -124,6 +124,7 @@ public class InboxForwardEventHandler extends ExcaliburEventHandler
 				UIHelper.redirect(pagerequest, url);
 			
 		}catch(Exception e){
+			e.printStackTrace();
 			eventHandled = false;
 		}
 		return eventHandled;
