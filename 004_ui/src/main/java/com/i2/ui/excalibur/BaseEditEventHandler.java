@@ -542,7 +542,7 @@ public abstract class BaseEditEventHandler extends ExcaliburEventHandler {
 		itemSet.setPointerValue(rowIndex, column, null);
 		// Clear pks derived from the pointer property
 		XDProperty[] pkeys = ((XDProperty) column).getPointedPrimaryKeys();
-		for (int j = 0; j < pkeys.length; j++) {
+		for (int j = 0; pkeys != null && j < pkeys.length; j++) {
 			XDFormProperty pkey = (XDFormProperty) pkeys[j];
 			itemSet.setStringValue(rowIndex, pkey, null);
 			if (((XDProperty) pkey).isPointer()) {
