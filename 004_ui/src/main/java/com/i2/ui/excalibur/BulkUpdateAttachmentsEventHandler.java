@@ -188,7 +188,7 @@ public class BulkUpdateAttachmentsEventHandler extends AttachmentsEventHandler
 			File file = multi.getFile(filename);
 
 			// check if the file size is zero
-			if (file.length() <= 0)
+			if (file == null || file.length() <= 0)
 			{
 				String errMsg = getString(multi, "ATTACH_FILE_PATH") + " " +
 					LocalizationHelper.getLocalizedAlertMessage(request,
