@@ -170,7 +170,7 @@ public class BulkUpdateEventHandler extends BaseEditEventHandler {
             }
             if ( eventHandled ) UIHelper.redirect(request, url);
         } 
-        catch (Exception e) { eventHandled = false; }
+        catch (Exception e) { Output.write(e); UIHelper.addAlert(request, e.getMessage(), e); eventHandled = false; }
         return eventHandled;
     }
     
@@ -559,8 +559,8 @@ public class BulkUpdateEventHandler extends BaseEditEventHandler {
                 if ( duom != null ) {
                     XDUOM[] uoms = ((XDProperty)column).getXDUOMs();
                     for (int i=0; i<uoms.length; i++) {
-                        xdUom = uoms[i];
-                        if (xdUom.getLabel().equals(duom) ) {
+                        if (uoms[i].getLabel().equals(duom) ) {
+                            xdUom = uoms[i];
                             model.setDisplayUOM(column, xdUom);
                             break;
                         }
