@@ -553,9 +553,10 @@ public class CategoryBrowserEventHandler extends ExcaliburEventHandler
 			XDClass currClassIndex = model.getCurrentXDClassInIndexView();
 			if (currClassIndex != null)
 			{
-				// doViewHierarchy re-applies the model's default view mode. The final mode follows
-				// that default, so it can be picture even though tree was requested.
+				// doViewHierarchy re-applies the model's default view mode, so tree is set again
+				// afterwards to keep the requested mode.
 				doViewHierarchy(curStateId, request);
+				model.setViewMode(PARAM_TREE_VIEW);
 			} 
 			else
 			{
