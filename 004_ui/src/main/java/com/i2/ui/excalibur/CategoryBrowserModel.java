@@ -137,10 +137,11 @@ public class CategoryBrowserModel extends ExcaliburComponentModel {
     }
 
     /**
-     * Unlike the by-label setter, this does not refresh _parentXDClass.
+     * Like the by-label setter, this also refreshes _parentXDClass.
      */
     public void setCurrentXDClassByName(String clsName) throws XDException {
         _currentXDClass = ((XDBaseConnection) getXDConnection()).getXDClassByName(clsName);
+        _parentXDClass = _currentXDClass.getParent();
     }
 
     public XDClass getCurrentXDClass() {
@@ -192,6 +193,8 @@ public class CategoryBrowserModel extends ExcaliburComponentModel {
         if (_currentXDClass.isBottomClass()) {
             if (_parentXDClass != null) {
                 _xdpictureClassSet = _parentXDClass.getPagedChildren();
+            } else {
+                _xdpictureClassSet = _currentXDClass.getPagedChildren();
             }
         } else {
             _xdpictureClassSet = _currentXDClass.getPagedChildren();
