@@ -509,11 +509,12 @@ public class CategoryBrowserXMLData extends ExcaliburXMLData
                         }
                         
                         // Picture view pairs two classes per Children element, stepping j by 2.
-                        // The family filter above is applied only to the class at j. If reading
+                        // The family filter is applied to the class at j+1 as well. If reading
                         // the class at j+1 throws XDException, it is dropped so the Children
                         // element still closes.
                         xdClass = xdClassSet.getXDClass(j+1);
-                        if (!xdClass.isExcluded())
+                        if (!xdClass.isExcluded() && (model.isShowSystemClasses() == true
+                           || xdClass.getFamily() != XDClassFamilyENC.SYSTEM && xdClass.getFamily() != XDClassFamilyENC.SUPPLEMENTAL))
                         {
                             if (xdClass == model.getCurrentXDClass() || parentPaths.contains(xdClass)) 
                                 addClass(xmlData, xdClass, model, true);
