@@ -185,7 +185,7 @@ public class ChartEventHandler extends ExcaliburEventHandler {
         chartData.setSelectedXAxis(selectedXAxis);
         // Arrays.asList gives a fixed-size view; copying it into an ArrayList gives the chart data
         // a resizable list.
-        chartData.setSelectedYAxis(new ArrayList(Arrays.asList(selectedYAxis)));
+        chartData.setSelectedYAxis(new ArrayList(Arrays.asList(null == selectedYAxis ? new String[0] : selectedYAxis)));
         ChartDataRangeENC[] ranges = chartData.getAvailableRanges();
         // If no ranges are available, or none matches selectedRange, the previously selected range
         // stays.
