@@ -70,7 +70,9 @@ public class CompareEventHandler extends CompareDetailsEventHandler {
 
                 // A missing parameter sets the selection to null.
                 objectId =  ExcaliburUtil.getParameter(request, _handler, "compare_itemid");
-                model.setObjectId(objectId);
+                if (model != null) {
+                    model.setObjectId(objectId);
+                }
 
             }
             // To remove items from compare window
@@ -83,7 +85,7 @@ public class CompareEventHandler extends CompareDetailsEventHandler {
                 // Matches are gathered first and removed afterwards, because removing during the
                 // scan would shift indices against the fixed numItems. A repeated ID adds the same
                 // item twice, and the second removeElement finds nothing.
-                if (objectIds != null) {
+                if (model != null && objectIds != null) {
                     items = model.getItems();
                     int numObjIds = objectIds.length;
                     int numItems = items.size();
@@ -108,7 +110,9 @@ public class CompareEventHandler extends CompareDetailsEventHandler {
                 }
                 
                 // Selection is cleared on every remove, even when no IDs were sent.
-                model.setObjectId(null);
+                if (model != null) {
+                    model.setObjectId(null);
+                }
             } else if (event != null && event.equals("close")) {
                 model = getSavedModel(currentStateId, request);
                 // The saved model is dropped before the flag is set. The returned model still
