@@ -221,8 +221,11 @@ public class DashBoardEventHandler extends ExcaliburEventHandler {
 
 		// Only the first selected item is used, and it is re-read from the connection by its
 		// object ID.
-		XDItem item= (XDItem)selectedItems.elementAt(0);
-		XDObject selectedObject = ((XDBaseConnection)model.getXDConnection()).getXDObject(((XDObject)item).getObjectID());
+		XDObject selectedObject = null;
+		if ((selectedItems != null) && (selectedItems.size() > 0)) {
+			XDItem item= (XDItem)selectedItems.elementAt(0);
+			selectedObject = ((XDBaseConnection)model.getXDConnection()).getXDObject(((XDObject)item).getObjectID());
+		}
 
 		//
 		// Check if item has been selected
@@ -289,7 +292,7 @@ public class DashBoardEventHandler extends ExcaliburEventHandler {
 		//
 		// Get the selected Items
 		//
-		Vector xdItems = DashBoardModel.getSource().getAllSelectedXDItems(request);
+		Vector xdItems = OrganizerItemHelper.getSelectedItems(DashBoardModel.getSource(), request);
 		StringBuffer objIds = new StringBuffer();
 		XDItem xdItem = null;
 		//
@@ -353,9 +356,9 @@ public class DashBoardEventHandler extends ExcaliburEventHandler {
 		String page =OrganizerItemHelper.getCurrentHistory(request, curStateId) ;
 		// For example, this gives "CLS_DBNAME=<db
 		// name>&STATE=<state>&FORM_NAME=<form>&invokerPage=<page>&OBJ_IDS=A|B".
-		String queryString = "CLS_DBNAME="+dbClassName + "&STATE="+curStateId + "&FORM_NAME="+editFormName + "&invokerPage="+page + "&OBJ_IDS="+ objIds;
+		String queryString = "CLS_DBNAME="+dbClassName + "&STATE="+curStateId + "&FORM_NAME="+UIHelper.encodeURL(editFormName) + "&invokerPage="+page + "&OBJ_IDS="+ objIds;
 		if (alert != null) {
-			queryString += "&alert=" + alert;
+			queryString += "&alert=" + UIHelper.encodeURL(alert);
 		}
 
 		//
