@@ -59,10 +59,10 @@ public class EZSearchEventHandler extends ExcaliburEventHandler{
 			// see if I already have one. If so check that it is for the same class/config.
 				EZSearchModel oldModel = (EZSearchModel)request.getSessionAttribute("EZ_SEARCH_MODEL");
 				// Requires the CurrentXDForm request attribute whenever a session model exists.
-				if(oldModel != null)
+				if(oldModel != null && oldModel.getXDForm() != null)
 				{
 					String prevClsName = oldModel.getXDClass().getDBName();
-					String prevConfigName = oldModel.getViewName();
+					String prevConfigName = oldModel.getXDForm().getName();
 					String prevOwningClass = oldModel.getXDForm().getOwningXDClass().getDBName();
 					
 					String currClsName = xdCls.getDBName();
@@ -72,7 +72,7 @@ public class EZSearchEventHandler extends ExcaliburEventHandler{
 					String currConfigName = currentForm.getName();
 					String currOwningClass = currentForm.getOwningXDClass().getDBName();
 					
-					// The session model is reused only when class, view name and owning class all
+					// The session model is reused only when class, form name and owning class all
 					// match; otherwise it is rebuilt.
 					if(prevClsName.equals(currClsName) && prevConfigName.equals(currConfigName) && prevOwningClass.equals(currOwningClass))
 					{
@@ -165,6 +165,8 @@ public class EZSearchEventHandler extends ExcaliburEventHandler{
 		// it.
 		EZSearchModel ezSearchModel = (EZSearchModel)_handler.getStateAttribute(currStateId,request,_handler.getComponentName());
 		String invokerPage = null;
+		if(ezSearchModel == null)
+			return redirectURL;
 
 		XDItemSet xdItemSet = doTheSearch(request,ezSearchModel);
 		ResultsConfigData config = (ResultsConfigData)(new ResultsComponent()).getConfigDataSource();
