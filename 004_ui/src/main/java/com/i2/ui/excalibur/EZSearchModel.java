@@ -143,7 +143,14 @@ public class EZSearchModel extends ExcaliburComponentModel
 	{
 		_words = new Vector();
 		_currentOption = null;
-		_currentProperty = null;
+		try
+		{
+			clearCurrentCriterion();
+		}
+		catch (XDException e)
+		{
+			// the property stays current, so the next search option clears it
+		}
 	}
 
 	public String getSearchString()
