@@ -347,6 +347,8 @@ public class EditEventHandler extends BaseEditEventHandler
 	}
 	catch (Exception e)
 	{
+	    Output.write(e);
+	    UIHelper.addAlert(request, e.getMessage(), e);
 	    eventHandled = false;
 	}
 	return eventHandled;
@@ -465,7 +467,7 @@ public class EditEventHandler extends BaseEditEventHandler
 	}
 	catch (Exception e)
 	{
-
+	    throw e;
 	}
 	return url;
     }
@@ -798,7 +800,7 @@ public class EditEventHandler extends BaseEditEventHandler
 
 	sourceItemSet.setTargetXDClass(0, destinationClass);
 	sourceItemSet.setEditOperation(0, XDEditOperationENC.MOVE);
-	sourceItemSet.executeEdit();
+	boolean moved = sourceItemSet.executeEdit(0);
 
 	// The destination item set is bound to the same object after the move and refetched, so it
 	// shows the object under its new class.
@@ -810,7 +812,7 @@ public class EditEventHandler extends BaseEditEventHandler
 	    addRelatedForms(xdForm, curStateId, model, model, request);
 
 	// Checks for any failures during Move.
-	if (sourceItemSet.executeEdit(0))
+	if (moved)
 	{
 	    String message = LocalizationHelper.getLocalizedAlertMessage(
 		    request, "Excalibur.EditComponent.SUCCESS_INFO");
