@@ -746,7 +746,7 @@ public class EditXMLData extends ExcaliburXMLData {
 	        if (cls.hasCreatePermissions())
 				hasCreatePermissions = true;
 			else
-				hasCreatePermissions = false;
+				return false;
 		}//for
 		return hasCreatePermissions;
 	}//hasCreatePermissions
@@ -766,7 +766,7 @@ public class EditXMLData extends ExcaliburXMLData {
 	        if (cls.hasUpdatePermissions())
 				hasUpdatePermissions = true;
 			else
-				hasUpdatePermissions = false;
+				return false;
 		}//for
 		return hasUpdatePermissions;
 	}//hasUpdatePermissions
@@ -786,7 +786,7 @@ public class EditXMLData extends ExcaliburXMLData {
 	        if (cls.hasDeletePermissions())
 				hasDeletePermissions = true;
 			else
-				hasDeletePermissions = false;
+				return false;
 		}//for
 		return hasDeletePermissions;
 	}//hasDeletePermissions
