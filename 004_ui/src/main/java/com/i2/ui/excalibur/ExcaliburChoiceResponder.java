@@ -5,6 +5,7 @@ import com.i2.explore.xdapi.XDCFRequest;
 import com.i2.explore.xdapi.XDException;
 
 import javax.servlet.http.HttpSession;
+import java.util.Arrays;
 
 /**
  * Asks the user to pick one of the choices of a server callback (XDCFChoiceRequest) through the
@@ -29,7 +30,15 @@ public class ExcaliburChoiceResponder extends ExcaliburAlertResponder
 			answer = answer.trim();
 			try
 			{
-				selected = Integer.parseInt(answer);
+				int index = Integer.parseInt(answer);
+				if (index >= 0 && index < choices.length && !Arrays.asList(choices).contains(answer))
+				{
+					selected = index;
+				}
+				else
+				{
+					throw new NumberFormatException(answer);
+				}
 			}
 			catch (NumberFormatException e)
 			{
