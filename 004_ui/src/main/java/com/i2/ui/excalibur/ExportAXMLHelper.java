@@ -11,6 +11,7 @@ import com.i2.ui.utils.Output;
 import com.i2.webdriver.rwadmin.pages.PageRequest;
 
 import java.io.PrintWriter;
+import java.io.StringWriter;
 import java.util.Vector;
 
 /**
@@ -74,12 +75,13 @@ public class ExportAXMLHelper
 				+ "\" datatype=\"" + column.getDataType() + "\"/>\n");
 		}
 		pwriter.print(indent + "  </Properties>\n");
-		pwriter.print(indent + "  <Items>\n");
+		StringWriter itemsBuffer = new StringWriter();
+		PrintWriter itemsWriter = new PrintWriter(itemsBuffer);
 
 		String range = top ? _model.getRange(itemSet) : ExportModel.RANGE_ALL;
 		int count;
 		if (range.equals(ExportModel.RANGE_ALL))
-			count = writeAllItems(request, pwriter, itemSet, columns, top, depth);
+			count = writeAllItems(request, itemsWriter, itemSet, columns, top, depth);
 		else
 		{
 			Vector items;
@@ -97,10 +99,13 @@ public class ExportAXMLHelper
 					break;
 				if (top)
 					reportProgress(request, i + 1, progress);
-				writeItem(request, pwriter, (XDItem) items.elementAt(i), columns, depth);
+				writeItem(request, itemsWriter, (XDItem) items.elementAt(i), columns, depth);
 				count++;
 			}
 		}
+		itemsWriter.flush();
+		pwriter.print(indent + "  <Items count=\"" + count + "\">\n");
+		pwriter.print(itemsBuffer.toString());
 		pwriter.print(indent + "  </Items>\n");
 		pwriter.print(indent + "</AXML>\n");
 		pwriter.flush();
