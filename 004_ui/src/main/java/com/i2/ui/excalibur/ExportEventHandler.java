@@ -194,7 +194,16 @@ public class ExportEventHandler extends ExcaliburEventHandler
 		if (from.renameTo(to))
 			return;
 		InputStream in = new FileInputStream(from);
-		OutputStream out = new FileOutputStream(to);
+		OutputStream out;
+		try
+		{
+			out = new FileOutputStream(to);
+		}
+		catch (IOException e)
+		{
+			in.close();
+			throw e;
+		}
 		try
 		{
 			byte[] buffer = new byte[8192];
