@@ -1203,6 +1203,7 @@ public class ExportFinishHelper {
 				"ExportInProgress.DBLoadExportService",
 				dbLoadExport);
 
+			try {
 			dbLoadExport.setExportHandler(pwriter);
 			String range = _model.getRange(_model.getItemSet());
 			if (range.equals("all")) {
@@ -1228,12 +1229,14 @@ public class ExportFinishHelper {
 			}
 			// The writer is closed before the service is closed.
 			pwriter.close();
+			} finally {
 			dbLoadExport.close();
 			request
 				.getServletRequest()
 				.getSession()
 				.removeAttribute(
 				"ExportInProgress.DBLoadExportService");
+			}
 		}
 	}
 
