@@ -803,10 +803,10 @@ public GroupEditModel doCommit(String curStateId, com.i2.webdriver.rwadmin.pages
     boolean result = xdItemSet.executeEdit();
     
     xdItemSet.removeDeletedRows();
-    if(option.equals("selected"))
+    if(option.equals("0"))
     {
        if(unSelectedRows != null) {
-         Enumeration enumeration = unSelectedRows.elements();
+         Enumeration enumeration = unSelectedRows.keys();
          while(enumeration.hasMoreElements())
          {
             XDItem item = (XDItem)enumeration.nextElement();
@@ -1097,9 +1097,10 @@ public GroupEditModel doCommit(String curStateId, com.i2.webdriver.rwadmin.pages
     int newRowID;
     XDItem newXDItem;
     String allSelectedRows = ExcaliburUtil.getParameter(request, _handler, "SELECTED_ROWS");
+    Vector selectedRowList = extractRows(allSelectedRows);
     for (int i = 0; i < xdItemSet.getNumberOfRows(); i++) {
       XDItem xdItem = xdItemSet.getXDItem( i );
-      boolean isSelected = isItemSelected(i, allSelectedRows);
+      boolean isSelected = selectedRowList.contains(new Integer(i));
       if ( isSelected )
         model.markItem( xdItem, true );
       else 
