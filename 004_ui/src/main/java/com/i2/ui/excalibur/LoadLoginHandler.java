@@ -194,7 +194,7 @@ public class LoadLoginHandler extends ExcaliburComponent implements UIHandler
 					redirectInfoStr = info.getValue().trim();
 					StringTokenizer stokens = new StringTokenizer(redirectInfoStr, "||#");
 					int j=0;
-					while(stokens.hasMoreTokens())
+					while(stokens.hasMoreTokens() && j < token.length)
 					{
 						String str = stokens.nextToken();
 						if(str.equals( "NO-OP" ))
