@@ -226,9 +226,10 @@ public class LoginComponent extends ExcaliburComponent implements UIHandler
 		catch(Exception e)
 		{
 			// Failures other than the three above, such as an exception thrown inside a handler's
-			// invoke, are only logged, and the remaining handlers in the list are not run.
+			// invoke, are logged and rethrown, and the remaining handlers in the list are not run.
 			if(Output.Debug)
 				Output.write("com.i2.ui.excalibur.LoginComponent.executeHandlers()",e.getLocalizedMessage(),3);
+			throw new ExcaliburException(e, "com.i2.ui.excalibur.LoginComponent.executeHandlers() : "+e.getLocalizedMessage());
 		}
 	}
 
