@@ -19,6 +19,8 @@ import com.i2.explore.xdapi.XDStatementItemSet;
 import com.i2.explore.xdapi.XDUser;
 import com.i2.explore.xdapi.XDValue;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Vector;
@@ -138,7 +140,7 @@ public class MOTDModel extends ExcaliburComponentModel
             tmpMOTDData.setMessageID(((XDBasicItemSet)itemSet).getStringValue(i, 1));
             String tmpURL = ((XDBasicItemSet)itemSet).getStringValue(i, 2);
             // "page.jsp" becomes "page.jsp?I2USERNAME=name", while "page.jsp?a=1" becomes
-            // "page.jsp?a=1&I2USERNAME=name". The label is appended without encoding.
+            // "page.jsp?a=1&I2USERNAME=name". The label is URL-encoded before it is appended.
             if ( tmpURL.indexOf("?") == -1)
             {    
                 tmpURL += "?";
@@ -148,7 +150,16 @@ public class MOTDModel extends ExcaliburComponentModel
                 tmpURL += "&";
             }    
             
-            tmpURL += "I2USERNAME=" + xdUser.getLabel();
+            String userLabel = xdUser.getLabel();
+            try
+            {
+                userLabel = URLEncoder.encode(userLabel, "UTF-8");
+            }
+            catch(UnsupportedEncodingException e)
+            {
+                // UTF-8 is always supported
+            }
+            tmpURL += "I2USERNAME=" + userLabel;
             tmpMOTDData.setMessageURL(tmpURL);
             tmpMOTDData.setDisplayFrequency(((XDBasicItemSet)itemSet).getStringValue(i, 3));
             
@@ -363,6 +374,8 @@ public class MOTDModel extends ExcaliburComponentModel
         XDForm xdForm = xdClass.getDefaultXDForm();
         // Permission checking is off only for these writes and is turned back on after the loop.
         xdForm.setPermissionCheckingMode(false);
+        try
+        {
         XDItemSet xdItemSet = xdForm.getXDItemSet();
         for ( int i = 0; i < m_vMOTDData.size(); i++)
         {
@@ -385,8 +398,11 @@ public class MOTDModel extends ExcaliburComponentModel
                 xdItem.executeEdit();
             }                            
         }    
-        
-        xdForm.setPermissionCheckingMode(true);
+        }
+        finally
+        {
+            xdForm.setPermissionCheckingMode(true);
+        }
     }
     /**
      * Stays true until setFirstMOTD or setNextMOTD has looked at the list.
