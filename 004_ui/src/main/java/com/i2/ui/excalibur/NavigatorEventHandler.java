@@ -246,6 +246,8 @@ public class NavigatorEventHandler extends ExcaliburEventHandler {
 		
 		//look up the XDClass by label and pass its DB name into the model
 		XDClass xdClass = ((XDBaseConnection)model.getXDConnection()).getXDClassByLabel(subCategory);
+		if (xdClass == null)
+			throw new IllegalArgumentException("Unknown sub-category: "+subCategory);
 		// The model keeps the DB name, not the label the client sent.
 		model.setSelectedSubClassName(xdClass.getDBName() );
 		//Return the updated model
