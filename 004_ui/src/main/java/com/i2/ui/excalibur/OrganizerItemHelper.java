@@ -110,8 +110,8 @@ public class OrganizerItemHelper
 		XDClass xdClass = getReferencedClass(item);
 		XDForm xdForm = getSearchForm(xdClass, getEditFormName(item), request);
 		String pattern = getSavedPatternName(item, xdForm);
-		if (pattern != null && xdForm.getHelperXDForm() != null)
-			xdForm.getHelperXDForm().applyPattern(pattern);
+		if (pattern != null)
+			(xdForm.getHelperXDForm() != null ? xdForm.getHelperXDForm() : xdForm).applyPattern(pattern);
 		XDItemSet itemSet = xdForm.getXDItemSet();
 		itemSet.executeQuery();
 		launchExport(page, item, itemSet, new Vector(), stateId, request, true);
@@ -205,7 +205,8 @@ public class OrganizerItemHelper
 			if (tmp.isCompound())
 				tmp = target.getDefaultXDForm(formOptions);
 			XDForm rootForm = root.getXDItemSet().getXDForm();
-			if (rootForm.getHelperXDForm().getRelatedXDForm(tmp.getLabel(), pathToTarget) == null)
+			if (rootForm.getHelperXDForm() != null
+					&& rootForm.getHelperXDForm().getRelatedXDForm(tmp.getLabel(), pathToTarget) == null)
 				rootForm.getHelperXDForm().insertRelatedXDFormAt(0, tmp, pathToTarget);
 			XDForm relatedForm = rootForm.getRelatedXDForm(tmp.getLabel(), pathToTarget);
 			if (relatedForm == null)
