@@ -682,6 +682,8 @@ public class PowerSearchEventHandler extends ExcaliburEventHandler
 			XDFormDescriptor formDescriptor = getFormDescriptor(xdClass,currConfigName,owningClassDBName);
 			if (formDescriptor != null)
 			xdForm = xdClass.getXDForm(formDescriptor, includeSubclassDEFAULTProperties,formOptions);
+			if(xdForm == null)
+				throw new ExcaliburException(LocalizationHelper.getLocalizedAlertMessage(pr,"Excalibur.ResultsComponent.NO_FORM_AVAILABLE"));
 		}
 		else {
 				// Without a form name the class's preferred search-result form is used. If the
