@@ -160,6 +160,7 @@ public class ResultsEventHandler extends ExcaliburEventHandler {
         resultsModel = doSort(curStateId, request, event);
       } else if (event.equals("changeconfig")) {
         doChangeConfig(curStateId, request);
+        resultsModel = (ResultsModel)getSavedModel(curStateId, request);
       } else if (event.equals("loadToolItem")) {
         resultsModel = doLoadToolItem(curStateId, request);
       } else if (event.equals("applyconfig")) {
@@ -931,7 +932,7 @@ public class ResultsEventHandler extends ExcaliburEventHandler {
                                                             "&invokerPage=" + page +
                                                             "&DEST_FORM_ID=" + destFormId +
                                                             "&TEXT_FIELD=" + selectedTextFieldName +
-                                                            "&TEXT_FIELD_VALUE=" + selectedTextFieldValue +
+                                                            "&TEXT_FIELD_VALUE=" + (selectedTextFieldValue != null ? UIHelper.encodeURL(selectedTextFieldValue) : selectedTextFieldValue) +
                                                             "&UOM_FIELD=" + selectedUomFieldName);
 
         return url;
@@ -3162,6 +3163,10 @@ public class ResultsEventHandler extends ExcaliburEventHandler {
             {
                 xdForm = xdClass.getXDForm(formDescriptor, includeSubclassDEFAULTProperties, formOptions);
             }
+            if (xdForm == null)
+            {
+                throw new ExcaliburException(LocalizationHelper.getLocalizedAlertMessage(request, "Excalibur.ResultsComponent.NO_FORM_AVAILABLE"));
+            }
             helperForm = xdForm.getHelperXDForm();
             if (patternName != null && helperForm != null)
             {
@@ -4111,6 +4116,8 @@ public class ResultsEventHandler extends ExcaliburEventHandler {
 	    // failed items keep their edit operation and report their exception;
 	    // items that passed are reset to NOOP and removed from the edited items
 		int rows = xdItemSet.getNumberOfRows();
+		int deletedBefore = 0;
+		Hashtable remainingItems = new Hashtable();
 		for(int i = 0; i<rows; i++)
 	    {
     	  XDItem xdItem = (XDItem)xdItemSet.getXDItem(i);
@@ -4118,7 +4125,11 @@ public class ResultsEventHandler extends ExcaliburEventHandler {
 		  if (editStatus == XDEditStatusENC.FAILED) {
 		     XDException ex= xdItemSet.getEditXDException(i);
 		     model.setException(ex);
+		     if (editedItems.get(new Integer(i)) != null)
+		        remainingItems.put(new Integer(i - deletedBefore), editedItems.get(new Integer(i)));
 		  } else {
+		     if (editStatus == XDEditStatusENC.DELETED)
+		        deletedBefore++;
 	 		 //clear the edit flag.
 		     xdItemSet.setEditOperation(i,XDEditOperationENC.NOOP);
 	    	 model.removeEditedItem(new Integer(i));
@@ -4127,6 +4138,8 @@ public class ResultsEventHandler extends ExcaliburEventHandler {
 	    }
 	    // remove the deleted rows
 	    xdItemSet.removeDeletedRows();
+	    model.clearEditedItems();
+	    model.setEditedItems(remainingItems);
 
 	    String errMsg = LocalizationHelper.getLocalizedAlertMessage(request, "Excalibur.GroupEditComponent.EDIT_FAILURE");
 		model.setAlert(errMsg);
