@@ -310,17 +310,19 @@ public class ResultsModel extends ExcaliburComponentModel
       {
          String objId = (String) e.nextElement();
          XDItem xdItem = (XDItem)(selectedObjIds.get( objId ));
+         boolean isFound = false;
          for ( int i=0; i < selectedItems.size(); ++i )
          {
             XDItem item = (XDItem) selectedItems.elementAt(i);
 
             if ( item.getObjectID().equals( xdItem.getObjectID() ) )
             {
-               continue;
+               isFound = true;
+               break;
             }
-            if ( ! selectedItems.contains(xdItem) )
-               selectedItems.add(xdItem);
          }
+         if ( ! isFound && ! selectedItems.contains(xdItem) )
+            selectedItems.add(xdItem);
       }
       // Last pass keeps one item per object id, and current-page items come first.
       selectedItems = removeDuplicateItems(selectedItems);
