@@ -49,7 +49,7 @@ public class SortSelectionEventHandler extends ExcaliburEventHandler {
                 // equals position+1. The count is re-read after each pass so the next alias goes
                 // after this one.
                 int numselectedItems = model.getSelectedProps().size();
-                int numavalProps = selectedProps.length;
+                int numavalProps = selectedProps == null ? 0 : selectedProps.length;
                 for (int i = 0; i < numavalProps; i++) {
                     alias = (String) selectedProps[i];
                     availableProp = (Property)availableProps.get(alias);
@@ -73,7 +73,7 @@ public class SortSelectionEventHandler extends ExcaliburEventHandler {
                 Property prop = null;
                 // Removals go one at a time and leave gaps in the remaining sort orders until the
                 // loop below renumbers them.
-                for(int i=0; i< selectedProps.length; i++){
+                for(int i=0; selectedProps != null && i< selectedProps.length; i++){
                 	alias = (String) selectedProps[i];
                 	prop = (Property)model.getSelectedProps().get(alias);
                 	int sortorder = prop.getSortOrder();
@@ -99,7 +99,7 @@ public class SortSelectionEventHandler extends ExcaliburEventHandler {
                 //to retain the check box values on postback.
                 model.setCheckedProperties(selectedProps);
             	String alias = null;
-            	for(int i=0; i< selectedProps.length; i++){
+            	for(int i=0; selectedProps != null && i< selectedProps.length; i++){
             		alias = (String) selectedProps[i];
             		((Property)model.getSelectedProps().get(alias)).setSortDirection(XDSortDirectionENC.ASCENDING);
             	}
@@ -109,7 +109,7 @@ public class SortSelectionEventHandler extends ExcaliburEventHandler {
               //to retain the check box values on postback.
                 model.setCheckedProperties(selectedProps);
             	String alias = null;
-            	for(int i=0; i< selectedProps.length; i++){
+            	for(int i=0; selectedProps != null && i< selectedProps.length; i++){
             		alias = (String) selectedProps[i];
             		((Property)model.getSelectedProps().get(alias)).setSortDirection(XDSortDirectionENC.DESCENDING);
             	}
@@ -124,7 +124,7 @@ public class SortSelectionEventHandler extends ExcaliburEventHandler {
                 Property previousProperty = null;
                 String previousalias = null;
                 // With one or no selected property there is nothing to swap.
-                if(model.getSelectedProps().size() > 1)
+                if(selectedProps != null && model.getSelectedProps().size() > 1)
                 for(int i=0; i< selectedProps.length; i++){
                 	alias = (String) selectedProps[i];
                 	prop = (Property)model.getSelectedProps().get(alias);
@@ -158,8 +158,8 @@ public class SortSelectionEventHandler extends ExcaliburEventHandler {
                 Property prop = null;
                 Property nextProperty = null;
                 String nextalias = null;
-                if(model.getSelectedProps().size() > 1)
-                for(int i=0; i< selectedProps.length; i++){
+                if(selectedProps != null && model.getSelectedProps().size() > 1)
+                for(int i=selectedProps.length-1; i>=0; i--){
                 	alias = (String) selectedProps[i];
                 	prop = (Property)model.getSelectedProps().get(alias);
                 	int sortorder = prop.getSortOrder();
