@@ -579,7 +579,7 @@ public class ValidValuesEventHandler extends ExcaliburEventHandler {
           model.setSearchPattern(null);
        }
        // Search for description
-          if ( (searchDesc != null) && !(searchDesc.trim().equals("")) ) {
+          if ( (descriptionProp != null) && (searchDesc != null) && !(searchDesc.trim().equals("")) ) {
           // reset the search description with new search string
           descriptionProp.clearValue();
           descriptionProp.setStringValue(searchDesc);
