@@ -46,7 +46,7 @@ public CustomExportModel(XDConnection conn ,
                        )
                        throws XDException
 {
- super(conn,stateId,page,itemset,null,opInfo,handler);
+ super(conn,stateId,page,itemset,selectedItems,opInfo,handler);
 }
 
 
