@@ -42,8 +42,10 @@ public class DemoResultsPageComponent extends ResultsComponent
 				xml.addStartTag("Quantities");
 				// the rows of the list shown now, which may be fewer than when the quantities were set
 				int rows = demoModel.getXDItemSet().getNumberOfRows();
-				for (int row = 0; row < rows && demoModel.getQuantity(row) != null; row++)
+				for (int row = 0; row < rows; row++)
 				{
+					if (demoModel.getQuantity(row) == null)
+						continue;
 					Hashtable attributes = new Hashtable();
 					attributes.put("row", String.valueOf(row));
 					xml.addString("Quantity", demoModel.getQuantity(row), attributes);
