@@ -57,7 +57,7 @@ public class DemoResultsPageEventHandler extends ResultsEventHandler
         if (xdForm.isCompound())
             addRelatedForms(xdForm, curStateId, model, model, request);
         // fill in the demo quantities row by row
-        for(int i= 0 ;i< xdItemSet.getNumberOfRows(); i++)
+        for(int i= 0 ;i< xdItemSet.getNumberOfRows() && i< _quantities.length; i++)
             model.setQuantity(i, _quantities[i] + "");
 
         return model;
