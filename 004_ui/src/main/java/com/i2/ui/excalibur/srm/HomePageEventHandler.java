@@ -312,6 +312,7 @@ public class HomePageEventHandler extends ExcaliburEventHandler {
 		// item-set order, then sorted into their columns, as when read from the file.
 		prop.setStringValue(PersonalizableEntity.Type.CHANNEL.toString());
 		XDItemSet xdItemSet = pzeXDForm.getXDItemSet();
+		xdItemSet.executeQuery();
 		
 		Enumeration allItems = xdItemSet.allItems();
 		while(allItems.hasMoreElements()) {
