@@ -127,6 +127,7 @@ public class PersonalizableEntity
     public PersonalizableEntity(XDConnection xdConn, String name, Type type) throws Exception
     {
         m_oXDConn = xdConn;
+        m_oType = type;
         XDClass entityClass = ( (XDBaseConnection) m_oXDConn ).getXDClassByDBName("S_PZE_CLASS");
         XDForm entityForm = entityClass.getDefaultXDForm();
         XDFormProperty formProperty = entityForm.getXDFormPropertyByDBName("S_PZE_NAME");
@@ -178,6 +179,7 @@ public class PersonalizableEntity
         XDForm pzdXDForm = getPZDXDForm();
         setQueryCriteria(pzdXDForm);
         XDItemSet itemSet = pzdXDForm.getXDItemSet();
+        itemSet.executeQuery();
         
                         
         for (Enumeration e = itemSet.allItems(); e.hasMoreElements();) 
