@@ -208,6 +208,7 @@ public class PersonalizationEventHandler extends ExcaliburEventHandler {
         XDItemSet xdItemSet_PE = xdForm_PE.getXDItemSet();
         Enumeration enum_PE =xdItemSet_PE.allItems();
         while (enum_PE.hasMoreElements()){
+           enum_PE.nextElement();
         }
 	}
 
