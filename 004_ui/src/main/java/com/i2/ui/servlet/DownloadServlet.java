@@ -41,6 +41,8 @@ public class DownloadServlet extends HttpServlet
                     File fobj = new File(path);
 
                     FileInputStream in = new FileInputStream(fobj);
+                    try
+                    {
                     OutputStream out = res.getOutputStream();
                     res.setContentType("Srm");
                     res.setHeader("Content-Disposition", " attachment; filename=" +exportfilename +";");
@@ -65,6 +67,11 @@ public class DownloadServlet extends HttpServlet
                     in.close();
                     bout.close();
                     out.close();
+                    }
+                    finally
+                    {
+                        in.close();
+                    }
                 }
             }
         }
