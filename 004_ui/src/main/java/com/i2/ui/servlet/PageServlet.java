@@ -163,7 +163,11 @@ public class PageServlet extends HttpServlet
 				m_oXMLDatasForRecording.remove(request.getRemoteAddr());
 				sendErrorResponse(response, "Recording Saved to file :: " + xmlFile.getName());
 			}
+			else
+				sendErrorResponse(response, "No recording in progress.");
 		}
+		else
+			return false;
 
 		return true;
 	}
@@ -488,13 +492,15 @@ public class PageServlet extends HttpServlet
 
 			if(access)
 			{
-				synchronized(this)
+				long totalProcessingTime;
+				synchronized(PageServlet.class)
 				{
 					_totalProcessingTime += timer.getTotalTime();
+					totalProcessingTime = _totalProcessingTime;
 				}
 
 				if(access)
-					Output.writeWithSessionId(pageRequest,"PageServlet:TotalElapsed Time:"+_totalProcessingTime, 10);
+					Output.writeWithSessionId(pageRequest,"PageServlet:TotalElapsed Time:"+totalProcessingTime, 10);
 			}
 		}
 		catch(Exception e)
