@@ -117,6 +117,7 @@ public class SVGPDFFormat extends XTXSLFormat {
 		}
 		pageRequest.getServletResponse();
 		Driver driver = null;
+		FileOutputStream fout = null;
 		try {
 			// create destination
 			ByteArrayOutputStream bout = new ByteArrayOutputStream();
@@ -143,7 +144,7 @@ public class SVGPDFFormat extends XTXSLFormat {
 			// The file is named pageName plus ".pdf". execute redirects to this exact name, and
 			// each request for the page overwrites it.
 			File pdfFile = new File(chartPathDir, new StringBuffer().append(pageName).append(PDF_FILEEXT).toString());
-			FileOutputStream fout = new FileOutputStream(pdfFile);
+			fout = new FileOutputStream(pdfFile);
 			driver.setOutputStream(fout);
 			driver.setInputSource(new InputSource(new StringReader(bout.toString())));
 			driver.setRenderer(1); // PDF renderer
@@ -157,6 +158,12 @@ public class SVGPDFFormat extends XTXSLFormat {
 			throw new OutputFormatException(e);
 		} finally {
 			driver = null;
+			if (fout != null) {
+				try {
+					fout.close();
+				} catch (Exception ce) {// nothing much to do
+				}
+			}
 		}
 
 		if (Output.Debug) {
@@ -228,14 +235,20 @@ public class SVGPDFFormat extends XTXSLFormat {
 			}
 			// retry the transcoding once before giving up
 			try {
-				// The retry reuses the same input and output stream. If it also fails, the first
-				// failure is the one thrown, and the second is only logged in debug mode.
+				// The retry reuses the same input and writes to a freshly opened output file. If it
+				// also fails, the first failure is the one thrown, and the second is only logged in
+				// debug mode.
+				if (ostream != null) {
+					ostream.close();
+					ostream = new FileOutputStream(new StringBuffer().append(chartPathDir).append(File.separator).append(pageName).append(JPG_FILEEXT).toString());
+					output = new TranscoderOutput(ostream);
+				}
 				transcoder.transcode(input, output);
 			} catch (Throwable ee) {
 				if (Output.Debug) {
 					Output.write(new StringBuffer().append("SVGPDFFormat=>drawJPEG:InnerException : ").append(ee.getLocalizedMessage()).toString(), 1);
 				}
-				throw new OutputFormatException((Exception) e);
+				throw new OutputFormatException(e instanceof Exception ? (Exception) e : new Exception(e));
 			}
 		} finally {
 			try {
