@@ -125,6 +125,7 @@ public class StrutsPageController extends PageController
       // dot, lastIndexOf is -1 and substring(0) keeps the whole name.
       int lastPos = pageHandlers[i].sourceClassName.lastIndexOf(".");
       String className = pageHandlers[i].sourceClassName.substring(lastPos+1);
+      boolean tagClosed = false;
       try
       {
         data.addStartTag(className);
@@ -139,6 +140,7 @@ public class StrutsPageController extends PageController
 
         // close the current tag
         data.addEndTag(className);
+        tagClosed = true;
         // add the error tag to the current XML data
         // this would allow previous data to still be displayed
         // to the user
@@ -162,10 +164,14 @@ public class StrutsPageController extends PageController
         catch (IOException ioe)
         {
         }
+        catch (IllegalStateException ise)
+        {
+        }
       }
       finally
       {
-        data.addEndTag(className);
+        if (!tagClosed)
+          data.addEndTag(className);
       }
     }
 
