@@ -38,7 +38,7 @@ public class StrutsRequestHandler extends PageServlet
     /**
      * Creates the shared instance on first call and returns the same object afterwards.
      */
-    public static StrutsRequestHandler getInstance ()
+    public static synchronized StrutsRequestHandler getInstance ()
       throws ServletException
     {
       if( _instance != null )
