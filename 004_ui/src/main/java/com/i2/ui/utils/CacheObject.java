@@ -61,7 +61,7 @@ class CacheObject
             {
                 return;
             }
-            if (_count < _countMax || _countMax == INFINITE)
+            if (_cache.size() < _countMax || _countMax == INFINITE || _cache.containsKey (aKey))
             {
                 _cache.put (aKey, newCacheItem);
                 _count ++;
@@ -71,16 +71,16 @@ class CacheObject
               // With any policy other than ACCESSTIME or HITS, a full cache ignores new puts.
               if ( _policy == ACCESSTIME )
               {
-                // This is a two-pass scan. The first pass finds the smallest access time, with 0
-                // meaning "not set yet". The second removes the first entry with that time, and
+                // This is a two-pass scan. The first pass finds the smallest access time, starting
+                // from Long.MAX_VALUE. The second removes the first entry with that time, and
                 // then the new item takes its place.
-                long oldestTime = 0;
+                long oldestTime = Long.MAX_VALUE;
                 CacheItem cacheItem;
                 Enumeration en = _cache.elements();
                 while (en.hasMoreElements())
                 {
                   cacheItem = (CacheItem)en.nextElement();
-                  if (cacheItem._accessTime < oldestTime || oldestTime == 0)
+                  if (cacheItem._accessTime < oldestTime)
                   {
                     oldestTime = cacheItem._accessTime;
                   }
@@ -102,15 +102,15 @@ class CacheObject
               
               else if ( _policy == HITS )
               {
-                // Same two-pass eviction as above, but on hit counts, with 0 as the "not set yet"
-                // marker.
-                long minhits = 0;
+                // Same two-pass eviction as above, but on hit counts, starting from
+                // Long.MAX_VALUE.
+                long minhits = Long.MAX_VALUE;
                 CacheItem cacheItem;
                 Enumeration en = _cache.elements();
                 while (en.hasMoreElements())
                 {
                   cacheItem = (CacheItem)en.nextElement();
-                  if (cacheItem._hits < minhits || minhits == 0)
+                  if (cacheItem._hits < minhits)
                   {
                     minhits = cacheItem._hits;
                   }
