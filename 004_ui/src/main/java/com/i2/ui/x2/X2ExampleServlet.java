@@ -49,6 +49,11 @@ public class X2ExampleServlet extends HttpServlet
 			// not a page of the engine: the web application's own URL, where the relative links of
 			// an X2 page (x2/xslt?page=HomePage) and its handlers' redirects (x2?page=LoginPage) lead
 			String path = request.getPathInfo();
+			if (path != null && path.replaceAll("/+", "/").matches("(?i)/(WEB|META)-INF(/.*)?"))
+			{
+				response.sendError(HttpServletResponse.SC_NOT_FOUND);
+				return;
+			}
 			getServletContext().getRequestDispatcher(path == null ? "/xslt" : path).forward(request, response);
 			return;
 		}
