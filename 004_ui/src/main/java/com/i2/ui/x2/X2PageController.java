@@ -105,7 +105,6 @@ public class X2PageController extends PageController
             } catch (Exception e) 
             {
                 e.printStackTrace();
-                data.addEndTag( className );
                 data.addError( e );
 
                 // On failure, the exception is added to the XML data and saved in the session
@@ -133,7 +132,8 @@ public class X2PageController extends PageController
                 httpReq.setAttribute( "HANDLER_EXCEPTION", "HANDLER_EXCEPTION" );
                 
                 try {
-                    response.sendRedirect( url );
+                    if( !response.isCommitted() )
+                        response.sendRedirect( url );
                 } catch( java.io.IOException ioe ) { }
             } finally {
                 data.addEndTag( className );
