@@ -7,8 +7,8 @@ import com.i2.x2.util.X2Util;
 public class XSLTransform extends Component 
 {
 	/**
-	 * Returns true in every case, so the next operation runs even when handling the request
-	 * throws.
+	 * Returns true when the request is handled, and false when handling the request
+	 * throws, so the next operation does not run.
 	 */
 	public boolean execute( ExecutionContext context )
 	{	
@@ -28,6 +28,8 @@ public class XSLTransform extends Component
             rh.handleRequest(context, this);
 		}
         catch (Exception ex) {
+            ex.printStackTrace();
+            retVal = false;
         }    	
         
         return retVal; //go to next operation
