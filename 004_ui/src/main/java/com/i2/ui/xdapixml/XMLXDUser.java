@@ -96,11 +96,11 @@ public class XMLXDUser extends XMLObject
 
             if (m_oXDUser.getMiddleName() != null)
             {
-                strFullName += ' ' + m_oXDUser.getMiddleName();
+                strFullName += (strFullName.length() > 0 ? " " : "") + m_oXDUser.getMiddleName();
             }
             if (m_oXDUser.getLastName() != null)
             {
-                strFullName += ' ' + m_oXDUser.getLastName();
+                strFullName += (strFullName.length() > 0 ? " " : "") + m_oXDUser.getLastName();
             }
 
             addAttribute("FullName", strFullName);
