@@ -635,6 +635,8 @@ public class XDItemImp implements XDItem
 		int j = col(column);
 		_cells[j] = _fetched[j];
 		_cellModified[j] = 0;
+		if (_virtualPointers != null)
+			_virtualPointers.remove(new Integer(j));
 	}
 
 	/**
