@@ -268,6 +268,22 @@ public class XDEditTest
 	}
 
 	@Test
+	public void takingAnItemOutOfTheCartTwiceFails() throws XDException
+	{
+		XDShoppingCartImp cart = (XDShoppingCartImp) ((XDBaseConnectionImp) _conn).getXDShoppingCart("Second Look");
+		((XDItemImp) base().getXDObject("10036")).addItemToXDShoppingCart(cart);
+		XDShoppingCartItemSet first = cart.getXDShoppingCartItemSet(cart.getXDShoppingCartGroups()[0]);
+		XDShoppingCartItemSet second = cart.getXDShoppingCartItemSet(cart.getXDShoppingCartGroups()[0]);
+		first.executeQuery();
+		second.executeQuery();
+		first.setEditOperation(0, XDEditOperationENC.DELETE);
+		assertTrue(first.executeEdit(0));
+		second.setEditOperation(0, XDEditOperationENC.DELETE);
+		assertFalse(second.executeEdit(0));
+		assertSame(XDEditStatusENC.FAILED, second.getEditStatus(0));
+	}
+
+	@Test
 	public void relatedRowsAreSavedWithTheirRootInOneEdit() throws XDException
 	{
 		// a new manufacturer and two motors that point at it through virtual pointers
