@@ -320,6 +320,22 @@ public class XDEditTest
 	}
 
 	@Test
+	public void aRevertedPointerNoLongerWaitsForANewItem() throws XDException
+	{
+		XDItemSet motors = motors("MAC-1500");
+		XDFormProperty maker = motors.getXDForm().getXDFormPropertyByDBName("S_MOT_MFR_ID");
+		String before = motors.getXDItem(0).getPointerValue(maker).getObjectID();
+		XDItemSet makers = base().getXDClassByLabel("Manufacturers").getDefaultXDForm().getXDItemSet();
+		XDVirtualPointer newMaker = makers.getXDItem(makers.insertRowAtEnd()).getXDVirtualPointer();
+		motors.setVirtualPointerValue(0, maker, newMaker);
+		motors.revertRow();
+		assertEquals(before, motors.getPointerValue(0, maker).getObjectID());
+		motors.setVirtualPointerValue(0, maker, newMaker);
+		motors.revertValue(0, maker);
+		assertEquals(before, motors.getPointerValue(0, maker).getObjectID());
+	}
+
+	@Test
 	public void aTemporaryPasswordIsRefusedAtLogin() throws XDException
 	{
 		XDForm users = base().getXDClassByDBName("S_USR_CLASS").getDetailEditXDForm();
