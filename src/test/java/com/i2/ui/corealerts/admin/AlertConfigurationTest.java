@@ -109,6 +109,10 @@ public class AlertConfigurationTest
 		admin.post("xslt", "page", "AlertConfigurationPage", "STATE", state, "STEP", "notificationmsg", "EVENT", "finish",
 				"FINISH_STEP", "notificationmsg", "NOTIFICATION_MSG", "Check the motors");
 		assertEquals(302, admin.status);
+		// Opened again, the wizard shows its schedule.
+		page = admin.get("xslt?page=AlertConfigurationPage&EVENT=load&EDIT_DEFINITION=true&ALERT_NAME=0_Weekly+motor+check");
+		assertTrue(page, page.contains("name=\"TIMER_HOUR\" value=\"6\""));
+		assertTrue(page, page.contains("name=\"TIMER_DAY_OF_WEEK\" value=\"2\""));
 
 		String housekeeping = admin.get("xslt?page=HouseKeepingEditPage");
 		assertTrue(housekeeping, housekeeping.contains(">Purge Alert Archive</a>"));
