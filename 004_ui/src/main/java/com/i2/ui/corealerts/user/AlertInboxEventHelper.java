@@ -179,7 +179,14 @@ public class AlertInboxEventHelper
 		if (destPage != null && !destPage.equals(""))
 		{
 			// A missing parameter leaves 0, which is clamped up to page 1.
-			destPageNumber = (Integer.parseInt(destPage));
+			try
+			{
+				destPageNumber = (Integer.parseInt(destPage));
+			}
+			catch (NumberFormatException e)
+			{
+				destPageNumber = 1;
+			}
 		}
 		// get page based on given number
 		if (destPageNumber < 1)
