@@ -103,8 +103,10 @@ public class InboxEntryDetailComponent extends ExcaliburComponent {
 			// allow any post-handling by the handler subclass
 			model = eventHandler.afterHandleEvent(event, curStateId, request, model, true);
 
-			// The model returned by handleEvent must not be null here, since its state becomes the
+			// Without a model there is nothing to render; otherwise its state becomes the
 			// current state.
+			if (model == null)
+				return;
 			curStateId = model.getState();
 
 			// Get the XMLData
