@@ -84,6 +84,8 @@ public void invoke(PageRequest request)
 	}
         model = (AlertHomePageModel)eventHandler.handleEvent(event, curStateId, request);
         model = eventHandler.afterHandleEvent(event, curStateId, request, model, true);
+        if (model == null)
+            return;
         curStateId = model.getState();
 
         XMLData data = request.getXMLData();
