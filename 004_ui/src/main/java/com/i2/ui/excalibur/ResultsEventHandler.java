@@ -2189,17 +2189,21 @@ public class ResultsEventHandler extends ExcaliburEventHandler {
 		totpages = model.getPageCount();
 		int index = 0;
 		int destPageNumber = 0;
-		// A missing parameter means page 1. A non-numeric value throws NumberFormatException.
+		// A missing, empty or non-numeric parameter means page 1.
 		String destPage = ExcaliburUtil.getParameter(request, _handler, "DESTINATION_PAGE_NUMBER");
 		if (destPage != null) {
-			destPageNumber = Integer.parseInt(destPage);
+			try {
+				destPageNumber = Integer.parseInt(destPage);
+			} catch (NumberFormatException e) {
+				destPageNumber = 1;
+			}
 		}
 		// The page is limited to the range 1 to totpages. Page 3 with batch size 20 starts at item
 		// index 40.
 		if (destPageNumber < 1)
 			destPageNumber = 1;
 		else if (destPageNumber > totpages)
-			destPageNumber = totpages;
+			destPageNumber = Math.max(totpages, 1);
 		index = (destPageNumber - 1) * batchsize;
 		// Without auto count the item set moves to that item and reports the actual start. With
 		// auto count the computed index is used directly.
