@@ -947,16 +947,24 @@ public class ValidValuesEventHandler extends ExcaliburEventHandler {
             // Get the destination page number from the request
             String destPage =
                 ExcaliburUtil.getParameter( request, _handler, "DESTINATION_PAGE_NUMBER" );
-            // A missing page number becomes page 1; a non-numeric one throws
-            // NumberFormatException.
+            // A missing, empty or non-numeric page number becomes page 1.
             if ( destPage != null )
-                destPageNumber = Integer.parseInt( destPage );
+            {
+                try
+                {
+                    destPageNumber = Integer.parseInt( destPage );
+                }
+                catch ( NumberFormatException e )
+                {
+                    destPageNumber = 1;
+                }
+            }
 
             // Fix the requested page number to valid pages
             if ( destPageNumber < 1 )
                destPageNumber = 1;
             else if ( destPageNumber > totpages )
-                destPageNumber = totpages;
+                destPageNumber = Math.max( totpages, 1 );
 
             // Convert the requested page number into an index value
             index = (destPageNumber - 1) * batchsize;
