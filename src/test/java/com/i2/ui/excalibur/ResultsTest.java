@@ -64,6 +64,9 @@ public class ResultsTest
 		page = results("jumptopage", "DESTINATION_PAGE_NUMBER", "9");
 		assertTrue(page, page.contains("Items 9&ndash;10 of 10") && page.contains("(page 3 of 3)"));
 		assertEquals("MDC-1100 MDC-3000", rows(page));
+		// Go with the page field left empty shows the first page
+		page = results("jumptopage", "DESTINATION_PAGE_NUMBER", "");
+		assertTrue(page, page.contains("Items 1&ndash;4 of 10") && page.contains("(page 1 of 3)"));
 
 		page = results("dscsort", "SELECTED_COLUMN_ALIAS", "S_MOT_PRICE");
 		assertEquals("MAC-7500 MDC-3000 MAC-5500 MAC-4000", rows(page));
