@@ -1506,15 +1506,15 @@ public class EditEventHandler extends BaseEditEventHandler
 	if (Output.Debug)
 	    Output.write(column.getLabel() + " = " + value + " @" + duom, Thread.MIN_PRIORITY);
 	// The display unit is matched by label against the column's units. With no match the display
-	// unit is left as it was, and xdUom stays set to the last unit tried, not null.
+	// unit is left as it was, and xdUom stays null.
 	if (duom != null)
 	{
 	    XDUOM[] uoms = column.getXDUOMs();
 	    for (int i = 0; i < uoms.length; i++)
 	    {
-		xdUom = uoms[i];
-		if (xdUom.getLabel().equals(duom))
+		if (uoms[i].getLabel().equals(duom))
 		{
+		    xdUom = uoms[i];
 		    model.setDisplayUOM(column, xdUom);
 		    break;
 		}
