@@ -1365,8 +1365,8 @@ public GroupEditModel doCommit(String curStateId, com.i2.webdriver.rwadmin.pages
      if (duom != null) {
        XDUOM[] uoms = ((XDProperty)column).getXDUOMs();
        for (int i = 0; i < uoms.length; i++) {
-         xdUom = (XDUOM) uoms[i];
-         if (xdUom.getLabel().equals(duom)) {
+         if (uoms[i].getLabel().equals(duom)) {
+           xdUom = (XDUOM) uoms[i];
            model.setDisplayUOM(column, xdUom);
            break;
          }
