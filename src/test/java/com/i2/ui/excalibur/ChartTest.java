@@ -47,6 +47,21 @@ public class ChartTest
 	}
 
 	@Test
+	public void chartWithNoValueAxisChosen() throws Exception
+	{
+		WebApp b = new WebApp();
+		b.login("testuser", "testuser");
+		String s = b.quickSearch("Motor, AC", "");
+		b.post("xslt", "page", "ResultsPage", "STATE", s, "invokedComponent", "ResultsComponent",
+				"TARGET_PAGE", "ResultsPage", "EVENT", "loadchart", "row_selection", "o_0_10023");
+		b.follow();
+		String page = b.post("xslt", "page", "ChartPage", "STATE", s, "EVENT", "update", "chartType", "bar",
+				"selectedRange", "selitems", "selectedXAxis", "S_MOT_PART_NUMBER", "title", "Parts");
+		assertEquals(page, 200, b.status);
+		assertTrue(page, page.contains("<td>MAC-0750</td>"));
+	}
+
+	@Test
 	public void withoutSelectionTheChartOffersNoSelectedItems() throws Exception
 	{
 		WebApp b = new WebApp();
