@@ -84,6 +84,18 @@ public class GroupAndBulkEditTest
 	}
 
 	@Test
+	public void bulkAttachWithoutAFile() throws Exception
+	{
+		WebApp b = EditSteps.admin();
+		String state = field(b.get(BULK + "10039|10040"), "STATE");
+		b.get("xslt?page=BulkUpdatePage&STATE=" + state + "&EVENT=loadattachments");
+		follow(b, "BulkUpdateAttachmentsPage");
+		String page = b.upload("xslt?page=BulkUpdateAttachmentsPage&STATE=" + state + "&EVENT=refresh", "ATTACH_FILE_PATH", "",
+			new byte[0], "BulkUpdateAttachmentsComponent_EVENT", "attachLocal", "title", "None");
+		assertTrue(page, page.contains("is empty or does not exist."));
+	}
+
+	@Test
 	public void bulkAttachmentsAndNote() throws Exception
 	{
 		WebApp b = EditSteps.admin();
