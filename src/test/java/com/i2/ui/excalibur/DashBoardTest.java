@@ -59,6 +59,18 @@ public class DashBoardTest
 	}
 
 	@Test
+	public void editLaunchWithoutASelectedRow() throws Exception
+	{
+		WebApp b = new WebApp();
+		b.login("testuser", "testuser");
+		String state = b.quickSearch("Motor, AC", "");
+		b.get("xslt?page=DashBoardPage&STATE=" + state + "&EVENT=OA_EDIT&OBJ_ID=10054");
+		assertEquals(302, b.status);
+		assertTrue(b.location, b.location.endsWith("page=ErrorPage"));
+		assertTrue(b.follow().contains("Please select at least one item"));
+	}
+
+	@Test
 	public void shortcutsOpenRunAndDelete() throws Exception
 	{
 		WebApp b = new WebApp();
