@@ -71,6 +71,21 @@ public class DashBoardTest
 	}
 
 	@Test
+	public void dashboardLaunchesOnRowsSelectedOnAnotherPage() throws Exception
+	{
+		WebApp b = new WebApp();
+		b.login("testuser", "testuser");
+		String state = b.quickSearch("Motor, AC", "");
+		b.post("xslt", "page", "ResultsPage", "STATE", state, "invokedComponent", "ResultsComponent",
+				"EVENT", "changeBatchSize", "BATCH_SIZE", "3");
+		// MAC-0750 selected on the first page, no row on the second
+		b.post("xslt", "page", "ResultsPage", "STATE", state, "invokedComponent", "ResultsComponent",
+				"EVENT", "next", "row_selection", "o_0_10023");
+		b.get("xslt?page=DashBoardPage&STATE=" + state + "&EVENT=OA_EDIT&OBJ_ID=10054&SELECTED_ROWS=");
+		assertTrue(b.status + " " + b.location, String.valueOf(b.location).matches(".*page=GroupEditPage&.*&OBJ_IDS=10023"));
+	}
+
+	@Test
 	public void shortcutsOpenRunAndDelete() throws Exception
 	{
 		WebApp b = new WebApp();
