@@ -111,6 +111,20 @@ public class ResultsTest
 	}
 
 	@Test
+	public void moveTwoSortColumnsDown() throws Exception
+	{
+		open("S_MOT_CLASS");
+		results("loadsortselection", "TARGET_PAGE", "ResultsPage", "DEST_FORM_ID", "results");
+		b.follow();
+		b.post("xslt", "page", "SortSelectionPage", "STATE", s, "EVENT", "add", "AVALABLE_PROPERTY", "S_MOT_PRICE",
+				"AVALABLE_PROPERTY", "S_MOT_ENCLOSURE", "AVALABLE_PROPERTY", "S_MOT_POWER");
+		String page = b.post("xslt", "page", "SortSelectionPage", "STATE", s, "EVENT", "movedown",
+				"SELECTED_PROPERTY", "S_MOT_PRICE", "SELECTED_PROPERTY", "S_MOT_ENCLOSURE");
+		assertTrue(page, page.contains("1. Power (ascending)") && page.contains("2. List Price (ascending)")
+				&& page.contains("3. Enclosure (ascending)"));
+	}
+
+	@Test
 	public void relatedClassesAsTabs() throws Exception
 	{
 		open("S_MOT_CLASS");
