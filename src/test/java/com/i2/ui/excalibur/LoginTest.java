@@ -47,6 +47,16 @@ public class LoginTest
 	}
 
 	@Test
+	public void redirectionCookieWithMoreFieldsStillShowsTheLoginPage() throws Exception
+	{
+		WebApp b = new WebApp();
+		b.cookie = "REDIRECTION_INFO=Catalogue||testuser||NO-OP||NO-OP||NO-OP||more";
+		String form = b.get("xslt?page=LoginPage");
+		assertEquals(200, b.status);
+		assertTrue(form, form.contains("name=\"USER\" value=\"testuser\""));
+	}
+
+	@Test
 	public void pageWithoutSessionGoesBackToLogin() throws Exception
 	{
 		WebApp b = new WebApp();
