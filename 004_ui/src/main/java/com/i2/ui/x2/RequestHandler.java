@@ -21,7 +21,7 @@ public class RequestHandler extends PageServlet
      * Returns one shared instance, created on the first call. The constructor runs init(), so the
      * first call can throw ServletException.
      */
-    public static RequestHandler getInstance() throws javax.servlet.ServletException
+    public static synchronized RequestHandler getInstance() throws javax.servlet.ServletException
     {
         if( _instance != null )
             return _instance;
