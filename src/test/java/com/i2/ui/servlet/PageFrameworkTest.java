@@ -41,6 +41,7 @@ public class PageFrameworkTest
 		b.get("xslt?page=XMLFileReaderPage&File=test.xml");
 		String saved = b.get("xslt?cmd=saverecording");
 		assertTrue(saved, saved.contains("Recording Saved to file :: Scenario"));
+		assertTrue(b.get("xslt?cmd=saverecording").contains("No recording in progress."));
 		String name = saved.substring(saved.indexOf("Scenario")).replaceAll("(?s)\\.xml.*", ".xml");
 		assertTrue(new File(WEBAPP, "temp/unittest/" + name).isFile());
 
