@@ -268,6 +268,22 @@ public class XDEditTest
 	}
 
 	@Test
+	public void takingAnItemOutOfTheCartTwiceFails() throws XDException
+	{
+		XDShoppingCartImp cart = (XDShoppingCartImp) ((XDBaseConnectionImp) _conn).getXDShoppingCart("Second Look");
+		((XDItemImp) base().getXDObject("10036")).addItemToXDShoppingCart(cart);
+		XDShoppingCartItemSet first = cart.getXDShoppingCartItemSet(cart.getXDShoppingCartGroups()[0]);
+		XDShoppingCartItemSet second = cart.getXDShoppingCartItemSet(cart.getXDShoppingCartGroups()[0]);
+		first.executeQuery();
+		second.executeQuery();
+		first.setEditOperation(0, XDEditOperationENC.DELETE);
+		assertTrue(first.executeEdit(0));
+		second.setEditOperation(0, XDEditOperationENC.DELETE);
+		assertFalse(second.executeEdit(0));
+		assertSame(XDEditStatusENC.FAILED, second.getEditStatus(0));
+	}
+
+	@Test
 	public void relatedRowsAreSavedWithTheirRootInOneEdit() throws XDException
 	{
 		// a new manufacturer and two motors that point at it through virtual pointers
@@ -301,6 +317,22 @@ public class XDEditTest
 		motors.setCascadeResultMode(null, makers);
 		assertEquals(1, makerSet.executeQuery());
 		assertEquals("Zeta Drives", makerSet.getStringValue(0, makers.getXDFormPropertyByDBName("S_MFR_NAME")));
+	}
+
+	@Test
+	public void aRevertedPointerNoLongerWaitsForANewItem() throws XDException
+	{
+		XDItemSet motors = motors("MAC-1500");
+		XDFormProperty maker = motors.getXDForm().getXDFormPropertyByDBName("S_MOT_MFR_ID");
+		String before = motors.getXDItem(0).getPointerValue(maker).getObjectID();
+		XDItemSet makers = base().getXDClassByLabel("Manufacturers").getDefaultXDForm().getXDItemSet();
+		XDVirtualPointer newMaker = makers.getXDItem(makers.insertRowAtEnd()).getXDVirtualPointer();
+		motors.setVirtualPointerValue(0, maker, newMaker);
+		motors.revertRow();
+		assertEquals(before, motors.getPointerValue(0, maker).getObjectID());
+		motors.setVirtualPointerValue(0, maker, newMaker);
+		motors.revertValue(0, maker);
+		assertEquals(before, motors.getPointerValue(0, maker).getObjectID());
 	}
 
 	@Test

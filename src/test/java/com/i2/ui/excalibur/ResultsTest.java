@@ -64,6 +64,9 @@ public class ResultsTest
 		page = results("jumptopage", "DESTINATION_PAGE_NUMBER", "9");
 		assertTrue(page, page.contains("Items 9&ndash;10 of 10") && page.contains("(page 3 of 3)"));
 		assertEquals("MDC-1100 MDC-3000", rows(page));
+		// Go with the page field left empty shows the first page
+		page = results("jumptopage", "DESTINATION_PAGE_NUMBER", "");
+		assertTrue(page, page.contains("Items 1&ndash;4 of 10") && page.contains("(page 1 of 3)"));
 
 		page = results("dscsort", "SELECTED_COLUMN_ALIAS", "S_MOT_PRICE");
 		assertEquals("MAC-7500 MDC-3000 MAC-5500 MAC-4000", rows(page));
@@ -105,6 +108,20 @@ public class ResultsTest
 
 		page = b.get("xslt?page=ResultsPage&EVENT=applysort&STATE=" + s);
 		assertEquals("MAC-4000 MDC-1100 MAC-0370 MDC-3000 MAC-5500 MAC-2200 MAC-1500 MAC-0750 MAC-7500 MDC-0250", rows(page));
+	}
+
+	@Test
+	public void moveTwoSortColumnsDown() throws Exception
+	{
+		open("S_MOT_CLASS");
+		results("loadsortselection", "TARGET_PAGE", "ResultsPage", "DEST_FORM_ID", "results");
+		b.follow();
+		b.post("xslt", "page", "SortSelectionPage", "STATE", s, "EVENT", "add", "AVALABLE_PROPERTY", "S_MOT_PRICE",
+				"AVALABLE_PROPERTY", "S_MOT_ENCLOSURE", "AVALABLE_PROPERTY", "S_MOT_POWER");
+		String page = b.post("xslt", "page", "SortSelectionPage", "STATE", s, "EVENT", "movedown",
+				"SELECTED_PROPERTY", "S_MOT_PRICE", "SELECTED_PROPERTY", "S_MOT_ENCLOSURE");
+		assertTrue(page, page.contains("1. Power (ascending)") && page.contains("2. List Price (ascending)")
+				&& page.contains("3. Enclosure (ascending)"));
 	}
 
 	@Test

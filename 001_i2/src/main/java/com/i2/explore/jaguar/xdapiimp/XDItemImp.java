@@ -221,6 +221,7 @@ public class XDItemImp implements XDItem
 		System.arraycopy(_fetched, 0, _cells, 0, _cells.length);
 		for (int i = 0; i < _cellModified.length; i++)
 			_cellModified[i] = 0;
+		_virtualPointers = null;
 		_editOperation = XDEditOperationENC.NOOP;
 	}
 
@@ -634,6 +635,8 @@ public class XDItemImp implements XDItem
 		int j = col(column);
 		_cells[j] = _fetched[j];
 		_cellModified[j] = 0;
+		if (_virtualPointers != null)
+			_virtualPointers.remove(new Integer(j));
 	}
 
 	/**
