@@ -147,7 +147,7 @@ public class SVGPDFFormat extends XTXSLFormat {
 			fout = new FileOutputStream(pdfFile);
 			driver.setOutputStream(fout);
 			driver.setInputSource(new InputSource(new StringReader(bout.toString())));
-			driver.setRenderer(1); // PDF renderer
+			driver.setRenderer(Driver.RENDER_PDF);
 			driver.run();
 
 			if (Output.Debug) {

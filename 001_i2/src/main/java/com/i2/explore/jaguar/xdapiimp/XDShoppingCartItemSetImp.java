@@ -329,7 +329,7 @@ public class XDShoppingCartItemSetImp extends XDItemSetImp implements XDShopping
 		// OBJ_ID is appended so each edit row carries the object ID set below.
 		columnInfos.addElement(new ColumnInfo("OBJ_ID"));
 
-		EditData editData = new EditData(columnInfos, len, 2, true);
+		EditData editData = new EditData(columnInfos, len, EditData.OP_MODIFY, true);
         for (int i=0; i<len; i++)
         {
             XDShoppingCartItemImp item = (XDShoppingCartItemImp)items.elementAt(i);
@@ -450,19 +450,19 @@ public class XDShoppingCartItemSetImp extends XDItemSetImp implements XDShopping
 	private XDEditStatusENC convertEditStatus(int editStat) 
 	{
 		// Any code not listed, such as 5, falls through to UNSET.
-		if (editStat == 1) 
+		if (editStat == EditData.STATUS_INSERTED) 
 			return XDEditStatusENC.INSERTED; 
-		else if (editStat == 2) 
+		else if (editStat == EditData.STATUS_MODIFIED) 
 			return XDEditStatusENC.MODIFIED;
-		else if (editStat == 3) 
+		else if (editStat == EditData.STATUS_DELETED) 
 			return XDEditStatusENC.DELETED;
-		else if (editStat == 7) 
+		else if (editStat == EditData.STATUS_MOVED) 
 			return XDEditStatusENC.MOVED;
-		else if (editStat == 4)
+		else if (editStat == EditData.STATUS_FAILED)
 			return XDEditStatusENC.FAILED;
-		else if (editStat == 6) 
+		else if (editStat == EditData.STATUS_CANCELLED) 
 			return  XDEditStatusENC.CANCELLED;
-		else if (editStat == 0) 
+		else if (editStat == EditData.STATUS_UNSET) 
 			return XDEditStatusENC.UNSET;
 		else
 			return XDEditStatusENC.UNSET;
