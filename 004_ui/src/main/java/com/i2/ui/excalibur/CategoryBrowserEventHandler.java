@@ -318,7 +318,7 @@ public class CategoryBrowserEventHandler extends ExcaliburEventHandler
 		// then set back to "" so the label is not kept as a find pattern.
 		if (model.getViewMode().equalsIgnoreCase("index"))
 		{
-			highlightClass(curStateId, request, ((CategoryBrowserModel) model).getCurrentXDClass().getLabel());
+			highlightClass(curStateId, request, model.getCurrentXDClass().getLabel());
 			model.setFindPattern("");
 		}
 
@@ -589,7 +589,7 @@ public class CategoryBrowserEventHandler extends ExcaliburEventHandler
 			
 			// This highlights by the label of the current class from tree or picture view, not by
 			// the index selection made just above. getCurrentXDClass must not be null here.
-			highlightClass(curStateId, request, ((CategoryBrowserModel) model).getCurrentXDClass().getLabel());
+			highlightClass(curStateId, request, model.getCurrentXDClass().getLabel());
 			model.setFindPattern("");
 		}
 		return model;

@@ -245,7 +245,7 @@ public class CategoryBrowserXMLData extends ExcaliburXMLData
 	      Hashtable attributes = new Hashtable();
 
 	      attributes.put("type", xdClass.getType().toString());
-	      attributes.put("isbottomclass", new Boolean (((XDClass)xdClass).isBottomClass()).toString());
+	      attributes.put("isbottomclass", new Boolean (xdClass.isBottomClass()).toString());
 	      attributes.put("label", xdClass.getLabel());
           attributes.put("escapedlabel", UIHelper.escapeSingleQt(xdClass.getLabel()));
           attributes.put("escapedName", UIHelper.escapeSingleQt(((XDName)xdClass).getName()));
@@ -301,7 +301,7 @@ public class CategoryBrowserXMLData extends ExcaliburXMLData
         // appears in its own parent path.
         if(!((XDName)startXDClass).getName().equals(((XDName)tempXdCls).getName()))
         {		//ignore the starting class (startXDClass)
-            startclsParentPaths.addElement ((XDClass)tempXdCls);
+            startclsParentPaths.addElement (tempXdCls);
         }
     }
     
@@ -822,7 +822,7 @@ public class CategoryBrowserXMLData extends ExcaliburXMLData
 
       Hashtable attributes = new Hashtable();
       attributes.put("type", xdClass.getType().toString());
-      attributes.put("isbottomclass", new Boolean (((XDClass)xdClass).isBottomClass()).toString());
+      attributes.put("isbottomclass", new Boolean (xdClass.isBottomClass()).toString());
 
      // With permission checking off, every class reports create, update and delete as allowed.
      if (_configData.checkPermissions())

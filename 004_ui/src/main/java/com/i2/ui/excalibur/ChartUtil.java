@@ -63,6 +63,6 @@ public class ChartUtil
 	 */
 	public static ChartTypeENC[] getAllChartTypes()
 	{
-		return (ChartTypeENC[]) CHART_TYPES.clone();
+		return CHART_TYPES.clone();
 	}
 }

@@ -511,13 +511,13 @@ public class GroupEditEventHandler extends BaseEditEventHandler
     for (int j = 0; j < objIDs.size(); j++) {
       String objId = (String)objIDs.elementAt(j);                 
       if (objId != null) {
-      xdItemSet.insertRow((int) j);
+      xdItemSet.insertRow(j);
       XDItem newItem = xdItemSet.getXDItem(j);
       XDConnection conn = model.getXDConnection();
       XDObject xdObj = ((XDBaseConnection) conn).getXDObject(objId);
       newItem.setXDObject(xdObj);
-      xdItemSet.fetchValues((int) j);
-      xdItemSet.setEditOperation((int) j, XDEditOperationENC.MODIFY);
+      xdItemSet.fetchValues(j);
+      xdItemSet.setEditOperation(j, XDEditOperationENC.MODIFY);
       model.setEditOperation(newItem, XDEditOperationENC.MODIFY);
       model.setEditStatus(newItem, true);
 	Enumeration notesElements = notes.keys();
@@ -549,9 +549,9 @@ public class GroupEditEventHandler extends BaseEditEventHandler
       	  }  
       }
 	else{
-	xdItemSet.insertRow((int) j);
-	model.setEditOperation(xdItemSet.getXDItem((int) j), XDEditOperationENC.INSERT);
-	xdItemSet.setEditOperation((int) j, XDEditOperationENC.INSERT);
+	xdItemSet.insertRow(j);
+	model.setEditOperation(xdItemSet.getXDItem(j), XDEditOperationENC.INSERT);
+	xdItemSet.setEditOperation(j, XDEditOperationENC.INSERT);
 	}
     }
     model.setCurrentXDFormName(currentSelectedViewName);
@@ -623,7 +623,7 @@ public class GroupEditEventHandler extends BaseEditEventHandler
     XDItemSet  itemSet = model.getXDItemSet();
     ExcaliburUtil.setModel(clonedStateId, this.getHandler().getComponentName(), request, clonedModel);
 
-    return (GroupEditModel)clonedModel;
+    return clonedModel;
   }
 
     protected GroupEditModel doEnablePushPin(String curStateId, com.i2.webdriver.rwadmin.pages.PageRequest request) throws Exception {

@@ -232,18 +232,18 @@ public class GroupEditXMLData extends ExcaliburXMLData
             {
               // The last argument receives the column's position in the form's property array,
               // with skipped hidden columns still counted.
-              addPointer(data, (XDFormProperty) column, item, j, isNested, showLabels, showUOMs, i);
+              addPointer(data, column, item, j, isNested, showLabels, showUOMs, i);
             }
             else if (k==1)
             {
               showLabels = false;
-              addPointer(data, (XDFormProperty) column, item, j, isNested, showLabels, showUOMs, i);
+              addPointer(data, column, item, j, isNested, showLabels, showUOMs, i);
             }
           }
         }
 			  else
         {
-          addProperty(data, (XDFormProperty) column, item, j, showLabels, showUOMs, i);
+          addProperty(data, column, item, j, showLabels, showUOMs, i);
         }
         showLabels = false;
 			}

@@ -2574,7 +2574,7 @@ public class ResultsEventHandler extends ExcaliburEventHandler {
 		ResultsModel rootResultsModel = ancestorResultsModel.getRootResultsModel();
 		// Child models are keyed by the string form of their path to the root, so returning to a
 		// path already loaded reuses its model and state instead of creating another.
-		ResultsModel currentResultsModel = ((ResultsModel)rootResultsModel).getResultsModelGivenRelationPath(relPathToRootFromCurrent.toString());
+		ResultsModel currentResultsModel = rootResultsModel.getResultsModelGivenRelationPath(relPathToRootFromCurrent.toString());
 
 		if (currentResultsModel == null) {
 
@@ -2582,7 +2582,7 @@ public class ResultsEventHandler extends ExcaliburEventHandler {
 			HttpState newSiblingState = ExcaliburUtil.newSiblingState(startStateId, request);
 			curStateId = newSiblingState.getId();
 
-			rootXDForm = ((ResultsModel)rootResultsModel).getXDItemSet().getXDForm();
+			rootXDForm = rootResultsModel.getXDItemSet().getXDForm();
 
 			// The related-pointer option is set on the connection's form options before the
 			// preferred form is built with them.
@@ -2699,7 +2699,7 @@ public class ResultsEventHandler extends ExcaliburEventHandler {
 		ResultsModel ancestorResultsModel = getSavedModel(prevStateId, request);
 
 		ResultsModel rootResultsModel = ancestorResultsModel.getRootResultsModel();
-		ResultsModel currentResultsModel = ((ResultsModel)rootResultsModel).getResultsModelGivenRelationPath(relPathToRootFromCurrent.toString());
+		ResultsModel currentResultsModel = rootResultsModel.getResultsModelGivenRelationPath(relPathToRootFromCurrent.toString());
 
 		if (currentResultsModel == null) {
 
@@ -2707,7 +2707,7 @@ public class ResultsEventHandler extends ExcaliburEventHandler {
 			HttpState newSiblingState = ExcaliburUtil.newSiblingState(startStateId, request);
 			curStateId = newSiblingState.getId();
 
-			rootXDForm = ((ResultsModel)rootResultsModel).getXDItemSet().getXDForm();
+			rootXDForm = rootResultsModel.getXDItemSet().getXDForm();
 
 			boolean autoGenerateRelatedPointer = (configData).autoGenerateRelatedPointer();
 			XDFormOptions formOptions = ((XDBaseConnection)conn).getXDFormOptions();
@@ -2810,7 +2810,7 @@ public class ResultsEventHandler extends ExcaliburEventHandler {
 		ResultsModel ancestorResultsModel = getSavedModel(prevStateId, request);
 
 		ResultsModel rootResultsModel = ancestorResultsModel.getRootResultsModel();
-		ResultsModel currentResultsModel = ((ResultsModel)rootResultsModel).getResultsModelGivenRelationPath(relPathToRootFromCurrent.toString());
+		ResultsModel currentResultsModel = rootResultsModel.getResultsModelGivenRelationPath(relPathToRootFromCurrent.toString());
 
 		if (currentResultsModel == null) {
 
@@ -2818,7 +2818,7 @@ public class ResultsEventHandler extends ExcaliburEventHandler {
 			HttpState newSiblingState = ExcaliburUtil.newSiblingState(startStateId, request);
 			curStateId = newSiblingState.getId();
 
-			rootXDForm = ((ResultsModel)rootResultsModel).getXDItemSet().getXDForm();
+			rootXDForm = rootResultsModel.getXDItemSet().getXDForm();
 
 			boolean autoGenerateRelatedPointer = (configData).autoGenerateRelatedPointer();
 			XDFormOptions formOptions = ((XDBaseConnection)conn).getXDFormOptions();
@@ -3939,7 +3939,7 @@ public class ResultsEventHandler extends ExcaliburEventHandler {
 			{
 				model.setRowAlert(row + "", e.getLocalizedMessage(userLocale));
 				model.setHasRowError(row + "", true);
-				model.setException((XDException)e);
+				model.setException(e);
 			}
 
 			return false;
@@ -3950,7 +3950,7 @@ public class ResultsEventHandler extends ExcaliburEventHandler {
 			{
 				model.setRowAlert(row + "", e.getMessage());
 				model.setHasRowError(row + "", true);
-				model.setException((Exception)e);
+				model.setException(e);
 			}
 
 			return false;
@@ -5022,7 +5022,7 @@ public ResultsModel doChangeForm(String curStateId, PageRequest request) throws 
 			Output.writeWithSessionId(request, "Getting Model :: "+handlerName+" for State:: "+stateId,1);
 		// The model is looked up under the root state first, then under the given state. A model
 		// found either way is narrowed to the given state, unless stateId is null.
-		String rootStateId = ExcaliburUtil.getStartStateId(stateId,(PageRequest)request);
+		String rootStateId = ExcaliburUtil.getStartStateId(stateId,request);
 		if (Output.Debug)
 			Output.writeWithSessionId(request, "Getting Model :: "+handlerName+" for State:: "+rootStateId,1);
 		model =

@@ -1033,7 +1033,7 @@ public class ResultsModel extends ExcaliburComponentModel
       // A row with no recorded state counts as having no error.
       Boolean flag = (Boolean)_rowAlerts.get(index);
       if (flag != null)
-         retFlag = ((Boolean)flag).booleanValue();
+         retFlag = flag.booleanValue();
 
       return retFlag;
    }

@@ -66,7 +66,7 @@ public class CompressionServletResponseWrapper extends HttpServletResponseWrappe
     public CompressionServletResponseWrapper(HttpServletResponse response)
     {
         super(response);
-        _origResponse = (HttpServletResponse) response;
+        _origResponse = response;
         // _debug is still 0 during construction, so this message is never written from here.
         if (_debug > 1 && Output.Access)
         {

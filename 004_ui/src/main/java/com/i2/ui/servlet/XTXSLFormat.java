@@ -180,7 +180,7 @@ public class XTXSLFormat extends ClientXSLFormat {
 			retVal.loadStylesheet(fileInputSource(new File(styleSheetFileName)));
 
 			if (Format._useXSLCache) {
-				Format._xslCache.put(key, (XSLProcessor) retVal);
+				Format._xslCache.put(key, retVal);
 				if (Output.Debug) {
 					Output.write(" In getCachedXSLProcesser--> adding the xslprocessor for the page in to the cache .........................  ");
 				}
@@ -188,7 +188,7 @@ public class XTXSLFormat extends ClientXSLFormat {
 		}
 
 		// work on a copy so the cached processor is not shared
-		retVal = (XSLProcessor) ((XSLProcessor) retVal).clone();
+		retVal = (XSLProcessor) retVal.clone();
 		// Each returned clone gets a new CommentDriver, so no parser instance is reused between
 		// calls. This holds even when caching is off.
 		CommentDriver commentDriver = new CommentDriver();

@@ -189,7 +189,7 @@ public class XalanXSLFormat extends ClientXSLFormat {
 			String styleSheetFileName = controller.getPageStyleSheet(pageName, Format.getLocale(request, response), getOrgName(request));
 			pagetemplates = _transformerFactory.newTemplates(new StreamSource(new File(styleSheetFileName)));
 			if (Format._useXSLCache) {
-				Format._xslCache.put(key, (Templates) pagetemplates);
+				Format._xslCache.put(key, pagetemplates);
 				if (Output.Debug) {
 					Output.write(" In getCachedTransformer --> adding the template for the page in to the cache .........................  ");
 				}
