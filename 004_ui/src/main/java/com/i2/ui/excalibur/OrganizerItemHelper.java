@@ -200,17 +200,17 @@ public class OrganizerItemHelper
 			XDConnection conn = source.getXDConnection();
 			XDFormOptions formOptions = ((XDBaseConnection) conn).getXDFormOptions();
 			formOptions.setAutoGenerateRelatedPointer(configData.autoGenerateRelatedPointer());
-			XDForm tmp = target.getPreferredXDForm(XDPreferredFormTypeENC.SEARCHRESULT,
+			XDForm targetForm = target.getPreferredXDForm(XDPreferredFormTypeENC.SEARCHRESULT,
 					root.isIncludeSubclassDEFAULTProperties(), formOptions);
-			if (tmp.isCompound())
-				tmp = target.getDefaultXDForm(formOptions);
+			if (targetForm.isCompound())
+				targetForm = target.getDefaultXDForm(formOptions);
 			XDForm rootForm = root.getXDItemSet().getXDForm();
 			if (rootForm.getHelperXDForm() != null
-					&& rootForm.getHelperXDForm().getRelatedXDForm(tmp.getLabel(), pathToTarget) == null)
-				rootForm.getHelperXDForm().insertRelatedXDFormAt(0, tmp, pathToTarget);
-			XDForm relatedForm = rootForm.getRelatedXDForm(tmp.getLabel(), pathToTarget);
+					&& rootForm.getHelperXDForm().getRelatedXDForm(targetForm.getLabel(), pathToTarget) == null)
+				rootForm.getHelperXDForm().insertRelatedXDFormAt(0, targetForm, pathToTarget);
+			XDForm relatedForm = rootForm.getRelatedXDForm(targetForm.getLabel(), pathToTarget);
 			if (relatedForm == null)
-				relatedForm = rootForm.insertRelatedXDFormAt(0, tmp, pathToTarget);
+				relatedForm = rootForm.insertRelatedXDFormAt(0, targetForm, pathToTarget);
 			HttpState state = ExcaliburUtil.newSiblingState(root.getState(), request);
 			related = new ResultsModel(root, source, relatedForm.getXDItemSet(), state.getId());
 			related.setBatchSize(root.getBatchSize());

@@ -30,18 +30,18 @@ public class InboxForwardModel extends ExcaliburComponentModel
 	 */
 	public static File getAttachmentWorkingDir(String sessionId, PageRequest request)
 	{
-		File tmp = null;
+		File tempDir = null;
 		HttpServlet servlet = request.getHttpServlet();
 		if (servlet != null && servlet.getServletContext() != null)
 		{
 			Object dir = servlet.getServletContext().getAttribute("javax.servlet.context.tempdir");
 			if (dir instanceof File)
-				tmp = (File) dir;
+				tempDir = (File) dir;
 		}
-		if (tmp == null)
-			tmp = new File(System.getProperty("java.io.tmpdir"));
+		if (tempDir == null)
+			tempDir = new File(System.getProperty("java.io.tmpdir"));
 		String name = sessionId == null ? "nosession" : sessionId.replaceAll("[^A-Za-z0-9._-]", "_");
-		File dir = new File(new File(tmp, "alertforward"), name);
+		File dir = new File(new File(tempDir, "alertforward"), name);
 		dir.mkdirs();
 		return dir;
 	}
