@@ -64,7 +64,6 @@ class CacheObject
             if (_cache.size() < _countMax || _countMax == INFINITE || _cache.containsKey (aKey))
             {
                 _cache.put (aKey, newCacheItem);
-                _count ++;
             }
             else
             {
@@ -162,6 +161,5 @@ class CacheObject
 
     protected Hashtable _cache = new Hashtable();
     private int _countMax = 0;
-    private int _count = 0;
     private int _policy = 0;
 }
