@@ -15,7 +15,7 @@ import org.junit.Test;
 /** The page servlet's commands and the framework's own pages, through the running web app. */
 public class PageFrameworkTest
 {
-	private static final File WEBAPP = new File("004_ui/src/main/webapp");
+	private static final File WEBAPP = new File("src/main/webapp");
 
 	@Test
 	public void commandsOfThePageServlet() throws Exception

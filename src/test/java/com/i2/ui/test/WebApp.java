@@ -17,7 +17,7 @@ import org.eclipse.jetty.server.ServerConnector;
 import org.eclipse.jetty.webapp.WebAppContext;
 
 /**
- * Test helper: starts the real web app (004_ui/src/main/webapp with its web.xml) in embedded
+ * Test helper: starts the real web app (src/main/webapp with its web.xml) in embedded
  * Jetty on a free port and talks to it over HTTP as a browser would, keeping the session cookie.
  * The data layer is pointed at a fresh in-memory database (system property catalogue.db.url,
  * unless it is set already), seeded with the users admin/admin and testuser/testuser.
@@ -51,8 +51,8 @@ public class WebApp
 			Server s = new Server(0);
 			WebAppContext ctx = new WebAppContext();
 			ctx.setContextPath("/");
-			ctx.setResourceBase(new File("004_ui/src/main/webapp").getAbsolutePath());
-			ctx.setDescriptor(new File("004_ui/src/main/webapp/WEB-INF/web.xml").getAbsolutePath());
+			ctx.setResourceBase(new File("src/main/webapp").getAbsolutePath());
+			ctx.setDescriptor(new File("src/main/webapp/WEB-INF/web.xml").getAbsolutePath());
 			ctx.setParentLoaderPriority(true);
 			s.setHandler(ctx);
 			s.start();
