@@ -18,9 +18,8 @@ import com.i2.explore.xdapi.XDStatement;
 import com.i2.explore.xdapi.XDStatementItemSet;
 import com.i2.explore.xdapi.XDUser;
 import com.i2.explore.xdapi.XDValue;
+import com.i2.ui.utils.UIHelper;
 
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Vector;
@@ -150,16 +149,7 @@ public class MOTDModel extends ExcaliburComponentModel
                 tmpURL += "&";
             }    
             
-            String userLabel = xdUser.getLabel();
-            try
-            {
-                userLabel = URLEncoder.encode(userLabel, "UTF-8");
-            }
-            catch(UnsupportedEncodingException e)
-            {
-                // UTF-8 is always supported
-            }
-            tmpURL += "I2USERNAME=" + userLabel;
+            tmpURL += "I2USERNAME=" + UIHelper.encodeURL(xdUser.getLabel());
             tmpMOTDData.setMessageURL(tmpURL);
             tmpMOTDData.setDisplayFrequency(((XDBasicItemSet)itemSet).getStringValue(i, 3));
             
