@@ -1,5 +1,7 @@
 package com.i2.ui.servlet;
 
+import com.i2.explore.xdapi.XDConnection;
+import com.i2.explore.xdapi.XDException;
 import com.i2.ui.utils.ExportCancelHelper;
 import com.i2.ui.utils.Output;
 import com.i2.ui.utils.UIPropertyManager;
@@ -139,9 +141,14 @@ public class PageServlet extends HttpServlet
 			UIPropertyManager.reset();
 			init(); // reset output format
 		}
+		else if((cmd.equalsIgnoreCase("startrecording") || cmd.equalsIgnoreCase("saverecording"))
+			&& !isSuperUserSession(request))
+		{
+			sendErrorResponse(response, "Recording is open to a logged-in administrator only.");
+		}
 		else if(cmd.equalsIgnoreCase("startrecording"))
 		{
-			m_oXMLDatasForRecording.put(request.getRemoteAddr(), new XMLData(false));
+			m_oXMLDatasForRecording.put(request.getSession().getId(), new XMLData(false));
 			sendErrorResponse(response, "Recording Started .......");
 		}
 		else if(cmd.equalsIgnoreCase("saverecording"))
@@ -160,7 +167,7 @@ public class PageServlet extends HttpServlet
 				printWriter.write(getXMLDataForRecording(request).toString());
 				fileWriter.close();
 				printWriter.close();
-				m_oXMLDatasForRecording.remove(request.getRemoteAddr());
+				m_oXMLDatasForRecording.remove(request.getSession().getId());
 				sendErrorResponse(response, "Recording Saved to file :: " + xmlFile.getName());
 			}
 			else
@@ -551,6 +558,23 @@ public class PageServlet extends HttpServlet
 		return sb.toString();
 	}
 
+	/**
+	 * Whether the session's user is a super user. Recording writes the session's request
+	 * parameters into the web application's folder, so only an administrator may record.
+	 */
+	private boolean isSuperUserSession(HttpServletRequest request)
+	{
+		Object conn = request.getSession().getAttribute("ExploreNet.XDConnection");
+		try
+		{
+			return conn != null && ((XDConnection)conn).getXDUser().isSuperUser();
+		}
+		catch(XDException e)
+		{
+			return false;
+		}
+	}
+
 	private boolean isRecordingEnabled(HttpServletRequest request)
 	{
 		if(getXMLDataForRecording(request) != null)
@@ -561,7 +585,7 @@ public class PageServlet extends HttpServlet
 
 	private XMLData getXMLDataForRecording(HttpServletRequest request)
 	{
-		return (XMLData)m_oXMLDatasForRecording.get(request.getRemoteAddr());
+		return (XMLData)m_oXMLDatasForRecording.get(request.getSession().getId());
 	}
 
 	private void recordPageRequest(PageRequest pageRequest)

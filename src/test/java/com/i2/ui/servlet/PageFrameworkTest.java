@@ -37,7 +37,11 @@ public class PageFrameworkTest
 	public void recordedScenarioIsListed() throws Exception
 	{
 		WebApp b = new WebApp();
+		assertTrue(b.get("xslt?cmd=startrecording").contains("Recording is open to a logged-in administrator only."));
+		b.login("admin", "admin");
 		assertTrue(b.get("xslt?cmd=startrecording").contains("Recording Started"));
+		// another client from the same address is not recorded
+		new WebApp().get("xslt?page=XMLFileReaderPage&File=test.xml&client=other");
 		b.get("xslt?page=XMLFileReaderPage&File=test.xml");
 		String saved = b.get("xslt?cmd=saverecording");
 		assertTrue(saved, saved.contains("Recording Saved to file :: Scenario"));
@@ -48,6 +52,8 @@ public class PageFrameworkTest
 		String page = b.get("xslt?page=UnitTestPage");
 		assertTrue(page, page.contains(name));
 		assertTrue(page, page.contains("XMLFileReaderPage"));
+		String recorded = new String(java.nio.file.Files.readAllBytes(new File(WEBAPP, "temp/unittest/" + name).toPath()), "UTF-8");
+		assertFalse(recorded, recorded.contains("client"));
 	}
 
 	@Test
