@@ -446,9 +446,11 @@ public class EditEventHandler extends BaseEditEventHandler
 		    .getParameter(request, _handler, "page");
 	    EditModel model = (EditModel) getModel(curStateId, request);
 	    // Wait till the model state indicates that it has been correctly
-	    // disabled.
-	    while (!model.isDisablePushPin())
+	    // disabled, for at most five seconds.
+	    for (int waited = 0; !model.isDisablePushPin(); waited++)
 	    {
+		if (waited == 5)
+		    throw new ExcaliburException("The page is not pinned.");
 		Thread.sleep(1000);
 	    }
 	    // Clone Current State and Pass a new State Here.

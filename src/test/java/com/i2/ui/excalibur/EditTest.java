@@ -47,7 +47,7 @@ public class EditTest
 		assertEquals("", field(openEdit(b, "S_MAC_CLASS", id), "e_S_MOT_PART_NUMBER"));
 	}
 
-	@Test
+	@Test(timeout = 60000)
 	public void pinnedCopyAndMoveOrCopyToAnotherClass() throws Exception
 	{
 		WebApp b = EditSteps.admin();
@@ -65,6 +65,9 @@ public class EditTest
 		assertTrue(pinned, !state.equals(field(pinned, "STATE")));
 		page = b.get("xslt?page=EditPage&STATE=" + state + "&EVENT=enablepushpin");
 		assertEquals("Pinned", field(page, "e_S_MOT_DESCRIPTION"));
+		// the pinned copy of a page that is pinned no more is refused, not waited for
+		page = b.get("xslt?page=EditPage&STATE=" + state + "&EVENT=loadEditPageForPushPin");
+		assertTrue(page, page.contains("The page is not pinned."));
 		pinned = submit(b, pinned, "modify");
 		assertTrue(pinned, pinned.contains("The item was changed."));
 		assertEquals("Pinned, changed", field(openEdit(b, "S_MAC_CLASS", id), "e_S_MOT_DESCRIPTION"));
