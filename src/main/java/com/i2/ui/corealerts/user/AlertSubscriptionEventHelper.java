@@ -163,7 +163,7 @@ public class AlertSubscriptionEventHelper {
 			while (tokenizer.hasMoreTokens()) {
 				String alertname = tokenizer.nextToken();
 				boolean exitFlag = false;
-				int rows = ((AXPageable) set).getNumberOfRows();
+				int rows = ((AXPageable) set).getPageStartingAtItem(0);
 				while (rows > 0) {
 					for (int i = 0; i < rows; i++) {
 

@@ -4,6 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.i2.explore.axapi.AXAlertDefItem;
+import com.i2.explore.axapi.AXAlertDefManager;
+import com.i2.explore.axapi.AXFramework;
+import com.i2.explore.axapi.AXPersistableItem;
+import com.i2.explore.axapi.AXSubscriptionManager;
+import com.i2.explore.xdapi.XDConfigEntry;
+import com.i2.explore.xdapi.XDConnection;
+import com.i2.explore.xdapi.XDDBInfoConfig;
+import com.i2.explore.xdapi.XDManager;
 import com.i2.ui.test.WebApp;
 import com.icegreen.greenmail.util.GreenMail;
 import com.icegreen.greenmail.util.GreenMailUtil;
@@ -62,6 +71,43 @@ public class AlertPagesTest
 		defs = admin.post("xslt", "page", "AlertHomePage", "STATE", state(defs), "EVENT", "trydefdelete", "selected_row", row);
 		assertTrue(defs, defs.contains("The alert definition could not be deleted: "));
 		assertTrue(defs, defs.contains("<td>" + SEED_ALERT + "</td>"));
+	}
+
+	@Test
+	public void subscriptionsOnTwoPagesAreRemovedTogether() throws Exception
+	{
+		WebApp b = new WebApp();
+		b.login("testuser", "testuser");
+		XDDBInfoConfig db = (XDDBInfoConfig) XDManager.readDBInfoConfig(new XDConfigEntry(null, "")).elementAt(0);
+		XDConnection conn = XDManager.createXDConnection(new XDConfigEntry(db.getDataBaseLabel(), ""), "admin", "admin");
+		AXAlertDefManager defManager = AXFramework.createAXAlertDefManager(conn);
+		AXSubscriptionManager subManager = AXFramework.createAXSubscriptionManager(conn);
+		try
+		{
+			// with the seed's subscription, 27: a page of 25 and a second page
+			for (int i = 10; i < 36; i++)
+			{
+				AXAlertDefItem def = defManager.createAXAlertDefItem();
+				def.setName("Watch " + i);
+				def.setClassificationName("General");
+				def.setTimerAgent(null);
+				assertTrue(((AXPersistableItem) def).saveToDB());
+				assertTrue(((AXPersistableItem) subManager.createAXSubscriptionByUserName("Watch " + i, "testuser", false)).saveToDB());
+			}
+			String page = b.get("xslt?page=AlertHomePage&EVENT=load");
+			page = b.get("xslt?page=AlertHomePage&STATE=" + state(page) + "&EVENT=changeview&VIEW=subscription");
+			page = b.get("xslt?page=AlertHomePage&STATE=" + state(page) + "&EVENT=unsubscribe&SELECTED_SUB="
+					+ URLEncoder.encode("Watch 35|Watch 10", "UTF-8"));
+			assertTrue(page, page.contains("EVENT=unsubscribe&amp;SELECTED_SUB=Watch 11\""));
+			assertFalse(page, page.contains("EVENT=unsubscribe&amp;SELECTED_SUB=Watch 35\""));
+			assertFalse(page, page.contains("EVENT=unsubscribe&amp;SELECTED_SUB=Watch 10\""));
+		}
+		finally
+		{
+			for (int i = 10; i < 36; i++)
+				((AXPersistableItem) defManager.getAlert("Watch " + i)).removeFromDB();
+			conn.close();
+		}
 	}
 
 	@Test
