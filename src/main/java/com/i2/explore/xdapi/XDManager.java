@@ -39,12 +39,12 @@ public class XDManager
 
 	/**
 	 * Logs in a user whom the caller has authenticated already (the key proves the caller); the
-	 * user must exist.
+	 * user must exist. A key other than the settings' autologinKey gives BadLoginException.
 	 */
 	public static XDConnection createXDConnectionWithAutologin(XDConfigEntry config, String user, String key)
 			throws XDException
 	{
-		return CatalogueServer.autologin(config, user);
+		return CatalogueServer.autologin(config, user, key);
 	}
 
 	/** The licence of the catalogue server, which is read-only. */

@@ -87,6 +87,15 @@ public class XDManagerTest
 		{
 			// expected
 		}
+		try
+		{
+			XDManager.createXDConnectionWithAutologin(config(), "testuser", "");
+			fail("autologin without its key");
+		}
+		catch (BadLoginException e)
+		{
+			// expected
+		}
 	}
 
 	@Test

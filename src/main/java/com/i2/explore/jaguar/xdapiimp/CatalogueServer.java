@@ -80,9 +80,15 @@ public final class CatalogueServer
 		return connect(config, user, password, true);
 	}
 
-	/** Logs in a user who was authenticated elsewhere; the user must exist and be active. */
-	public static XDBaseConnectionImp autologin(XDConfigEntry config, String user) throws XDException
+	/**
+	 * Logs in a user who was authenticated elsewhere; the caller's key must be the settings'
+	 * autologinKey, and the user must exist and be active.
+	 */
+	public static XDBaseConnectionImp autologin(XDConfigEntry config, String user, String key) throws XDException
 	{
+		String expected = DBSettings.load().getAutologinKey();
+		if (expected == null || !expected.equals(key))
+			throw new BadLoginException("Invalid autologin key");
 		return connect(config, user, null, false);
 	}
 

@@ -40,12 +40,14 @@ final class DBSettings
 	private final List _entries;
 	private final int _defaultBatchSize;
 	private final String _attachmentsDir;
+	private final String _autologinKey;
 
-	private DBSettings(List entries, int defaultBatchSize, String attachmentsDir)
+	private DBSettings(List entries, int defaultBatchSize, String attachmentsDir, String autologinKey)
 	{
 		_entries = entries;
 		_defaultBatchSize = defaultBatchSize;
 		_attachmentsDir = attachmentsDir;
+		_autologinKey = autologinKey;
 	}
 
 	/** The settings file of the program, from the classpath. */
@@ -109,7 +111,7 @@ final class DBSettings
 		String dir = System.getProperty(ATTACHMENTS_PROPERTY);
 		if (dir == null || dir.trim().length() == 0)
 			dir = expand(props.getProperty("attachmentsDir", "${user.home}/.catalogue").trim());
-		return new DBSettings(entries, batch, dir);
+		return new DBSettings(entries, batch, dir, props.getProperty("autologinKey"));
 	}
 
 	/** Replaces each ${name} by the system property of that name (empty if unset). */
@@ -146,6 +148,12 @@ final class DBSettings
 	String getAttachmentsDir()
 	{
 		return _attachmentsDir;
+	}
+
+	/** The key that a caller of an autologin must give, or null (no autologin). */
+	String getAutologinKey()
+	{
+		return _autologinKey;
 	}
 
 	/** The database with this label (any letter case); a null label gives the first one. */
