@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import com.i2.explore.jaguar.xdapiimp.XDBaseConnectionImp;
 import com.i2.explore.jaguar.xdapiimp.XDItemImp;
@@ -317,6 +318,29 @@ public class XDEditTest
 		motors.setCascadeResultMode(null, makers);
 		assertEquals(1, makerSet.executeQuery());
 		assertEquals("Zeta Drives", makerSet.getStringValue(0, makers.getXDFormPropertyByDBName("S_MFR_NAME")));
+	}
+
+	@Test
+	public void aQueryIsRefusedWhileRowsWaitForTheirEditEvenAfterTheColumnsChanged() throws XDException
+	{
+		XDForm form = base().getXDClassByLabel("Motor, AC").getDetailEditXDForm();
+		XDItemSet set = form.getXDItemSet();
+		XDFormProperty part = form.getXDFormPropertyByDBName("S_MOT_PART_NUMBER");
+		XDItem row = set.getXDItem(set.insertRowAtEnd());
+		row.setStringValue(part, "MAC-9300");
+		row.setEditOperation(XDEditOperationENC.INSERT);
+		form.insertXDFormPropertyAt(0, form.getXDFormPropertyByDBName("S_MOT_PRICE"), null);
+		try
+		{
+			set.executeQuery();
+			fail("query ran over a row that waits for its insert");
+		}
+		catch (XDException e)
+		{
+			// expected
+		}
+		assertEquals(1, set.getNumberOfRows());
+		assertEquals("MAC-9300", set.getStringValue(0, part));
 	}
 
 	@Test

@@ -262,8 +262,8 @@ public class XDItemSetImp implements XDItemSet
 	public int executeQuery() throws XDException
 	{
 		checkFixed();
-		checkFormEdited();
 		checkEditPending();
+		checkFormEdited();
 		for (int j = 0; j < _numCols; j++)
 		{
 			_columnUOMIDs[j] = _myFormProps[j].getQueryUOMID();

@@ -55,8 +55,8 @@ public class XDShoppingCartItemSetImp extends XDItemSetImp implements XDShopping
 		Field trimmedTree = null;
 
 		checkFixed();
-		checkFormEdited();
 		checkEditPending();
+		checkFormEdited();
 
 		ShoppingCartService scs = _connection.getShoppingCartService();
 		// Long.parseLong throws NumberFormatException if the owner's object ID is not a plain
