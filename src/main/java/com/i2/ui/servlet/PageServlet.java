@@ -4,6 +4,7 @@ import com.i2.explore.xdapi.XDConnection;
 import com.i2.explore.xdapi.XDException;
 import com.i2.ui.utils.ExportCancelHelper;
 import com.i2.ui.utils.Output;
+import com.i2.ui.utils.UIHelper;
 import com.i2.ui.utils.UIPropertyManager;
 import com.i2.ui.utils.UITimer;
 import com.i2.webdriver.rwadmin.pages.PageController;
@@ -564,7 +565,7 @@ public class PageServlet extends HttpServlet
 	 */
 	private boolean isSuperUserSession(HttpServletRequest request)
 	{
-		Object conn = request.getSession().getAttribute("ExploreNet.XDConnection");
+		Object conn = request.getSession().getAttribute(UIHelper.ATTR_XDCONNECTION);
 		try
 		{
 			return conn != null && ((XDConnection)conn).getXDUser().isSuperUser();
