@@ -77,7 +77,7 @@ public final class CatalogueServer
 	{
 		if (password == null)
 			throw new BadLoginException("Invalid user name or password");
-		return connect(config, user, password, true);
+		return connect(DBSettings.load(), config, user, password, true);
 	}
 
 	/**
@@ -86,16 +86,16 @@ public final class CatalogueServer
 	 */
 	public static XDBaseConnectionImp autologin(XDConfigEntry config, String user, String key) throws XDException
 	{
-		String expected = DBSettings.load().getAutologinKey();
+		DBSettings settings = DBSettings.load();
+		String expected = settings.getAutologinKey();
 		if (expected == null || !expected.equals(key))
 			throw new BadLoginException("Invalid autologin key");
-		return connect(config, user, null, false);
+		return connect(settings, config, user, null, false);
 	}
 
-	private static XDBaseConnectionImp connect(XDConfigEntry config, String user, String password, boolean checkPassword)
-			throws XDException
+	private static XDBaseConnectionImp connect(DBSettings settings, XDConfigEntry config, String user, String password,
+			boolean checkPassword) throws XDException
 	{
-		DBSettings settings = DBSettings.load();
 		DBSettings.Entry entry = settings.find(config == null ? null : config.getDBLabel());
 		Database db = Database.get(entry);
 		Connection jdbc = db.openConnection();
