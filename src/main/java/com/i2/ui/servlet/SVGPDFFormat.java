@@ -184,6 +184,7 @@ public class SVGPDFFormat extends XTXSLFormat {
 		OutputStream ostream = null;
 		TranscoderInput input = null;
 		TranscoderOutput output = null;
+		String jpegFileName = new StringBuffer().append(chartPathDir).append(File.separator).append(pageName).append(JPG_FILEEXT).toString();
 		try {
 			// create a JPEG transcoder
 			transcoder = new JPEGTranscoder();
@@ -215,7 +216,7 @@ public class SVGPDFFormat extends XTXSLFormat {
 			}
 			
 			// Set up the output
-			ostream = new FileOutputStream(new StringBuffer().append(chartPathDir).append(File.separator).append(pageName).append(JPG_FILEEXT).toString());
+			ostream = new FileOutputStream(jpegFileName);
 			output = new TranscoderOutput(ostream);
 			if (Output.Debug) {
 				Output.write(timer.getElapsedTime("Created TranscoderOutput"), 1);
@@ -240,7 +241,7 @@ public class SVGPDFFormat extends XTXSLFormat {
 				// debug mode.
 				if (ostream != null) {
 					ostream.close();
-					ostream = new FileOutputStream(new StringBuffer().append(chartPathDir).append(File.separator).append(pageName).append(JPG_FILEEXT).toString());
+					ostream = new FileOutputStream(jpegFileName);
 					output = new TranscoderOutput(ostream);
 				}
 				transcoder.transcode(input, output);
